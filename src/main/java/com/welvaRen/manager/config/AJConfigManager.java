@@ -177,7 +177,7 @@ public class AJConfigManager implements IConfigCallBack {
 		}
 		byte[] byteConfig = new byte[sConfigSize];
 		try {
-			buffer.ReadBytes(byteConfig, 18, sConfigSize);
+			buffer.ReadBytes(byteConfig, 0, sConfigSize);
 		} catch (IndexOutOfBoundsException e) {
 			GetConfigFailed();
 			return;
