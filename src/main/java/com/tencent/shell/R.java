@@ -114,6 +114,7 @@ public final class R {
         public static final int aj_menu_pressed_bg=0x7f02005c;
         public static final int aj_menu_refresh=0x7f02005d;
         public static final int aj_navbar_bg=0x7f02005e;
+        public static final int aj_navi_back_selector=0x7f02009e;
         public static final int aj_nosuggestion_button_selector=0x7f02005f;
         public static final int aj_ok_button_normal=0x7f020060;
         public static final int aj_ok_button_pressed=0x7f020061;
@@ -185,10 +186,12 @@ public final class R {
         public static final int aj_IntroductionItem_rightTextView=0x7f0a0086;
         public static final int aj_activity_menu_refresh=0x7f0a0107;
         public static final int aj_appIcon=0x7f0a0001;
+        public static final int aj_appIcon_updataIcon=0x7f0a0113;
         public static final int aj_appIndex_Layout=0x7f0a0000;
         public static final int aj_appText=0x7f0a0002;
         public static final int aj_application_indexLayout=0x7f0a0005;
         public static final int aj_application_layout=0x7f0a0006;
+        public static final int aj_application_loadingLayout=0x7f0a0112;
         public static final int aj_application_rootLayout=0x7f0a0003;
         public static final int aj_application_titleLayout=0x7f0a0004;
         public static final int aj_autologin_allRelativelayout=0x7f0a009e;
@@ -217,6 +220,10 @@ public final class R {
         public static final int aj_bottomBar_rankImage=0x7f0a001d;
         public static final int aj_bottomBar_rankSelectedBg=0x7f0a001c;
         public static final int aj_bottomBar_rankText=0x7f0a001e;
+        public static final int aj_center_menu_exit=0x7f0a0114;
+        public static final int aj_center_menu_go=0x7f0a0115;
+        public static final int aj_center_menu_refresh=0x7f0a0116;
+        public static final int aj_center_web_view=0x7f0a0117;
         public static final int aj_friendList_cell=0x7f0a0029;
         public static final int aj_friendList_cell_detailImage=0x7f0a002c;
         public static final int aj_friend_profile_gamelist_ll_root=0x7f0a0020;
@@ -242,6 +249,7 @@ public final class R {
         public static final int aj_gameManagerItem_gameIcon=0x7f0a0060;
         public static final int aj_gameManagerItem_gameName=0x7f0a0068;
         public static final int aj_gameManagerItem_gameStatus=0x7f0a0069;
+        public static final int aj_gameManagerItem_gameStateTextViewValue=0x7f0a0118;
         public static final int aj_gameManagerItem_middleBt_continues=0x7f0a0063;
         public static final int aj_gameManagerItem_middleBt_install=0x7f0a0065;
         public static final int aj_gameManagerItem_middleBt_pause=0x7f0a0064;
@@ -464,6 +472,7 @@ public final class R {
         public static final int aj_blog_imageshow=0x7f030004;
         public static final int aj_blog_noeditshare=0x7f030005;
         public static final int aj_bottombar=0x7f030006;
+        public static final int aj_center=0x7f030036;
         public static final int aj_friend_profile=0x7f030007;
         public static final int aj_friend_profile_gamelist=0x7f030008;
         public static final int aj_friend_profile_info=0x7f030009;
@@ -485,6 +494,7 @@ public final class R {
         public static final int aj_honor_compare_cell=0x7f030019;
         public static final int aj_honor_compare_section_bar=0x7f03001a;
         public static final int aj_introductionitem=0x7f03001b;
+        public static final int aj_invitate_contact=0x7f030037;
         public static final int aj_invitatefriends=0x7f03001c;
         public static final int aj_invitatefriendslist_item=0x7f03001d;
         public static final int aj_invitefriend_cell=0x7f03001e;
@@ -514,6 +524,7 @@ public final class R {
     }
     public static final class menu {
         public static final int aj_activity_menu=0x7f090000;
+        public static final int aj_center_menu=0x7f090005;
         public static final int aj_main_menu=0x7f090001;
         public static final int aj_menu=0x7f090002;
         public static final int aj_menu_without_manager=0x7f090003;
