@@ -205,8 +205,8 @@ public class AJGameFriendActivity extends AJListActivity
 		else if(resource.getClass() == AJInviteFriendResource.class)
 		{
 			Bundle bundle = new Bundle();
-			// The invite screen gets the game id under "gameId", while profiles get "uin".
-			bundle.putLong("gameId", m_appID);
+			// The invite screen reads the game id under "appID", as AppleJuice puts it; profiles get "uin".
+			bundle.putLong("appID", m_appID);
 			
 			PushActivity(AJInvitateFriends.class, bundle);
 		}
@@ -225,7 +225,7 @@ public class AJGameFriendActivity extends AJListActivity
 		}
 	}
 	
-	private static class AJInviteFriendCell extends AJListCellView
+	public static class AJInviteFriendCell extends AJListCellView
 	{
 		private TextView m_inviteDescTextView = null;
 		
@@ -269,7 +269,7 @@ public class AJGameFriendActivity extends AJListActivity
 		
 	}
 	
-	private static class AJGameFriendCell extends AJListCellView
+	public static class AJGameFriendCell extends AJListCellView
 	{
 		private TextView m_userNameTextView = null;
 		private TextView m_lastPlayTextView = null;
