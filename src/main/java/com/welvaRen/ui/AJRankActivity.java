@@ -128,6 +128,7 @@ public class AJRankActivity extends AJListActivity implements ITabScrollCallBack
 		dataMap.put("m_friendsRanksInfoMap", m_friendsRanksInfoMap);
 		dataMap.put("m_requestState", m_requestState);
 		dataMap.put("m_scrollViewRemoved", m_scrollViewRemoved);
+		dataMap.put("m_appID", m_appID);
 	}
 
 	@Override
@@ -147,7 +148,10 @@ public class AJRankActivity extends AJListActivity implements ITabScrollCallBack
 	@Override
 	public void ActivityFirstAppear(){
 		boolean isInTabBar = getIntent().getBooleanExtra("isTabBar", false);
-		if (m_saveDataMap!=null && isInTabBar){
+		// The saved state is of one game only, and one without rank types has no tab to select:
+		// those screens start afresh.
+		if (m_saveDataMap!=null && isInTabBar && m_saveDataMap.get("m_appID").equals(m_appID)
+				&& !(Boolean)m_saveDataMap.get("m_scrollViewRemoved")){
 			Load(m_saveDataMap);
 		}
 	}
@@ -497,7 +501,10 @@ public class AJRankActivity extends AJListActivity implements ITabScrollCallBack
 	private void HandleGetTopTotalRank(HashMap<String, Object> retMap){
 		m_switchView.EnableSwitch(true);
 		
-		GlobalRankInfo rankInfo = m_globalRankInfoMap.get(Integer.valueOf(m_selectRankIndex));
+		// The page belongs to the tab that asked for it, which may no longer be the selected one.
+		Integer requestID = (Integer) retMap.get("requestID");
+		Integer selectIndex = m_requestSelectMap.get(requestID);
+		GlobalRankInfo rankInfo = m_globalRankInfoMap.get(selectIndex);
 		rankInfo.m_isLoading = false;
 		TIgamePlusGetTopTotalRankRes stGetTopTotalRankRes = new TIgamePlusGetTopTotalRankRes();
 		int ret = AJNetworkUtils.ProccessRetMap(retMap, stGetTopTotalRankRes);
@@ -538,11 +545,8 @@ public class AJRankActivity extends AJListActivity implements ITabScrollCallBack
 				
 				AJUserFriendList.GetInstance().BatchUpdateUsers();
 				
-				// The request ID is mapped to the tab that was selected when the page was asked
-				// for. The list is redrawn only if that tab is still the selected one.
-				Integer requestID = (Integer) retMap.get("requestID");
-				Integer selectIndex = m_requestSelectMap.get(requestID);
-				if (selectIndex.intValue() == m_selectRankIndex){
+				// The list is redrawn only if that tab is still the selected one, in the overall view.
+				if (selectIndex.intValue() == m_selectRankIndex && m_globalRank){
 					UpdateGlobalRankInfo();
 				}
 			}
