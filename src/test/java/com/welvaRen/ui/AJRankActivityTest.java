@@ -1,0 +1,105 @@
+package com.welvaRen.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.tencent.shell.run.Phone;
+import com.welvaRen.AJLogin;
+import com.welvaRen.AppleJuice;
+import com.welvaRen.api.AJAuthService;
+import com.welvaRen.api.AJRankService;
+import com.welvaRen.api.AppleJuiceService;
+import com.welvaRen.ui.cells.AJLoadMoreResource;
+import com.welvaRen.ui.cells.AJRankResource;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import stubs.server.StandInServers;
+
+@RunWith(RobolectricTestRunner.class)
+public class AJRankActivityTest {
+	@Test
+	public void rankScreenShowsFriendsAndPagedOverallRank() throws Exception {
+		Phone.Prepare();
+		StandInServers.Start();
+		AppleJuiceService.Initialize(Phone.App());
+		AJAuthService.LaunchAuthView(true, 0, false, AJAuthService.ST_SIG);
+		AJLogin login = Phone.Await(AJLogin.class, 5000);
+		Phone.Type(login, "aj_login_edit_account", "10001");
+		Phone.Type(login, "aj_login_edit_password", "pass10001");
+		Phone.Tap(login, "aj_login_loginImage");
+		assertTrue(Phone.Until(() -> AppleJuice.GetInstance().GetLoginState() == AppleJuice.AJLoginState.AJLoginStateConnected, 15000));
+
+		AJRankService.LaunchRankView();
+		AJRankActivity rank = Phone.Await(AJRankActivity.class, 5000);
+		assertNotNull(rank);
+		// friends of 10001 with a score in 1001's default rank, the highest first
+		assertTrue(Phone.Until(() -> Uins(rank).size() == 3, 10000));
+		assertEquals(Arrays.asList(10002L, 10001L, 10003L), Uins(rank));
+		assertEquals("我的位置 2/3", ((TextView) Phone.ViewByName(rank, "aj_rank_rankValue")).getText().toString());
+
+		// overall rank: the first page of 20, then "load more" fetches the rest
+		ByText(rank.getWindow().getDecorView(), "总排行").performClick();
+		assertTrue(Phone.Until(() -> Uins(rank).size() == 20, 10000));
+		assertEquals(Arrays.asList(10005L, 10002L, 10001L, 10003L, 20001L), Uins(rank).subList(0, 5));
+		assertEquals("我的位置 3/21", ((TextView) Phone.ViewByName(rank, "aj_rank_rankValue")).getText().toString());
+		ListView list = List(rank);
+		assertTrue(list.getAdapter().getItem(20) instanceof AJLoadMoreResource);
+
+		// the page asked for by the first tab still lands there when another tab is chosen meanwhile
+		list.performItemClick(null, 20, 20);
+		ByText(rank.getWindow().getDecorView(), "最远距离").performClick();
+		assertTrue(Phone.Until(() -> Uins(rank).size() == 3, 10000));
+		Phone.Run(300);
+		assertEquals(Arrays.asList(10003L, 10001L, 10005L), Uins(rank));
+		ByText(rank.getWindow().getDecorView(), "最高分").performClick();
+		assertTrue(Phone.Until(() -> Uins(rank).size() == 21, 10000));
+		AJRankResource last = (AJRankResource) list.getAdapter().getItem(20);
+		assertEquals(20017L, last.m_resourceID);
+		assertEquals(21, last.m_order);
+		assertEquals(null, list.getAdapter().getItem(21));
+	}
+
+	private static ListView List(AJRankActivity rank) {
+		return (ListView) Find(rank.getWindow().getDecorView(), v -> v instanceof ListView);
+	}
+
+	private static List<Long> Uins(AJRankActivity rank) {
+		List<Long> uins = new ArrayList<Long>();
+		ListView list = List(rank);
+		for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+			Object res = list.getAdapter().getItem(i);
+			if (res instanceof AJRankResource) {
+				uins.add(((AJRankResource) res).m_resourceID);
+			}
+		}
+		return uins;
+	}
+
+	private static View ByText(View root, String text) {
+		return Find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text));
+	}
+
+	private static View Find(View v, java.util.function.Predicate<View> p) {
+		if (p.test(v)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = Find(((ViewGroup) v).getChildAt(i), p);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
