@@ -189,6 +189,9 @@ public class AJActivity extends Activity {
 		m_naviBar.setId(AJ_NAVI_BAR_ID);
 		m_naviBar.setNaviBarBg(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "drawable", "aj_navbar_bg"));
 		m_rootViewGroup.addView(m_naviBar, lp);
+		// PushActivity打开的页面，左侧显示返回按钮
+		if (getIntent().getStringExtra("leftTitle") != null)
+			SetLeftTitle(getIntent().getStringExtra("leftTitle"));
 
 		if (!m_singlePage) {
 			// 非单一页面才显示底部栏
