@@ -35,7 +35,7 @@ public class AJAppManager {
 	  private final static String DB_NAME = "AppleJuice.db";
 	  private final static String DB_APP_TABLE = "AppleJuiceAppTable";
 	  private final static String DB_APPVERSION_TABLE = "AppleJuiceVersionAppTable";
-	  private final static int DB_VERSION = 1;
+	  private final static int DB_VERSION = 2;
 	  
 	  private AJSQLLiteHelper sqliteHelper;
 	  private Context context;

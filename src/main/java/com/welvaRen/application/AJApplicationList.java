@@ -53,6 +53,7 @@ public class AJApplicationList extends Activity implements AJPageChangeInterface
 	private ArrayList<AJApplicationData> localAppList;
 	private ArrayList<String> appNameList;
 	private ArrayList<String> appUriList;
+	private ArrayList<String> appDownUrlList;
 	private ArrayList<Integer> appVersionList;
 	private ArrayList<AJApplicationData> netDataAppList;
 	private AJAppIndexItem m_aJAppIndexItem;
@@ -192,6 +193,7 @@ public class AJApplicationList extends Activity implements AJPageChangeInterface
 		appNameList = aJAppManager.getGameStringSet("APPNAME");
 		gameIdList = aJAppManager.getGameIntSet("GAMEID");
 		appUriList = aJAppManager.getGameStringSet("APPURI");
+		appDownUrlList = aJAppManager.getGameStringSet("DOWNURL");
 		appVersionList = aJAppManager.getGameIntSet("VERSION");
 		localVersion = aJAppManager.getVersion(localVersionKey);
 		
@@ -203,6 +205,8 @@ public class AJApplicationList extends Activity implements AJPageChangeInterface
 				// many entries as appNameList.
 				ad.gameId = gameIdList.get(i);
 				ad.m_appAppUri = appUriList.get(i);
+				ad.m_packageName = ad.m_appAppUri;
+				ad.m_appDownUrl = appDownUrlList.get(i);
 				ad.m_appVersion = appVersionList.get(i);
 				ad.m_appName = appNameList.get(i);
 				localAppList.add(ad);
@@ -365,7 +369,7 @@ public class AJApplicationList extends Activity implements AJPageChangeInterface
 			{
 				closeLoading();
 				//我的页面跳走,不显示错误提示
-				if(checkIsShowAppActivity(getPackageName()+".application.AJApplicationList"))
+				if(checkIsShowAppActivity(AJApplicationList.class.getName()))
 				{
 					String errorDesc = AJErrorNo.sGetErrorDescription(ret);
 					AJTools.makeText(this, errorDesc,Toast.LENGTH_LONG).show();
@@ -392,7 +396,7 @@ public class AJApplicationList extends Activity implements AJPageChangeInterface
 			
 		}else{
 			if(hasLocalData){
-				if(checkIsShowAppActivity(getPackageName()+".application.AJApplicationList")){
+				if(checkIsShowAppActivity(AJApplicationList.class.getName())){
 					AJTools.makeText(this, "您现在的应用已经是最新的了", Toast.LENGTH_SHORT).show();
 				}
 				closeLoading();
@@ -414,7 +418,7 @@ public class AJApplicationList extends Activity implements AJPageChangeInterface
 			{
 				closeLoading();
 				//我的页面跳走,不显示错误提示
-				if(checkIsShowAppActivity(getPackageName()+".application.AJApplicationList"))
+				if(checkIsShowAppActivity(AJApplicationList.class.getName()))
 				{
 					String errorDesc = AJErrorNo.sGetErrorDescription(ret);
 					AJTools.makeText(this, errorDesc,Toast.LENGTH_LONG).show();				
@@ -438,6 +442,7 @@ public class AJApplicationList extends Activity implements AJPageChangeInterface
 				aj.m_appDownUrl = tCSMoreAppRes.astAppLists[j].szUrl;
 				aj.m_appName = tCSMoreAppRes.astAppLists[j].szAppName;
 				aj.m_iconUrl = tCSMoreAppRes.astAppLists[j].szIcon;
+				aj.m_packageName = aj.m_appAppUri = tCSMoreAppRes.astAppLists[j].szSchema;
 				netDataAppList.add(aj);
 			}
 			
@@ -449,6 +454,7 @@ public class AJApplicationList extends Activity implements AJPageChangeInterface
 				aj.m_appDownUrl = tCSMoreAppRes.astAppLists[j].szUrl;
 				aj.m_appName = tCSMoreAppRes.astAppLists[j].szAppName;
 				aj.m_iconUrl = tCSMoreAppRes.astAppLists[j].szIcon;
+				aj.m_packageName = aj.m_appAppUri = tCSMoreAppRes.astAppLists[j].szSchema;
 				netDataAppList.add(aj);
 			}
 			
@@ -496,9 +502,8 @@ public class AJApplicationList extends Activity implements AJPageChangeInterface
 		if(uri==null){
 			AJTools.makeText(this, "该游戏不存在", Toast.LENGTH_SHORT).show();
 		}else{
-			Intent intent = new Intent();
-			// Starts the class named by uri inside the fixed package given here.
-			intent.setClassName("com.zhuke", uri);
+			// uri is the app's package (the server's schema); its launcher activity is started.
+			Intent intent = getPackageManager().getLaunchIntentForPackage(uri);
 			startActivity(intent);
 		}
 	}
@@ -510,20 +515,24 @@ public class AJApplicationList extends Activity implements AJPageChangeInterface
 	
 	public AdapterView.OnItemClickListener listener =new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id){
-			if(checkInstall(netDataAppList.get(position).m_packageName)){
-				callLocalApp(netDataAppList.get(position).m_appAppUri);
+			// position counts within the tapped page; its adapter holds that page's apps.
+			AJApplicationData ad = (AJApplicationData) parent.getItemAtPosition(position);
+			if(checkInstall(ad.m_packageName)){
+				callLocalApp(ad.m_appAppUri);
 			}else{
-				callDownApp(netDataAppList.get(position).m_appDownUrl);
+				callDownApp(ad.m_appDownUrl);
 			}
 		}
 	};
 	
 	public AdapterView.OnItemClickListener localListener =new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id){			
-			if(checkInstall(localAppList.get(position).m_packageName)){
-				callLocalApp(localAppList.get(position).m_appAppUri);
+			// position counts within the tapped page; its adapter holds that page's apps.
+			AJApplicationData ad = (AJApplicationData) parent.getItemAtPosition(position);
+			if(checkInstall(ad.m_packageName)){
+				callLocalApp(ad.m_appAppUri);
 			}else{
-				callDownApp(localAppList.get(position).m_appDownUrl);
+				callDownApp(ad.m_appDownUrl);
 			}
 		}
 	};

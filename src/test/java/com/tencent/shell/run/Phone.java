@@ -3,6 +3,7 @@ package com.tencent.shell.run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -51,12 +53,19 @@ public final class Phone {
 			public void onActivityPreCreated(Activity a, Bundle b) { GiveImei(a); }
 			public void onActivityCreated(Activity a, Bundle b) {}
 			public void onActivityStarted(Activity a) {}
-			public void onActivityResumed(Activity a) {}
+			public void onActivityResumed(Activity a) { TopTask(a); }
 			public void onActivityPaused(Activity a) {}
 			public void onActivityStopped(Activity a) {}
 			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
 			public void onActivityDestroyed(Activity a) {}
 		});
+	}
+
+	/** The phone reports the resumed activity as the top of the running task. */
+	private static void TopTask(Activity a) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = a.getComponentName();
+		shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
 	private static void GiveImei(Context context) {

@@ -1,0 +1,112 @@
+package com.welvaRen.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import com.tencent.shell.run.Phone;
+import com.welvaRen.AJLogin;
+import com.welvaRen.AppleJuice;
+import com.welvaRen.api.AJAppcationService;
+import com.welvaRen.api.AJAuthService;
+import com.welvaRen.api.AppleJuiceService;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+import stubs.server.StandInServers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class AJApplicationListTest {
+	@Test
+	public void signedInListShowsAllAppsOverTwoPagesAndOffersDownload() throws Exception {
+		Phone.Prepare();
+		StandInServers.Start();
+		AppleJuiceService.Initialize(Phone.App());
+		AJAuthService.LaunchAuthView(true, 0, false, AJAuthService.ST_SIG);
+		AJLogin login = Phone.Await(AJLogin.class, 5000);
+		Phone.Type(login, "aj_login_edit_account", "10001");
+		Phone.Type(login, "aj_login_edit_password", "pass10001");
+		Phone.Tap(login, "aj_login_loginImage");
+		assertTrue(Phone.Until(() -> AppleJuice.GetInstance().GetLoginState() == AppleJuice.AJLoginState.AJLoginStateConnected, 15000));
+
+		Activity game = Phone.Start(new Intent(Phone.App(), Activity.class));
+		AJAppcationService.LaunchAppcationView(game, AppleJuice.GetInstance().m_Uin);
+		AJApplicationList list = Phone.Await(AJApplicationList.class, 5000);
+		assertNotNull(list);
+		AJAppScroll scroll = (AJAppScroll) Phone.ViewByName(list, "aj_application_layout");
+		assertTrue(Phone.Until(() -> scroll.getChildCount() == 2, 10000));
+		assertEquals(View.GONE, Phone.ViewByName(list, "aj_application_loadingLayout").getVisibility());
+
+		// all 13 apps of the stand-in, in order, over the two grid pages, and one dot per page
+		GridView first = (GridView) scroll.getChildAt(0), second = (GridView) scroll.getChildAt(1);
+		int perPage = first.getAdapter().getCount();
+		assertEquals(13, perPage + second.getAdapter().getCount());
+		AJApplicationData last = (AJApplicationData) second.getAdapter().getItem(second.getAdapter().getCount() - 1);
+		assertEquals("闹钟", last.m_appName);
+		LinearLayout dots = (LinearLayout) Phone.ViewByName(list, "aj_appIndex_Layout");
+		assertEquals(2, dots.getChildCount());
+
+		// a tap on page two offers that app's download; once the phone has it installed, a tap opens it
+		AJApplicationData tapped = (AJApplicationData) second.getAdapter().getItem(0);
+		assertEquals(2001 + perPage, tapped.gameId);
+		assertTrue(TapOffersDownload(list, second).endsWith("/download/app" + tapped.gameId + ".apk"));
+		Intent opened = TapInstalled(list, second, "com.standin.app" + tapped.gameId);
+		assertEquals("com.standin.app" + tapped.gameId, opened.getComponent().getPackageName());
+
+		// closed and opened again: the cached apps show, the same version brings no refetch
+		list.finish();
+		Phone.Step();
+		AJAppcationService.LaunchAppcationView(game, AppleJuice.GetInstance().m_Uin);
+		AJApplicationList again = Phone.Await(AJApplicationList.class, 5000);
+		AJAppScroll cached = (AJAppScroll) Phone.ViewByName(again, "aj_application_layout");
+		assertEquals(2, cached.getChildCount());
+		assertTrue(Phone.Until(() -> "您现在的应用已经是最新的了".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		GridView cachedFirst = (GridView) cached.getChildAt(0);
+		assertTrue(TapOffersDownload(again, cachedFirst).endsWith("/download/app2001.apk"));
+		assertEquals(View.GONE, Phone.ViewByName(again, "aj_application_loadingLayout").getVisibility());
+	}
+
+	private static String TapOffersDownload(Activity list, GridView page) {
+		page.performItemClick(page.getAdapter().getView(0, null, page), 0, 0);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent view = shadowOf(list).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		return view.getDataString();
+	}
+
+	private static Intent TapInstalled(Activity list, GridView page, String pkg) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		ShadowPackageManager pm = shadowOf(list.getPackageManager());
+		pm.installPackage(info);
+		ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		pm.addActivityIfNotPresent(main);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(main, filter);
+		page.performItemClick(page.getAdapter().getView(0, null, page), 0, 0);
+		return shadowOf(list).getNextStartedActivity();
+	}
+}
