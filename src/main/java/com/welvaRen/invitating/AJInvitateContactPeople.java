@@ -110,6 +110,8 @@ public class AJInvitateContactPeople extends Activity {
 	
 	private int getafterChangeUserSendMessageInfo()
 	{
+		// A change that adds no sent message (e.g. the outbox row being written) reports nothing.
+		sendSmsData = null;
 		Cursor cursor = null;
 		ContentResolver cr = getContentResolver();
 		try {
@@ -138,8 +140,8 @@ public class AJInvitateContactPeople extends Activity {
 			
 			sendSMSCount++;
 			
-			// For example, 10 messages before and 12 after gives 2 new entries.
-			int changeSmsCount = afterChangeSentSmsCount - currentSentSmsCount;
+			// For example, 10 messages before and 12 after gives 2 new entries; an empty box (-1) counts as 0.
+			int changeSmsCount = afterChangeSentSmsCount - Math.max(currentSentSmsCount, 0);
 			
 			sendSmsData = null;
 			sendSmsData = new SmsData[changeSmsCount];
@@ -147,7 +149,8 @@ public class AJInvitateContactPeople extends Activity {
 			sendTime = getSendTime();
 			
 			for(int i = 0;i < changeSmsCount;i++){
-				cursor.moveToPosition(sendSMSCount);
+				// Newest first ("date desc"): the new messages are the first changeSmsCount rows.
+				cursor.moveToPosition(i);
 				sendSmsData[i] = new SmsData();
 				sendSmsData[i].sendAddress = cursor.getString(0);
 				sendSmsData[i].smsBody = cursor.getString(1);
@@ -195,7 +198,7 @@ public class AJInvitateContactPeople extends Activity {
 		{
 			String sendResult = "";
 			for (int i = 0; i < sendSmsData.length; i++) {
-				if(sendSmsData[i].smsBody.indexOf(KEY) > 0){
+				if(sendSmsData[i].smsBody.indexOf(KEY) >= 0){
 					sendResult = new StringBuilder(sendResult).append(
 							"手机号码：" + sendSmsData[i].sendAddress+"\n")
 							.append("短信内容：" +  sendSmsData[i].smsBody + "\n")
