@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +82,13 @@ public class AJApplicationListTest {
 		assertTrue(Phone.Until(() -> "您现在的应用已经是最新的了".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		GridView cachedFirst = (GridView) cached.getChildAt(0);
 		assertTrue(TapOffersDownload(again, cachedFirst).endsWith("/download/app2001.apk"));
+		assertEquals(View.GONE, Phone.ViewByName(again, "aj_application_loadingLayout").getVisibility());
+
+		// the refresh menu checks again
+		ShadowToast.reset();
+		again.onOptionsItemSelected(new RoboMenuItem(again.getResources().getIdentifier("aj_activity_menu_refresh", "id", again.getPackageName())));
+		assertEquals(View.VISIBLE, Phone.ViewByName(again, "aj_application_loadingLayout").getVisibility());
+		assertTrue(Phone.Until(() -> "您现在的应用已经是最新的了".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(View.GONE, Phone.ViewByName(again, "aj_application_loadingLayout").getVisibility());
 	}
 
