@@ -77,10 +77,13 @@ public class AJConfigConnService implements AJSocketServiceDelegate
 		// if header length bigger than 16
 		stream.SetPosition(0);
 		short sHeaderSize = stream.ReadShort();
-		// A reply shorter than 17 bytes closes the connection without calling the callback, so
-		// neither success nor failure is reported.
+		// A reply shorter than 17 bytes carries no config: it is reported as a failure.
 		if (sHeaderSize < 17)
 		{
+			if (m_callBack != null)
+			{
+				m_callBack.GetConfigFailed();
+			}
 			Close();
 			return;
 		}
@@ -146,6 +149,8 @@ public class AJConfigConnService implements AJSocketServiceDelegate
 			if (iLenth >= len)
 			{
 				AJBufferStream recvbuf = new AJBufferStream();
+				// ReadShort moved the cursor past the length: copy the packet from its start.
+				pData.SetPosition(0);
 				recvbuf.WriteBytesFrom(pData, 0, len);
 				m_socketService.RecvProtocol(recvbuf);
 				iLenth -= len;
