@@ -149,7 +149,8 @@ public class AJLogConnService implements AJSocketServiceDelegate
 	public int PackRecvData(int iLenth, AJBufferStream pData,
 			AJSocketDelegate delegate)
 	{
-		int iPostion = 0;
+		// Replies handed on at an earlier read lie before the cursor: start after them.
+		int iPostion = pData.m_position;
 		int iRemain = iLenth;
 		// split the received data into 12-byte responses
 		while (iRemain >= 12)
@@ -161,7 +162,7 @@ public class AJLogConnService implements AJSocketServiceDelegate
 			iRemain -= 12;
 			iPostion += 12;
 		}
-		return iLenth;
+		return iRemain;
 
 	}
 
@@ -178,9 +179,10 @@ public class AJLogConnService implements AJSocketServiceDelegate
 	{
 		m_logCount = 0;
 		Vector<TLogInfo> vectorLogInfo = AJLogSqlite.GetInstance().GetLog();
-		if (vectorLogInfo == null)
+		if (vectorLogInfo == null || vectorLogInfo.isEmpty() || m_isOpen)
 		{
-			// No logs means no connection is opened.
+			// No logs means no connection is opened; one still waiting for replies is not opened
+			// again.
 			return;
 		}
 		Open(AJDynamicConfig.GetInstance().GetLogHost(), AJDynamicConfig
