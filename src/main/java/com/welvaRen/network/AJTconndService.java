@@ -209,7 +209,12 @@ public class AJTconndService implements AJSocketServiceDelegate {
 		if (AJConfigManager.IsNeedUpdateConfig()
 				&& !AJConfigManager.GetInstance().IsUpdated()) {
 			CancelSendTimer();
+			// Close resets the login state; a login in progress goes on through the config update,
+			// so its failure still reaches HanldeLoginFailed.
+			boolean isConnecting = AppleJuice.GetInstance().GetLoginState() == AJLoginState.AJLoginStateConnecting;
 			AJTconndService.GetInstance().Close();
+			if (isConnecting)
+				AppleJuice.GetInstance().SetLoginState(AJLoginState.AJLoginStateConnecting);
 			AJConfigManager.GetInstance().UpdateConfig(AJConfigFollowState.Login);
 		} else {
 			// Socket errors are tagged with 0x990000, which puts them in an error class that
