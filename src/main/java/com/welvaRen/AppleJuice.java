@@ -504,6 +504,7 @@ public class AppleJuice {
 	 * opens. Any iStatus other than 1 only produces a toast.
 	 */
 	private void HandleBlogUserStatus(HashMap<String, Object> retMap){
+		GetInstance().SetBlogState(null);	//校验结束，等待界面可自行关闭
 		GetInstance().HideCurrentView();
 		TIgamePlusGetTwitterStatusRes tIgamePlusGetTwitterStatusRes = new TIgamePlusGetTwitterStatusRes();
 		int ret = AJNetworkUtils.ProccessRetMap(retMap, tIgamePlusGetTwitterStatusRes);
@@ -569,6 +570,7 @@ public class AppleJuice {
 	 * the server-side result. Only success clears the pending-launch flags.
 	 */
 	private void HandleAddListenMicroblog(HashMap<String, Object> retMap){
+		GetInstance().SetBlogState(null);
 		GetInstance().HideCurrentView();
 		TIgamePlusAddTwitterAtteRes tIgamePlusAddTwitterAtteRes = new TIgamePlusAddTwitterAtteRes();
 		int ret = AJNetworkUtils.ProccessRetMap(retMap, tIgamePlusAddTwitterAtteRes);
