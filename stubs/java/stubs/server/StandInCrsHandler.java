@@ -549,14 +549,14 @@ public class StandInCrsHandler {
 		return res.Pack();
 	}
 
-	// 1600: micro-blog status; every known user has it opened (1).
+	// 1600: micro-blog status of a known user: opened (1) unless users.txt says 0.
 	private byte[] TwitterStatus(byte[] body) {
 		TIgamePlusGetTwitterStatusReq req = new TIgamePlusGetTwitterStatusReq();
 		req.UnPack(body);
 		boolean known = d.users.containsKey(req.dwUin);
 		TIgamePlusGetTwitterStatusRes res = new TIgamePlusGetTwitterStatusRes();
 		res.stResult = Head(known ? RET_OK : RET_NOT_FOUND);
-		res.iStatus = known ? 1 : 0;
+		res.iStatus = known ? d.users.get(req.dwUin).microblog : 0;
 		return res.Pack();
 	}
 

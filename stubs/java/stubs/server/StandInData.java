@@ -25,6 +25,7 @@ public class StandInData {
 		public int honor;
 		public int identity;
 		public String color;
+		public int microblog = 1;
 	}
 
 	public static class Game {
@@ -131,6 +132,7 @@ public class StandInData {
 			u.honor = Integer.parseInt(f[3]);
 			u.identity = Integer.parseInt(f[4]);
 			u.color = f[5];
+			if (f.length > 6) u.microblog = Integer.parseInt(f[6]);
 			users.put(u.uin, u);
 		}
 		for (String[] f : Read(dir, "friends.txt")) {
