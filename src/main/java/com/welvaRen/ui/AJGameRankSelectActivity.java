@@ -30,7 +30,7 @@ public class AJGameRankSelectActivity extends AJListActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		SetTitle("排行榜");
+		SetTitle(GetPickerTitle());
 		
 		SetTemplateCells(AJGameListCell.class);
 	}
@@ -94,12 +94,31 @@ public class AJGameRankSelectActivity extends AJListActivity
 		if(m_resouces.size() == 0)
 		{
 			AJEmptyContentResource emptyResource = new AJEmptyContentResource();
-			emptyResource.m_emptyDesc = "你还没有玩过游戏哦，赶紧去游戏中心看看吧!";
+			emptyResource.m_emptyDesc = GetEmptyDesc();
 			AddResouce(emptyResource);
 		}
 		
 		Reload();
 		ResponseArrived();
+	}
+	
+	protected String GetPickerTitle()
+	{
+		return "排行榜";
+	}
+	
+	protected String GetEmptyDesc()
+	{
+		return "你还没有玩过游戏哦，赶紧去游戏中心看看吧!";
+	}
+	
+	// 选中游戏后打开的界面，bundle中已有appID和appName
+	protected void OpenGame(Bundle bundle)
+	{
+		// 从排行标签页进入，排行页会保存和恢复自己的状态
+		bundle.putBoolean("isTabBar", true);
+		
+		PushActivity(AJRankActivity.class, bundle);
 	}
 	
 	protected void OnCellClick(AJResource resource, int cellIndex)
@@ -111,10 +130,7 @@ public class AJGameRankSelectActivity extends AJListActivity
 			Bundle bundle = new Bundle();
 			bundle.putLong("appID", gameRes.m_resourceID);
 			bundle.putString("appName", gameRes.m_gameName);
-			// 从排行标签页进入，排行页会保存和恢复自己的状态
-			bundle.putBoolean("isTabBar", true);
-			
-			PushActivity(AJRankActivity.class, bundle);
+			OpenGame(bundle);
 		}
 	}
 }
