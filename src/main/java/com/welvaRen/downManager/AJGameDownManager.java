@@ -7,7 +7,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,7 +70,7 @@ public class AJGameDownManager extends AJActivity{
 	
 	/******************/
 	/**自定义客户端apk本地地址*/
-	public static String localPath="/sdcard/appleJuice/downLoad";
+	public static String localPath=Environment.getExternalStorageDirectory().getPath()+"/appleJuice/downLoad";
 	/***************/
 	
 	/******************/
@@ -213,7 +215,7 @@ public class AJGameDownManager extends AJActivity{
 						{
 							AJGameDownManager.deleteTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList, m_gameId.get(i)); //先删除
 							AJGameDownTask ajDownTask=new AJGameDownTask(AJGameDownManager.this,m_gameId.get(i),m_ajGameFileManager,m_url.get(i), m_gameApkName.get(i), m_gameName.get(i), m_packageName.get(i),m_gameVersion.get(i));
-							ajDownTask.execute("0");
+							ajDownTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "0");
 							AJGameDownManager.m_ajGameDownTaskList.add(ajDownTask);
 							
 							return;// 重新开始下载任务
@@ -438,6 +440,7 @@ public class AJGameDownManager extends AJActivity{
 		if(m_gameVersion!=null&&m_lastestGameVersion!=null)  //服务器端没有返回数据时不做判断
 		{
 			if(m_gameVersion.size()== m_lastestGameVersion.size()
+					&&!m_lastestGameVersion.get(postion).equals("")
 					&&(!m_gameVersion.get(postion).equals(m_lastestGameVersion.get(postion)))) //新版本不等于当前本地版本
 			{
 				updateButton.setVisibility(View.VISIBLE);  //允许更新操作
@@ -485,7 +488,7 @@ public class AJGameDownManager extends AJActivity{
 								else{
 									AJGameDownTask ajDownTask=new AJGameDownTask(AJGameDownManager.this, m_gameId.get(position),m_ajGameFileManager,m_url.get(position), 
 											m_gameApkName.get(position), m_gameName.get(position), m_packageName.get(position),m_gameVersion.get(position));
-									ajDownTask.execute("0");
+									ajDownTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "0");
 									AJGameDownManager.m_ajGameDownTaskList.add(ajDownTask);
 								}
 							}
@@ -553,6 +556,7 @@ public class AJGameDownManager extends AJActivity{
 									deleteTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList, m_gameId.get(position)); //删除下载队列中无效程序
 									
 									//删除后删除界面上的图标
+									deleteResource(position);
 									AJGameDownManager.this.m_gameAppList.remove(position);
 									myAdapter.notifyDataSetChanged(); //直接重新刷新一遍
 									return true;
@@ -622,9 +626,9 @@ public class AJGameDownManager extends AJActivity{
 									deleteTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList, m_gameId.get(position)); //从待下载列表中删除
 									
 									/***********************************/
-									AJGameDownTask ajGameDTask=new AJGameDownTask(AJGameDownManager.this,m_gameId.get(position),m_ajGameFileManager,m_url.get(position), 
-											m_gameApkName.get(position), m_gameName.get(position), m_packageName.get(position),m_gameVersion.get(position));
-									ajGameDTask.execute("0");
+									AJGameDownTask ajGameDTask=new AJGameDownTask(AJGameDownManager.this,m_gameId.get(position),m_ajGameFileManager,m_lastUrl.get(position), 
+											m_gameApkName.get(position), m_gameName.get(position), m_packageName.get(position),m_lastestGameVersion.get(position));
+									ajGameDTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "0");
 									AJGameDownManager.m_ajGameDownTaskList.add(ajGameDTask);
 									
 								}
@@ -703,7 +707,7 @@ public class AJGameDownManager extends AJActivity{
 								else{ //下载不存在，添加文件下载
 									AJGameDownTask ajDownTask=new AJGameDownTask(AJGameDownManager.this, m_gameId.get(position),m_ajGameFileManager,m_url.get(position), 
 											m_gameApkName.get(position), m_gameName.get(position), m_packageName.get(position),m_gameVersion.get(position));
-									ajDownTask.execute("0");
+									ajDownTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "0");
 									AJGameDownManager.m_ajGameDownTaskList.add(ajDownTask);
 								}
 							}
@@ -755,6 +759,7 @@ public class AJGameDownManager extends AJActivity{
 									deleteTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList, m_gameId.get(position)); //删除下载队列中无效程序
 								
 									//删除后删除界面上的图标
+									deleteResource(position);
 									AJGameDownManager.this.m_gameAppList.remove(position);
 									myAdapter.notifyDataSetChanged(); //直接重新刷新一遍
 									return true;
@@ -869,6 +874,7 @@ public class AJGameDownManager extends AJActivity{
 										m_ajGameFileManager.clearLocalDownSize(m_gameId.get(position));
 										deleteTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList, m_gameId.get(position)); //删除下载队列中无效程序
 										//删除后删除界面上的图标
+										deleteResource(position);
 										AJGameDownManager.this.m_gameAppList.remove(position);
 										myAdapter.notifyDataSetChanged(); //直接重新刷新一遍
 										return true;
@@ -935,7 +941,7 @@ public class AJGameDownManager extends AJActivity{
 									else{ //下载不存在，添加文件下载
 										AJGameDownTask ajDownTask=new AJGameDownTask(AJGameDownManager.this, m_gameId.get(position),m_ajGameFileManager,m_url.get(position), 
 												m_gameApkName.get(position), m_gameName.get(position), m_packageName.get(position),m_gameVersion.get(position));
-										ajDownTask.execute("0");
+										ajDownTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "0");
 										AJGameDownManager.m_ajGameDownTaskList.add(ajDownTask);
 									}
 								}
@@ -1000,9 +1006,9 @@ public class AJGameDownManager extends AJActivity{
 										ajGameDownTask.cancel(false); //取消任务
 									}
 									deleteTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList, m_gameId.get(position)); //防止后面操作重复一条数据
-									AJGameDownTask ajGameDTask=new AJGameDownTask(AJGameDownManager.this,m_gameId.get(position),m_ajGameFileManager,m_url.get(position), 
-											m_gameApkName.get(position), m_gameName.get(position), m_packageName.get(position),m_gameVersion.get(position));
-									ajGameDTask.execute("0");
+									AJGameDownTask ajGameDTask=new AJGameDownTask(AJGameDownManager.this,m_gameId.get(position),m_ajGameFileManager,m_lastUrl.get(position), 
+											m_gameApkName.get(position), m_gameName.get(position), m_packageName.get(position),m_lastestGameVersion.get(position));
+									ajGameDTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "0");
 									AJGameDownManager.m_ajGameDownTaskList.add(ajGameDTask);
 								}
 							}

@@ -123,8 +123,13 @@ public class AJGameDownTask extends AsyncTask<String, Integer, String> {
 					|| responseCode == HttpURLConnection.HTTP_PARTIAL) {
 				inputStream = httpURLConnection.getInputStream();
 				
+				if (responseCode == HttpURLConnection.HTTP_OK && startPos > 0) {
+					//服务器不支持断点,从头写入
+					hasDownLenth = startPos = 0;
+					outputStream.seek(0);
+				}
 				byte[] buf = new byte[5 * 1024];
-				while (stop) {
+				while (stop && !isCancelled()) {
 					int read = inputStream.read(buf);
 					if (read == -1) {
 						if (hasDownLenth < fileLenth) {
@@ -168,26 +173,22 @@ public class AJGameDownTask extends AsyncTask<String, Integer, String> {
 			//如果文件不存在.说明下载有问题.删除Task和下载信息
 			netWorkInfoCode = 1;
 			deleteDownLoadInfo();
-			onPostExecute();
 		} catch (SocketTimeoutException e){
 			e.printStackTrace();
 			//socket超时删除Task
 			netWorkInfoCode = 1;
 			deleteDownLoadInfo();
-			onPostExecute();
 		}catch (MalformedURLException e){
 			e.printStackTrace();
 			//删除Task
 			netWorkInfoCode = 1;
 			deleteDownLoadInfo();
-			onPostExecute();
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 			//其他异常将当前下载信息设置为暂停状态
 			netWorkInfoCode = 2;
 			setDownInfoToPauseStatus();
-			onPostExecute();
 		} finally {
 			stop = false;
 			try {

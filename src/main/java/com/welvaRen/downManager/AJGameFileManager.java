@@ -137,6 +137,8 @@ public class AJGameFileManager {
 				+ "VERSION STRING);";			//版本信息
 		try {
 			aJAppleJuiceDatabase.execSQL(stuTableCreate);
+			// 进程刚打开数据库时没有任务在下载,上次遗留的下载中状态改为暂停
+			aJAppleJuiceDatabase.execSQL("update "+ DB_DOWNLOAD_TABLE + " set STATE=? where STATE=?", new Object[]{0, 1});
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -271,16 +272,16 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
     											ajDownTask = null;
     											//重新执行活动
     											ajDownTask = new AJGameDownTask(AJGameInfo.this, (int)m_gameId
-    													, AJGameDownManager.m_ajGameFileManager, url, packageName, m_gameName, packageName, version);
-    											ajDownTask.execute("0");
+    													, AJGameDownManager.m_ajGameFileManager, url, apkFileName, m_gameName, packageName, version);
+    											ajDownTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "0");
     										}
     										showDowningState();
     									}else{
     										if (getDownInfoFinish()) {
     											showDowningState();
     											ajDownTask = new AJGameDownTask(AJGameInfo.this, (int)m_gameId
-    	    											, AJGameDownManager.m_ajGameFileManager, url, packageName, m_gameName, packageName, version);
-    											ajDownTask.execute("0");
+    	    											, AJGameDownManager.m_ajGameFileManager, url, apkFileName, m_gameName, packageName, version);
+    											ajDownTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "0");
     											AJGameDownManager.m_ajGameDownTaskList.add(ajDownTask);
     										}else{
     											AJTools.makeText(AJGameInfo.this, "获取下载信息失败", Toast.LENGTH_SHORT).show();
@@ -474,6 +475,9 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 			}else{
 				ResponseArrived();
 				initMyGameListData(m_myGameList);
+				if (IsResponseArrived()) {
+					GameInfoAction(m_getCfgRes.szFileUrl, m_getCfgRes.szMd5Code, stGetHRFRes.iFriendCnt, stGetHRFRes.iOrder);
+				}
 			}
 		}
 	}
@@ -509,7 +513,6 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 	
 	public void DoRequestsForMyGame() {
 		// 获取我的游戏列表
-		BeginRequest(1);
 		AJGameRequest.RequestGameListByTag(AppleJuice.GetInstance().m_Uin,
 				startNum, reqNum, new IRequestCallBack() {
 
@@ -531,6 +534,7 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 					.get("honors"));
 			if (honors != null) {
 				numTotalHonors = honors.length;
+				numUnlockHonors = 0;
 				for (int i = 0; i < numTotalHonors; i++) {
 					// 判断是否获得该荣誉
 					if (honors[i].m_hasUnlocked) {
@@ -1203,7 +1207,7 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 						ajDownTask = new AJGameDownTask(this, (int)m_gameId,
 								AJGameDownManager.m_ajGameFileManager, url,
 								apkFileName, m_gameName, packageName, version);
-						ajDownTask.execute("0");
+						ajDownTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "0");
 						AJGameDownManager.m_ajGameDownTaskList.add(ajDownTask);
 						m_progressBar.setProgress(0);
 					}else{
@@ -1395,8 +1399,8 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 	    					Log.w("gameInfo add task", "add task");
 	    					deleteTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList, (int) m_gameId);
 	    					ajDownTask = new AJGameDownTask(AJGameInfo.this, (int)m_gameId
-	    							, AJGameDownManager.m_ajGameFileManager, url, packageName, m_gameName, packageName, version);
-	    					ajDownTask.execute("0");
+	    							, AJGameDownManager.m_ajGameFileManager, url, apkFileName, m_gameName, packageName, version);
+	    					ajDownTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "0");
 	    					AJGameDownManager.m_ajGameDownTaskList.add(ajDownTask);
 	    				}else {
 		    				finished();
