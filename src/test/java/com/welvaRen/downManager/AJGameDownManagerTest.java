@@ -45,6 +45,19 @@ public class AJGameDownManagerTest {
 		Intent installer = shadowOf(Phone.App()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals(apk.getPath(), installer.getData().getPath());
+
+		// an older build on the card: the manager's check (1300) offers the server's version
+		AJGameDownManager.m_ajGameFileManager.updateDownVersion(1001, "1.0.0");
+		shadowOf(manager).clickMenuItem(manager.getResources().getIdentifier("aj_menu_manager", "id", manager.getPackageName()));
+		AJGameDownManager again = Phone.Await(AJGameDownManager.class, 5000);
+		ListView list2 = (ListView) Phone.ViewByName(again, "aj_gameManagerList");
+		assertTrue(Phone.Until(() -> again != manager && list2.getChildCount() == 1, 10000));
+		View update = In(list2.getChildAt(0), "aj_gameManagerItem_updateBt");
+		assertEquals(View.VISIBLE, update.getVisibility());
+		GameSteps.Press(update);
+		assertTrue(Phone.Until(() -> AJGameDownManager.m_ajGameFileManager.getGameState(1001) == 2, 20000));
+		assertEquals("1.2.0", AJGameDownManager.m_ajGameFileManager.getGameVersion(1001));
+		assertEquals(256 * 1024, apk.length());
 	}
 
 	private static View In(View row, String idName) {
