@@ -124,9 +124,11 @@ public class AJImageTools {
 			return;
 		File file = GetImageFile(id, type);
 		file.getParentFile().mkdirs();
+		// 先写临时文件再改名，读取方不会读到写了一半的图片
+		File tmp = new File(file.getPath() + ".tmp");
 		FileOutputStream out = null;
 		try {
-			out = new FileOutputStream(file);
+			out = new FileOutputStream(tmp);
 			Bitmap.CompressFormat format = (type == BLOG_IMAGE_TYPE) ? Bitmap.CompressFormat.JPEG
 					: Bitmap.CompressFormat.PNG;
 			bitmap.compress(format, quality, out);
@@ -141,6 +143,7 @@ public class AJImageTools {
 				}
 			}
 		}
+		tmp.renameTo(file);
 	}
 
 	/**
