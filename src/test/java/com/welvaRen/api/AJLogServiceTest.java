@@ -20,9 +20,7 @@ public class AJLogServiceTest {
 
 	@Test
 	public void finishedLogsReachTheLogServerAndLeaveTheTable() throws Exception {
-		Phone.Prepare();
-		StandInServers.Start();
-		AppleJuiceService.Initialize(Phone.App());
+		CallerSignIn.Start();
 		// the first tick finds nothing to send: no connection is left open
 		Phone.Run(1000);
 		assertFalse(Thread.getAllStackTraces().values().stream().anyMatch(st -> Arrays.stream(st)

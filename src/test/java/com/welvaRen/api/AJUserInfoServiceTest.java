@@ -12,7 +12,6 @@ import java.util.Vector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import stubs.server.StandInServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AJUserInfoServiceTest {
@@ -21,9 +20,7 @@ public class AJUserInfoServiceTest {
 
 	@Test
 	public void identitiesAndGameFriendCountComeBackForTheUser() throws Exception {
-		Phone.Prepare();
-		StandInServers.Start();
-		AppleJuiceService.Initialize(Phone.App());
+		CallerSignIn.Start();
 		AJUserInfoService.setDelegate(new IUserInfoServiceCallBack() {
 			public void UserInfoServiceSuccess(HashMap<String, Object> userInfo) { m_successes.add(userInfo); }
 			public void UserInfoServiceFailure(HashMap<String, Object> userInfo) { m_failures.add(userInfo); }

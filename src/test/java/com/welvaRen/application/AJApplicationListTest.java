@@ -18,11 +18,9 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import com.tencent.shell.run.Phone;
-import com.welvaRen.AJLogin;
+import com.welvaRen.api.CallerSignIn;
 import com.welvaRen.AppleJuice;
 import com.welvaRen.api.AJAppcationService;
-import com.welvaRen.api.AJAuthService;
-import com.welvaRen.api.AppleJuiceService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,22 +29,14 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
-import stubs.server.StandInServers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class AJApplicationListTest {
 	@Test
 	public void signedInListShowsAllAppsOverTwoPagesAndOffersDownload() throws Exception {
-		Phone.Prepare();
-		StandInServers.Start();
-		AppleJuiceService.Initialize(Phone.App());
-		AJAuthService.LaunchAuthView(true, 0, false, AJAuthService.ST_SIG);
-		AJLogin login = Phone.Await(AJLogin.class, 5000);
-		Phone.Type(login, "aj_login_edit_account", "10001");
-		Phone.Type(login, "aj_login_edit_password", "pass10001");
-		Phone.Tap(login, "aj_login_loginImage");
-		assertTrue(Phone.Until(() -> AppleJuice.GetInstance().GetLoginState() == AppleJuice.AJLoginState.AJLoginStateConnected, 15000));
+		CallerSignIn.Start();
+		CallerSignIn.As("10001", "pass10001");
 
 		Activity game = Phone.Start(new Intent(Phone.App(), Activity.class));
 		AJAppcationService.LaunchAppcationView(game, AppleJuice.GetInstance().m_Uin);

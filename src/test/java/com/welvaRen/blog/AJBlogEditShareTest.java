@@ -12,12 +12,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import com.tencent.shell.run.Phone;
+import com.welvaRen.api.CallerSignIn;
 import com.welvaRen.AJAutoLogin;
-import com.welvaRen.AJLogin;
-import com.welvaRen.AppleJuice;
-import com.welvaRen.api.AJAuthService;
 import com.welvaRen.api.AJMicroblogService;
-import com.welvaRen.api.AppleJuiceService;
 import com.welvaRen.tools.AJImageTools;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -34,15 +31,8 @@ import stubs.server.StandInServers;
 public class AJBlogEditShareTest {
 	@Test
 	public void editShareUploadsPictureAndPostsTextThenFollowReachesServer() throws Exception {
-		Phone.Prepare();
-		StandInServers.Start();
-		AppleJuiceService.Initialize(Phone.App());
-		AJAuthService.LaunchAuthView(true, 0, false, AJAuthService.ST_SIG);
-		AJLogin login = Phone.Await(AJLogin.class, 5000);
-		Phone.Type(login, "aj_login_edit_account", "10001");
-		Phone.Type(login, "aj_login_edit_password", "pass10001");
-		Phone.Tap(login, "aj_login_loginImage");
-		assertTrue(Phone.Until(() -> AppleJuice.GetInstance().GetLoginState() == AppleJuice.AJLoginState.AJLoginStateConnected, 15000));
+		CallerSignIn.Start();
+		CallerSignIn.As("10001", "pass10001");
 
 		// a noisy screenshot, so its JPEG takes several upload chunks
 		int[] pixels = new int[160 * 160];

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.tencent.shell.run.Phone;
-import com.welvaRen.api.AppleJuiceService;
 import com.welvaRen.api.CallerSignIn;
 import java.util.Arrays;
 import org.junit.Test;
@@ -17,9 +16,7 @@ public class AJWithdrawSqliteTest {
 
 	@Test
 	public void storedBillIsConfirmedAndDeletedAfterLogin() throws Exception {
-		Phone.Prepare();
-		StandInServers.Start();
-		AppleJuiceService.Initialize(Phone.App());
+		CallerSignIn.Start();
 		assertTrue(AJWithdrawSqlite.GetInstance().SaveBill("WD1001", 1500, 1));
 		AJWithdrawBillInfo bill = AJWithdrawSqlite.GetInstance().LoadBills().get(0);
 		assertEquals(1500, bill.m_money);

@@ -11,9 +11,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import com.tencent.shell.run.Phone;
-import com.welvaRen.AJLogin;
-import com.welvaRen.AppleJuice;
-import com.welvaRen.api.AJAuthService;
+import com.welvaRen.api.CallerSignIn;
 import com.welvaRen.api.AJInviteContactPeopleService;
 import com.welvaRen.api.AppleJuiceService;
 import java.util.ArrayList;
@@ -65,12 +63,7 @@ public class AJInvitateContactPeopleTest {
 		sms.Send("13800000000", "以前的短信");
 		StandInServers.Start();
 		AppleJuiceService.Initialize(Phone.App());
-		AJAuthService.LaunchAuthView(true, 0, false, AJAuthService.ST_SIG);
-		AJLogin login = Phone.Await(AJLogin.class, 5000);
-		Phone.Type(login, "aj_login_edit_account", "10001");
-		Phone.Type(login, "aj_login_edit_password", "pass10001");
-		Phone.Tap(login, "aj_login_loginImage");
-		assertTrue(Phone.Until(() -> AppleJuice.GetInstance().GetLoginState() == AppleJuice.AJLoginState.AJLoginStateConnected, 15000));
+		CallerSignIn.As("10001", "pass10001");
 
 		List<String> reports = new ArrayList<String>();
 		AJInviteContactPeopleService.SetDelegate(target -> reports.add(target));

@@ -13,20 +13,17 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import com.tencent.shell.run.Phone;
+import com.welvaRen.api.CallerSignIn;
 import com.welvaRen.api.AJBannerService;
-import com.welvaRen.api.AppleJuiceService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import stubs.server.StandInServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AJAdBannerTest {
 	@Test
 	public void bannerShowsTheAdOpensItsLinkAndCloses() throws Exception {
-		Phone.Prepare();
-		StandInServers.Start();
-		AppleJuiceService.Initialize(Phone.App());
+		CallerSignIn.Start();
 		Activity game = Phone.Start(new Intent(Phone.App(), Activity.class));
 		FrameLayout root = new FrameLayout(game);
 		game.setContentView(root);

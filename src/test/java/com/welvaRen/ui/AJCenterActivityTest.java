@@ -9,14 +9,13 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.webkit.WebView;
 import com.tencent.shell.run.Phone;
+import com.welvaRen.api.CallerSignIn;
 import com.welvaRen.api.AJCenterService;
-import com.welvaRen.api.AppleJuiceService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowWebView;
-import stubs.server.StandInServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AJCenterActivityTest {
@@ -24,9 +23,7 @@ public class AJCenterActivityTest {
 
 	@Test
 	public void centerPageLoadsItsUrlAndMenuWorks() throws Exception {
-		Phone.Prepare();
-		StandInServers.Start();
-		AppleJuiceService.Initialize(Phone.App());
+		CallerSignIn.Start();
 		AJCenterService.LuanchCenterView();
 		AJCenterActivity center = Phone.Await(AJCenterActivity.class, 5000);
 		assertNotNull(center);

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import com.tencent.shell.run.Phone;
-import com.welvaRen.api.AppleJuiceService;
+import com.welvaRen.api.CallerSignIn;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +18,7 @@ import stubs.server.StandInServers;
 public class AJFriendListActivityErrorTest {
 	@Test
 	public void friendListWithoutServerShowsTimeoutToast() throws Exception {
-		Phone.Prepare();
-		StandInServers.Start();
-		AppleJuiceService.Initialize(Phone.App());
+		CallerSignIn.Start();
 		AJFriendListActivityTest.SignIn();
 		StandInServers.Stop();
 

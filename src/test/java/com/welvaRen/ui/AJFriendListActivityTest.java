@@ -2,7 +2,6 @@ package com.welvaRen.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -11,26 +10,20 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.tencent.shell.run.Phone;
-import com.welvaRen.AJLogin;
-import com.welvaRen.AppleJuice;
-import com.welvaRen.api.AJAuthService;
-import com.welvaRen.api.AppleJuiceService;
+import com.welvaRen.api.CallerSignIn;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import stubs.server.StandInServers;
 
 /** Friends tab: the list of friends (1204/1208), a friend's profile and recent games (1100/1306), compare. */
 @RunWith(RobolectricTestRunner.class)
 public class AJFriendListActivityTest {
 	@Test
 	public void friendsTabShowsFriendsProfileAndCompare() throws Exception {
-		Phone.Prepare();
-		StandInServers.Start();
-		AppleJuiceService.Initialize(Phone.App());
+		CallerSignIn.Start();
 		SignIn();
 		Intent main = new Intent(Phone.App(), AJHomePage.class);
 		main.putExtra("request", true);
@@ -61,12 +54,7 @@ public class AJFriendListActivityTest {
 
 	/** Signs in as 10001 through the login screen, as a game calling the SDK does. */
 	static void SignIn() throws Exception {
-		AJAuthService.LaunchAuthView(true, 0, false, AJAuthService.ST_SIG);
-		AJLogin login = Phone.Await(AJLogin.class, 5000);
-		Phone.Type(login, "aj_login_edit_account", "10001");
-		Phone.Type(login, "aj_login_edit_password", "pass10001");
-		Phone.Tap(login, "aj_login_loginImage");
-		assertTrue(Phone.Until(() -> AppleJuice.GetInstance().GetLoginState() == AppleJuice.AJLoginState.AJLoginStateConnected, 15000));
+		CallerSignIn.As("10001", "pass10001");
 	}
 
 	/** Taps a row of the screen's list the way a finger would. */

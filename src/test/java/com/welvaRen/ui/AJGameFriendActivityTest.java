@@ -6,22 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import com.tencent.shell.run.Phone;
+import com.welvaRen.api.CallerSignIn;
 import com.welvaRen.AppleJuice;
-import com.welvaRen.api.AppleJuiceService;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import stubs.server.StandInServers;
 
 /** Friends playing a game (1210): who plays it and when, the invite row, a tap to the profile, the empty row. */
 @RunWith(RobolectricTestRunner.class)
 public class AJGameFriendActivityTest {
 	@Test
 	public void homePageFriendsRowListsFriendsPlayingTheGame() throws Exception {
-		Phone.Prepare();
-		StandInServers.Start();
-		AppleJuiceService.Initialize(Phone.App());
+		CallerSignIn.Start();
 		AJFriendListActivityTest.SignIn();
 		Intent main = new Intent(Phone.App(), AJHomePage.class);
 		main.putExtra("request", true);

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import com.tencent.shell.run.Phone;
-import com.welvaRen.AJLogin;
+import com.welvaRen.api.CallerSignIn;
 import com.welvaRen.AppleJuice;
 import com.welvaRen.api.AJAuthService;
 import com.welvaRen.api.AppleJuiceService;
@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import stubs.server.StandInServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AJHomePageTest {
@@ -35,9 +34,7 @@ public class AJHomePageTest {
 
 	@Test
 	public void launchMainViewSignsInShowsHomeSwitchesTabAndLogsOut() throws Exception {
-		Phone.Prepare();
-		StandInServers.Start();
-		AppleJuiceService.Initialize(Phone.App());
+		CallerSignIn.Start();
 		final List<String> events = new ArrayList<String>();
 		AJAuthService.SetDelegate(new IAuthServiceCallBack() {
 			public void LoginServiceSuccess() { events.add("login"); }
@@ -52,11 +49,7 @@ public class AJHomePageTest {
 		});
 
 		AppleJuiceService.LaunchMainView();
-		AJLogin login = Phone.Await(AJLogin.class, 5000);
-		assertNotNull(login);
-		Phone.Type(login, "aj_login_edit_account", "10001");
-		Phone.Type(login, "aj_login_edit_password", "pass10001");
-		Phone.Tap(login, "aj_login_loginImage");
+		CallerSignIn.Type("10001", "pass10001");
 		assertNotNull(Phone.Await(AJLoginTipsActivity.class, 15000));
 		// 逐条关掉登录提示，之后打开首页
 		Phone.Until(() -> {

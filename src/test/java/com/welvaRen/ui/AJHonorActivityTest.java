@@ -12,11 +12,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.tencent.shell.run.Phone;
-import com.welvaRen.AJLogin;
-import com.welvaRen.AppleJuice;
-import com.welvaRen.api.AJAuthService;
+import com.welvaRen.api.CallerSignIn;
 import com.welvaRen.api.AJHonorService;
-import com.welvaRen.api.AppleJuiceService;
 import com.welvaRen.api.IHonorServiceCallBack;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +21,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import stubs.server.StandInServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AJHonorActivityTest {
@@ -33,15 +29,8 @@ public class AJHonorActivityTest {
 
 	@Test
 	public void honorScreenShowsUnlockedAndReportedHonors() throws Exception {
-		Phone.Prepare();
-		StandInServers.Start();
-		AppleJuiceService.Initialize(Phone.App());
-		AJAuthService.LaunchAuthView(true, 0, false, AJAuthService.ST_SIG);
-		AJLogin login = Phone.Await(AJLogin.class, 5000);
-		Phone.Type(login, "aj_login_edit_account", "10001");
-		Phone.Type(login, "aj_login_edit_password", "pass10001");
-		Phone.Tap(login, "aj_login_loginImage");
-		assertTrue(Phone.Until(() -> AppleJuice.GetInstance().GetLoginState() == AppleJuice.AJLoginState.AJLoginStateConnected, 15000));
+		CallerSignIn.Start();
+		CallerSignIn.As("10001", "pass10001");
 
 		// 10001 has unlocked 初出茅庐 and 神枪手 of the stand-in game's four honors
 		AJHonorService.LaunchHonorView();

@@ -9,11 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.tencent.shell.run.Phone;
-import com.welvaRen.AJLogin;
-import com.welvaRen.AppleJuice;
-import com.welvaRen.api.AJAuthService;
+import com.welvaRen.api.CallerSignIn;
 import com.welvaRen.api.AJRankService;
-import com.welvaRen.api.AppleJuiceService;
 import com.welvaRen.ui.cells.AJLoadMoreResource;
 import com.welvaRen.ui.cells.AJRankResource;
 import java.util.ArrayList;
@@ -22,21 +19,13 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import stubs.server.StandInServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AJRankActivityTest {
 	@Test
 	public void rankScreenShowsFriendsAndPagedOverallRank() throws Exception {
-		Phone.Prepare();
-		StandInServers.Start();
-		AppleJuiceService.Initialize(Phone.App());
-		AJAuthService.LaunchAuthView(true, 0, false, AJAuthService.ST_SIG);
-		AJLogin login = Phone.Await(AJLogin.class, 5000);
-		Phone.Type(login, "aj_login_edit_account", "10001");
-		Phone.Type(login, "aj_login_edit_password", "pass10001");
-		Phone.Tap(login, "aj_login_loginImage");
-		assertTrue(Phone.Until(() -> AppleJuice.GetInstance().GetLoginState() == AppleJuice.AJLoginState.AJLoginStateConnected, 15000));
+		CallerSignIn.Start();
+		CallerSignIn.As("10001", "pass10001");
 
 		AJRankService.LaunchRankView();
 		AJRankActivity rank = Phone.Await(AJRankActivity.class, 5000);

@@ -8,11 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import com.tencent.shell.run.Phone;
-import com.welvaRen.AJLogin;
-import com.welvaRen.AppleJuice;
-import com.welvaRen.api.AJAuthService;
-import com.welvaRen.api.AppleJuiceService;
-import stubs.server.StandInServers;
+import com.welvaRen.api.CallerSignIn;
 
 /** Steps the game tests share: sign in as a caller does, open a game's info page, press buttons. */
 public final class GameSteps {
@@ -20,15 +16,8 @@ public final class GameSteps {
 	}
 
 	public static void SignIn() throws Exception {
-		Phone.Prepare();
-		StandInServers.Start();
-		AppleJuiceService.Initialize(Phone.App());
-		AJAuthService.LaunchAuthView(true, 0, false, AJAuthService.ST_SIG);
-		AJLogin login = Phone.Await(AJLogin.class, 5000);
-		Phone.Type(login, "aj_login_edit_account", "10001");
-		Phone.Type(login, "aj_login_edit_password", "pass10001");
-		Phone.Tap(login, "aj_login_loginImage");
-		assertTrue(Phone.Until(() -> AppleJuice.GetInstance().GetLoginState() == AppleJuice.AJLoginState.AJLoginStateConnected, 15000));
+		CallerSignIn.Start();
+		CallerSignIn.As("10001", "pass10001");
 	}
 
 	/** Opens game 1001's info page with the extras the home page gives it, and waits for its data. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tencent.shell.run.Phone;
+import com.welvaRen.api.CallerSignIn;
 import com.welvaRen.AJAutoLogin;
 import com.welvaRen.AJDynamicConfig;
 import com.welvaRen.AJLogin;
@@ -33,9 +34,7 @@ public class AJConfigLoginTest {
 		AppleJuiceService.LaunchMainView();
 		AJLogin login = Phone.Await(AJLogin.class, 5000);
 		assertNotNull(login);
-		Phone.Type(login, "aj_login_edit_account", "10001");
-		Phone.Type(login, "aj_login_edit_password", "pass10001");
-		Phone.Tap(login, "aj_login_loginImage");
+		CallerSignIn.Type("10001", "pass10001");
 
 		// connect refused -> config update -> same port: the waiting screen gives way to the login screen
 		assertTrue(Phone.Until(() -> Phone.Find(AJLogin.class) != null && Phone.Find(AJLogin.class) != login
