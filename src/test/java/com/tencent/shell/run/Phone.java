@@ -140,4 +140,11 @@ public final class Phone {
 	public static void Tap(Activity activity, String idName) {
 		ViewByName(activity, idName).performClick();
 	}
+
+	/** Types the account and password into the login screen shown and taps sign-in, as the user would. */
+	public static void SignIn(Activity login, String account, String password) {
+		Type(login, "aj_login_edit_account", account);
+		Type(login, "aj_login_edit_password", password);
+		Tap(login, "aj_login_loginImage");
+	}
 }
