@@ -23,8 +23,8 @@ import oicq.wlogin_sdk.tools.util;
 
 /**
  * Signs in the accounts of stubs/data/accounts.txt. Every request answers through the matching
- * On* method, posted to the main looper after the call returns; CancelRequest drops answers not yet
- * delivered. Signatures are derived from the uin, so a _userPasswdSig it issued is recognised
+ * On* method, posted to the main looper ANSWER_MS after the call returns; CancelRequest drops
+ * answers not yet delivered. Signatures are derived from the uin, so a _userPasswdSig it issued is recognised
  * later. Like the real SDK it remembers each signed-in account in the app's storage
  * (IsNeedLoginWithPasswd) until ClearUserLoginData.
  */
@@ -33,6 +33,9 @@ public class WtloginHelper {
 	private static final String TAG = "WtloginHelper";
 	private static final String ACCOUNTS_FILE = "stubs/data/accounts.txt";
 	private static final String PREFS = "wlogin_stand_in";
+	// Like the real SDK, which answers over the network, no answer comes within the caller's own turn
+	// of the main looper: the screen the caller opens for the wait is up first.
+	private static final long ANSWER_MS = 200;
 	// The code AJWLogin shows as "wrong account or password".
 	private static final int E_PASSWORD = 1;
 
@@ -80,7 +83,7 @@ public class WtloginHelper {
 
 	public void GetStWithPasswd(final String userAccount, final long appId, final String userPasswd,
 			final WUserSigInfo userSigInfo, int seq) {
-		m_handler.post(new Runnable() {
+		Answer(new Runnable() {
 			public void run() {
 				OnGetStWithPasswd(userAccount, appId, userPasswd, userSigInfo,
 						SignInWithPasswd(userAccount, userPasswd, null, userSigInfo, null));
@@ -90,7 +93,7 @@ public class WtloginHelper {
 
 	public void GetStWithPasswd(final String userAccount, final long appId, final long[] subAppIds,
 			final String userPasswd, final WUserSigInfo userSigInfo, final byte[][] st, int seq) {
-		m_handler.post(new Runnable() {
+		Answer(new Runnable() {
 			public void run() {
 				OnGetStWithPasswd(userAccount, appId, subAppIds, userPasswd, userSigInfo, st,
 						SignInWithPasswd(userAccount, userPasswd, subAppIds, userSigInfo, st));
@@ -100,7 +103,7 @@ public class WtloginHelper {
 
 	public void GetStWithoutPasswd(final String userAccount, final long srcAppId, final long dstAppId,
 			final WUserSigInfo userSigInfo, int seq) {
-		m_handler.post(new Runnable() {
+		Answer(new Runnable() {
 			public void run() {
 				OnGetStWithoutPasswd(userAccount, srcAppId, dstAppId, userSigInfo,
 						SignInWithoutPasswd(userAccount, null, userSigInfo, null));
@@ -110,7 +113,7 @@ public class WtloginHelper {
 
 	public void GetStWithoutPasswd(final String userAccount, final long srcAppId, final long dstAppId,
 			final long[] dstSubAppIds, final WUserSigInfo userSigInfo, final byte[][] st, int seq) {
-		m_handler.post(new Runnable() {
+		Answer(new Runnable() {
 			public void run() {
 				OnGetStWithoutPasswd(userAccount, srcAppId, dstAppId, dstSubAppIds, userSigInfo, st,
 						SignInWithoutPasswd(userAccount, dstSubAppIds, userSigInfo, st));
@@ -120,7 +123,7 @@ public class WtloginHelper {
 
 	public void CheckPictureAndGetSt(final String userAccount, final byte[] userInput,
 			final WUserSigInfo userSigInfo, int seq) {
-		m_handler.post(new Runnable() {
+		Answer(new Runnable() {
 			public void run() {
 				OnCheckPictureAndGetSt(userAccount, userInput, userSigInfo,
 						CheckPicture(userAccount, userInput, userSigInfo, null));
@@ -130,7 +133,7 @@ public class WtloginHelper {
 
 	public void CheckPictureAndGetSt(final String userAccount, final byte[] userInput,
 			final WUserSigInfo userSigInfo, final byte[][] st, int seq) {
-		m_handler.post(new Runnable() {
+		Answer(new Runnable() {
 			public void run() {
 				OnCheckPictureAndGetSt(userAccount, userInput, userSigInfo, st,
 						CheckPicture(userAccount, userInput, userSigInfo, st));
@@ -139,7 +142,7 @@ public class WtloginHelper {
 	}
 
 	public void RefreshPictureData(final String userAccount, int seq) {
-		m_handler.post(new Runnable() {
+		Answer(new Runnable() {
 			public void run() {
 				byte[] picture = GetPictureData(userAccount);
 				OnRefreshPictureData(userAccount, picture, picture != null ? 0 : E_PASSWORD);
@@ -176,6 +179,10 @@ public class WtloginHelper {
 	public void CancelRequest() {
 		m_handler.removeCallbacksAndMessages(null);
 		m_pictureRequest = null;
+	}
+
+	private void Answer(Runnable answer) {
+		m_handler.postDelayed(answer, ANSWER_MS);
 	}
 
 	// Callbacks; the app's subclass overrides the ones it needs.
@@ -320,7 +327,7 @@ public class WtloginHelper {
 			}
 		} catch (final IOException e) {
 			Log.e(TAG, "FindAccount: " + e);
-			m_handler.post(new Runnable() {
+			Answer(new Runnable() {
 				public void run() {
 					OnException(e);
 				}

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.tencent.shell.R;
 import com.tencent.shell.run.Phone;
 import com.welvaRen.AJAutoLogin;
+import com.welvaRen.AJConfig;
+import com.welvaRen.AJDynamicConfig;
 import com.welvaRen.AJLogin;
 import com.welvaRen.AppleJuice;
 import com.welvaRen.network.AJLoginTipsActivity;
@@ -59,6 +61,8 @@ public class ShellAutoSignInTest {
 		}
 		AJTconndService.GetInstance().Close();
 		Drop(AppleJuice.class, "sInstance");
+		Drop(AJConfig.class, "sIntance");
+		Drop(AJDynamicConfig.class, "m_instance");
 		Drop(AJWLogin.class, "m_instance");
 		Drop(AJTconndService.class, "sInstance");
 		Drop(AJGlobalInfo.class, "currentActivity");

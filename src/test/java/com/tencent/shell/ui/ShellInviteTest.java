@@ -37,7 +37,9 @@ public class ShellInviteTest {
 		assertNotNull(invite);
 		ListView list = (ListView) Phone.ViewByName(invite, "aj_invitateFriends_list");
 		// 10001's friends in the stand-in data: 10002 小红, 10003 阿强, 10004 莉莉
-		assertTrue(Phone.Until(() -> list.getAdapter().getCount() == 3, 10000));
+		TextView prompt = (TextView) Phone.ViewByName(invite, "aj_invitateFriends_invitateTextView");
+		assertTrue(Phone.Until(() -> "选择要邀请的好友".equals(prompt.getText().toString()), 10000));
+		assertEquals(3, list.getAdapter().getCount());
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
 		assertEquals("小红", ((TextView) Phone.ViewByName(invite, "aj_invitatefriendsList_friendsNameTextView")).getText().toString());
