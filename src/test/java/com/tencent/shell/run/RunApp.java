@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.View;
+import android.widget.TextView;
+import com.tencent.shell.R;
+import com.tencent.shell.ui.ShellMainActivity;
 import com.welvaRen.AJLogin;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -60,6 +64,10 @@ public class RunApp {
 				toasts = ShadowToast.shownToastCount();
 				System.out.println("RunApp: t=" + SystemClock.uptimeMillis() + "ms toast " + ShadowToast.getTextOfLatestToast());
 			}
+		}
+		ShellMainActivity main = Phone.Find(ShellMainActivity.class);
+		if (main != null && main.findViewById(R.id.shell_main_rl_logout).getVisibility() == View.VISIBLE) {
+			System.out.println("RunApp: main screen shows " + ((TextView) main.findViewById(R.id.shell_main_tv_logout)).getText());
 		}
 		Activity current = Phone.Started().get(Phone.Started().size() - 1);
 		System.out.println("RunApp: " + seconds + " s done, foreground: " + current.getClass().getName());

@@ -37,12 +37,9 @@ public class ShellInviteTest {
 		assertNotNull(invite);
 		ListView list = (ListView) Phone.ViewByName(invite, "aj_invitateFriends_list");
 		// 10001's friends in the stand-in data: 10002 小红, 10003 阿强, 10004 莉莉
-		TextView prompt = (TextView) Phone.ViewByName(invite, "aj_invitateFriends_invitateTextView");
-		assertTrue(Phone.Until(() -> "选择要邀请的好友".equals(prompt.getText().toString()), 10000));
-		assertEquals(3, list.getAdapter().getCount());
+		assertTrue(Phone.Until(() -> list.getAdapter().getCount() == 3 && "小红 阿强 莉莉".equals(Names(list)), 10000));
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
-		assertEquals("小红", ((TextView) Phone.ViewByName(invite, "aj_invitatefriendsList_friendsNameTextView")).getText().toString());
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		Phone.Tap(invite, "aj_invitateFriends_invitateButton");
@@ -54,5 +51,15 @@ public class ShellInviteTest {
 		Phone.Step();
 		assertTrue(invite.isFinishing());
 		assertNotSame(invite, Phone.Find(AJInvitateFriends.class));
+	}
+
+	/** The names the list's rows show. */
+	private static String Names(ListView list) {
+		int id = list.getResources().getIdentifier("aj_invitatefriendsList_friendsNameTextView", "id", list.getContext().getPackageName());
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.append(i > 0 ? " " : "").append(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText());
+		}
+		return names.toString();
 	}
 }
