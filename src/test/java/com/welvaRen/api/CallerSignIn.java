@@ -24,9 +24,7 @@ public final class CallerSignIn {
 	public static void Type(String account, String password) throws Exception {
 		AJLogin login = Phone.Await(AJLogin.class, 5000);
 		assertNotNull(login);
-		Phone.Type(login, "aj_login_edit_account", account);
-		Phone.Type(login, "aj_login_edit_password", password);
-		Phone.Tap(login, "aj_login_loginImage");
+		Phone.SignIn(login, account, password);
 	}
 
 	/** Opens the auth view, signs in and waits for the platform login. */
