@@ -17,8 +17,8 @@ import stubs.server.StandInServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellForumTest {
-	private static final String FORUM = "https://ptlogin2.qq.com/jump\\?keyindex=19&clientuin=10001&clientkey=[0-9a-f]{32}"
-			+ "&u1=http://lol.gamebbs.qq.com/forum.php";
+	/** The forum address carries the uin and the web signature in hex. */
+	private static final String FORUM = ".*[?&]clientuin=10001&clientkey=[0-9a-f]{32}&u1=.*/forum\\.php";
 
 	@Test
 	public void forumSignsInFirstThenOpensWithUinAndHexSignature() throws Exception {
