@@ -63,7 +63,7 @@ public class AJLogSqlite extends AJSqliteBase {
 	/**
 	 * 删除所有日志
 	 */
-	public long DeleteLog() {
+	public synchronized long DeleteLog() {
 		// Stays -1 when the database cannot be opened or delete throws. That includes a database
 		// whose table was never created, because this method does not call CreateTable.
 		long iResult = -1;
@@ -87,7 +87,7 @@ public class AJLogSqlite extends AJSqliteBase {
 	 * @param logId
 	 *            需要删除的数据id
 	 */
-	public long DeleteLog(long logId) {
+	public synchronized long DeleteLog(long logId) {
 		long iResult = -1;
 		if (OpenDataBase()) {
 			String sWhere = FIELD_LOG_ID + "=" + Long.toString(logId);
@@ -112,7 +112,7 @@ public class AJLogSqlite extends AJSqliteBase {
 	 * @param logType
 	 *            触发类别
 	 */
-	public long InsertLog(short logFlag, long gameId, long logType) {
+	public synchronized long InsertLog(short logFlag, long gameId, long logType) {
 		long iResult = -1;
 		if (OpenDataBase() && CreateTable()) {
 			try {
@@ -139,7 +139,7 @@ public class AJLogSqlite extends AJSqliteBase {
 	 * @param logInfo
 	 *            需要更新的日志
 	 */
-	public long UpdateLog(TLogInfo logInfo) {
+	public synchronized long UpdateLog(TLogInfo logInfo) {
 		long iResult = -1;
 		if (OpenDataBase() && CreateTable()) {
 			// Matches the id that InsertLog returned. The result is the number of rows changed, 0
@@ -167,7 +167,7 @@ public class AJLogSqlite extends AJSqliteBase {
 	/**
 	 * 获取所有已结束的日志
 	 */
-	public Vector<TLogInfo> GetLog() {
+	public synchronized Vector<TLogInfo> GetLog() {
 		// Returns null when open or table creation fails, and an empty vector when no log has
 		// finished. Callers must handle both.
 		Vector<TLogInfo> vectorResult = new Vector<TLogInfo>();

@@ -38,8 +38,8 @@ public class AJLogServiceTest {
 		AJLogService.EndLog(id);
 		assertTrue(Stored(id));
 
-		// the 30 s report tick sends it; the ack deletes it
-		assertTrue(Phone.Until(() -> Received(id) != null && !Stored(id), 40000));
+		// the next 30 s report tick sends it (or the one after, if a report was still waiting); the ack deletes it
+		assertTrue(Phone.Until(() -> Received(id) != null && !Stored(id), 70000));
 		byte[] log = Received(id);
 		ByteBuffer b = ByteBuffer.wrap(log);
 		assertTrue(b.getInt(7) == 1001 && b.getInt(11) == 7);

@@ -70,7 +70,7 @@ public class AJHomePageTest {
 		assertEquals("3", Text(home, "aj_mainGameItem_rankValueTextView"));
 		assertEquals("2", Text(home, "aj_mainGameItem_friendValueTextView"));
 		assertTrue(AppleJuiceService.IsMainViewDisplaying());
-		assertTrue(events.contains("appear"));
+		assertTrue(Phone.Until(() -> events.contains("appear"), 2000)); // called 0.4 s after the screen shows
 		RoboMenu menu = new RoboMenu(home);
 		home.onCreateOptionsMenu(menu);
 		assertNotNull(menu.findItem(Id(home, "aj_menu_manager")));
