@@ -114,6 +114,8 @@ public class StandInCrsHandler {
 			res.stUserInfo = UserInfo(u);
 			res.iLevel = u.level;
 			res.iHonor = u.honor + d.HonorBonus(u.uin);
+			res.iGradeWeight = u.exp;
+			res.iWeightWholeScore = u.levelExp;
 		}
 		return res.Pack();
 	}

@@ -26,6 +26,8 @@ public class StandInData {
 		public int identity;
 		public String color;
 		public int microblog = 1;
+		public int exp;
+		public int levelExp;
 	}
 
 	public static class Game {
@@ -132,7 +134,9 @@ public class StandInData {
 			u.honor = Integer.parseInt(f[3]);
 			u.identity = Integer.parseInt(f[4]);
 			u.color = f[5];
-			if (f.length > 6) u.microblog = Integer.parseInt(f[6]);
+			u.microblog = Integer.parseInt(f[6]);
+			u.exp = Integer.parseInt(f[7]);
+			u.levelExp = Integer.parseInt(f[8]);
 			users.put(u.uin, u);
 		}
 		for (String[] f : Read(dir, "friends.txt")) {

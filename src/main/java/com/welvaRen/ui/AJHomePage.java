@@ -169,9 +169,9 @@ public class AJHomePage extends AJActivity {
 			ResponseArrived();
 			AppleJuice.GetInstance().m_userName = stGetProfileRes.stUserInfo.szName;
 			AppleJuice.GetInstance().m_userHeadURL = stGetProfileRes.stUserInfo.szLogourl;
-			// 资料里没有经验值，进度显示为0/100
 			m_personItem.notifyAll(AppleJuice.GetInstance().m_Uin, stGetProfileRes.stUserInfo.szName,
-					stGetProfileRes.iHonor, stGetProfileRes.iLevel, 0, 0,
+					stGetProfileRes.iHonor, stGetProfileRes.iLevel,
+					stGetProfileRes.iGradeWeight, stGetProfileRes.iWeightWholeScore,
 					stGetProfileRes.stUserInfo.szLogourl, false);
 		}
 	}

@@ -64,6 +64,8 @@ public class AJHomePageTest {
 		assertTrue(Phone.Until(() -> Text(home, "aj_mainGameItem_friendValueTextView").length() > 0
 				&& home.IsResponseArrived(), 10000));
 		assertEquals("小明", Text(home, "aj_mainPersonItem_nameTextView"));
+		assertEquals("LV:12", Text(home, "aj_mainPersonItem_levelTextView"));
+		assertEquals("45/90", Text(home, "aj_mainPersonItem_perentLevelTextView"));
 		assertEquals("星际守卫", Text(home, "aj_mainGameItem_gameNameTextView"));
 		assertEquals("星际守卫", AppleJuice.GetInstance().m_gameName);
 		assertEquals("2/4", Text(home, "aj_mainGameItem_honorValueTextView"));

@@ -8,6 +8,8 @@ public class TIgamePlusGetProfileRes implements IPackUnPack {
 	public TIGamePlusUserInfo 	stUserInfo;
 	public int                	iLevel;
 	public int                	iHonor;
+	public int                	iGradeWeight;		// exp within the current level
+	public int                	iWeightWholeScore;	// exp the current level needs
 
 	@Override
 	public native int UnPack(byte[] buffer);
