@@ -63,12 +63,6 @@ public class AJInvitateFriends extends AJActivity {
 		setContentView(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "layout", "aj_invitatefriends"));
 		SetTitle("邀请好友");
 
-		// 从其它页面push进来时显示返回按钮
-		String leftTitle = getIntent().getStringExtra("leftTitle");
-		if (leftTitle != null) {
-			SetLeftTitle(leftTitle);
-		}
-
 		m_appID = getIntent().getLongExtra("appID", 0);
 
 		findViewById();
