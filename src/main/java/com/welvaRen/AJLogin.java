@@ -47,22 +47,26 @@ public class AJLogin extends Activity {
 		s_lastPassword = null;
 	}
 
+	/**
+	 * 设置横竖屏显示，未配置时按当前屏幕方向选布局；返回是否横屏
+	 */
+	static boolean SetOrientation(Activity activity) {
+		String screenOrientTag = AJConfig.GetInstance().getOrientation();
+		if ("portrait".equals(screenOrientTag)) {
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			return false;
+		} else if ("landscape".equals(screenOrientTag)) {
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			return true;
+		}
+		return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// 设置横竖屏显示，未配置时按当前屏幕方向选布局
-		String screenOrientTag = AJConfig.GetInstance().getOrientation();
-		boolean landscape;
-		if ("portrait".equals(screenOrientTag)) {
-			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			landscape = false;
-		} else if ("landscape".equals(screenOrientTag)) {
-			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-			landscape = true;
-		} else {
-			landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-		}
+		boolean landscape = SetOrientation(this);
 		setContentView(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "layout",
 				landscape ? "aj_login_landscape" : "aj_login_portrait"));
 

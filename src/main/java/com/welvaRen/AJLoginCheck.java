@@ -1,8 +1,6 @@
 package com.welvaRen;
 
 import android.app.Activity;
-import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -47,18 +45,7 @@ public class AJLoginCheck extends Activity implements IRefreshVerifyCode, IImage
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// 设置横竖屏显示，未配置时按当前屏幕方向选布局
-		String screenOrientTag = AJConfig.GetInstance().getOrientation();
-		boolean landscape;
-		if ("portrait".equals(screenOrientTag)) {
-			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			landscape = false;
-		} else if ("landscape".equals(screenOrientTag)) {
-			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-			landscape = true;
-		} else {
-			landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-		}
+		boolean landscape = AJLogin.SetOrientation(this);
 		setContentView(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "layout",
 				landscape ? "aj_login_checkimage_landscape" : "aj_login_checkimage_portrait"));
 
