@@ -140,10 +140,11 @@ public class AJAdService implements AJSocketServiceDelegate {
 	public int PackRecvData(int recvLen, AJBufferStream recvBuf,
 			AJSocketDelegate delegate) {
 
+		while (true) {
 		// 记录初始位置
 		int postion = recvBuf.m_position;
-		// This peeks at the buffered bytes and restores the position, so only the framing loop
-		// below consumes data.
+		// Each packet's own header is peeked at and the position restored, so only the framing
+		// code below consumes data.
 		byte[] temp = new byte[recvLen];
 
 		// 读取数据
@@ -152,16 +153,15 @@ public class AJAdService implements AJSocketServiceDelegate {
 		// 恢复原位置
 		recvBuf.SetPosition(postion);
 
-		TCSMoreAppPkg tCSMoreAppPkg = new TCSMoreAppPkg();
-		tCSMoreAppPkg.UnPack(temp);
+		TCSMoreAppPkgHead stHeader = new TCSMoreAppPkgHead();
+		stHeader.UnPack(temp);
 
-		int wHeadlen = tCSMoreAppPkg.stHeader.wHeadlen;
-		int wBodylen = tCSMoreAppPkg.stHeader.wBodylen;
+		int wHeadlen = stHeader.wHeadlen;
+		int wBodylen = stHeader.wBodylen;
 		// Total packet length is head length plus body length. For example, head 20 and body 100
 		// with 130 bytes received hands over one 120-byte packet and returns 10.
 		int uTPDUBaseLen = wHeadlen + wBodylen;
 
-		while (true) {
 			// 如果剩余长度不够实体TPDU的长度，返回剩余长度
 			if (recvLen < uTPDUBaseLen)
 				return recvLen;
