@@ -452,18 +452,21 @@ public class StandInCrsHandler {
 		return res.Pack();
 	}
 
-	// 1400: friends who played the game, and the user's overall place in its default rank type.
+	// 1400: friends who played the game, and the user's place among itself and its friends in the
+	// game's default rank type (as 1316 orders them).
 	private byte[] HonorRankFriends(byte[] body) {
 		TIgamePlusGetHRFReq req = new TIgamePlusGetHRFReq();
 		req.UnPack(body);
 		long uin = req.stUserReq.dwUin;
+		List<Long> circle = new ArrayList<Long>(d.FriendsOf(uin));
+		circle.add(uin);
 		int friendCount = 0;
 		for (long f : d.FriendsOf(uin)) {
 			if (d.PlayedGame(f, req.dwGameId) != null) friendCount++;
 		}
 		int order = 0;
 		for (StandInData.RankType r : d.RankTypesOf(req.dwGameId)) {
-			if (r.isDefault) order = StandInData.PlaceOf(d.Ordered(req.dwGameId, r.rankId, null), uin);
+			if (r.isDefault) order = StandInData.PlaceOf(d.Ordered(req.dwGameId, r.rankId, circle), uin);
 		}
 		TIgamePlusGetHRFRes res = new TIgamePlusGetHRFRes();
 		res.stResult = Head(d.users.containsKey(uin) && d.games.containsKey(req.dwGameId) ? RET_OK : RET_NOT_FOUND);

@@ -193,10 +193,10 @@ public class StandInHttpServer implements HttpHandler {
 		return sb.toString().getBytes("UTF-8");
 	}
 
-	/** The honor XML: <honor id name desc icon point/> per honor of the game, in data order (AJHonorXmlParser reads these). */
+	/** The honor XML: <honor id name desc icon point/> per honor of the game, in data order (AJHonorXmlParser reads these); none for a game without honors. */
 	public byte[] HonorXml(long gameId) throws Exception {
 		StandInData.Game g = m_data.games.get(gameId);
-		if (g == null || !g.honor) return null;
+		if (g == null) return null;
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<root>\n");
 		for (StandInData.Honor h : m_data.HonorsOf(gameId)) {
 			sb.append("<honor id=\"").append(h.honorId).append("\" name=\"").append(Escape(h.name))

@@ -69,7 +69,7 @@ public class AJHomePageTest {
 		assertEquals("星际守卫", Text(home, "aj_mainGameItem_gameNameTextView"));
 		assertEquals("星际守卫", AppleJuice.GetInstance().m_gameName);
 		assertEquals("2/4", Text(home, "aj_mainGameItem_honorValueTextView"));
-		assertEquals("3", Text(home, "aj_mainGameItem_rankValueTextView"));
+		assertEquals("2", Text(home, "aj_mainGameItem_rankValueTextView")); // second among itself and its friends
 		assertEquals("2", Text(home, "aj_mainGameItem_friendValueTextView"));
 		assertTrue(AppleJuiceService.IsMainViewDisplaying());
 		assertTrue(Phone.Until(() -> events.contains("appear"), 2000)); // called 0.4 s after the screen shows

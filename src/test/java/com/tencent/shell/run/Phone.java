@@ -14,12 +14,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -138,6 +140,20 @@ public final class Phone {
 	public static View ViewByName(Activity activity, String idName) {
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
 		return activity.findViewById(id);
+	}
+
+	/** The first view of the tree, depth first, that the test holds for; null when none does. */
+	public static View FindView(View v, Predicate<View> p) {
+		if (p.test(v)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = FindView(((ViewGroup) v).getChildAt(i), p);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Types text into an edit field the way the keyboard would. */
