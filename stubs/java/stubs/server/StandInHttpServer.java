@@ -1,4 +1,4 @@
-// Stand-in for the platform servers: the HTTP host for icons, avatars, ad images, uploaded pictures,
+// Stand-in for the platform servers: the HTTP host for icons, avatars, ad images,
 // game downloads (with Range), the game-info XML, the honor XML and the centre page. Images are
 // small solid PNGs made here from the colours in stubs/data.
 package stubs.server;
@@ -48,7 +48,6 @@ public class StandInHttpServer implements HttpHandler {
 	public String AppIconURL(long appId) { return m_base + "/icon/app/" + appId + ".png"; }
 	public String AvatarURL(long uin) { return m_base + "/avatar/" + uin + ".png"; }
 	public String AdImageURL(long orderId) { return m_base + "/ad/" + orderId + ".png"; }
-	public String PictureURL(String uuid) { return m_base + "/pic/" + uuid + ".png"; }
 	public String GameDownloadURL(long gameId) { return m_base + "/download/game" + gameId + ".apk"; }
 	public String AppDownloadURL(long appId) { return m_base + "/download/app" + appId + ".apk"; }
 	public String GameInfoXmlURL(long gameId) { return m_base + "/gameinfo/" + gameId + ".xml"; }
@@ -75,11 +74,6 @@ public class StandInHttpServer implements HttpHandler {
 				long id = Id(path, "/ad/");
 				for (StandInData.Ad a : m_data.ads) {
 					if (a.id == id) body = Png(a.color);
-				}
-			} else if (path.startsWith("/pic/")) {
-				String uuid = path.substring(5).replace(".png", "");
-				synchronized (m_data.pictures) {
-					body = m_data.pictures.get(uuid);
 				}
 			} else if (path.startsWith("/download/")) {
 				Download(ex, path);

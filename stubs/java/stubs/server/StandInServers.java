@@ -22,7 +22,7 @@
 //   1408 iCfgType 0 = game-info XML, 1 = honor XML. Game-info XML (as AJSaxHandler reads it):
 //        <root><AJGAMEINFO><sAppName/><sPubTrade/><sRemark/><sLlogourl/></AJGAMEINFO></root>
 //        Honor XML (as AJHonorXmlParser reads it): <root> then <honor id name desc icon point/> per honor.
-//   HTTP: /icon/game/<id>.png, /icon/app/<id>.png, /avatar/<uin>.png, /ad/<id>.png, /pic/<uuid>.png,
+//   HTTP: /icon/game/<id>.png, /icon/app/<id>.png, /avatar/<uin>.png, /ad/<id>.png,
 //        /download/game<id>.apk and /download/app<id>.apk (Range), /gameinfo/<id>.xml,
 //        /honor/<id>.xml, /center.html.
 package stubs.server;

@@ -48,10 +48,6 @@ public class AJAppScroll extends ViewGroup {
 		m_pageChange = pageChange;
 	}
 
-	public int getCurrentPage() {
-		return m_currentPage;
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);

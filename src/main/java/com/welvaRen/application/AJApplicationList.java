@@ -201,8 +201,8 @@ public class AJApplicationList extends Activity implements AJPageChangeInterface
 			hasLocalData = true;
 			for(int i=0;i<appNameList.size();i++){
 				AJApplicationData ad = new AJApplicationData();
-				// The four column lists are read by the same index, so each must have at least as
-				// many entries as appNameList.
+				// The five column lists are read by the same index, so the other four must each have
+				// at least as many entries as appNameList.
 				ad.gameId = gameIdList.get(i);
 				ad.m_appAppUri = appUriList.get(i);
 				ad.m_packageName = ad.m_appAppUri;
