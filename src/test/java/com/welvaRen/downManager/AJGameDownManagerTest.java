@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.tencent.shell.run.Phone;
+import com.welvaRen.api.CallerSignIn;
 import com.welvaRen.ui.AJGameInfo;
 import com.welvaRen.ui.GameSteps;
 import java.io.File;
@@ -21,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 public class AJGameDownManagerTest {
 	@Test
 	public void downloadCompletesAndTheManagerShowsItReadyToInstall() throws Exception {
-		GameSteps.SignIn();
+		CallerSignIn.Start();
+		CallerSignIn.As10001();
 		AJGameInfo info = GameSteps.OpenGameInfo();
 		GameSteps.Press(Phone.ViewByName(info, "aj_gameinfo_Button"));
 		assertTrue(Phone.Until(() -> Phone.ViewByName(info, "aj_gameinfo_installButton").getVisibility() == View.VISIBLE, 20000));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ProgressBar;
 import com.tencent.shell.run.Phone;
+import com.welvaRen.api.CallerSignIn;
 import com.welvaRen.ui.AJGameInfo;
 import com.welvaRen.ui.GameSteps;
 import java.io.File;
@@ -22,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 public class AJGameDownTaskTest {
 	@Test
 	public void pausedDownloadCancelsOrResumesToTheWholeFile() throws Exception {
-		GameSteps.SignIn();
+		CallerSignIn.Start();
+		CallerSignIn.As10001();
 		AJGameInfo info = GameSteps.OpenGameInfo();
 		AJGameFileManager files = AJGameDownManager.m_ajGameFileManager;
 		ProgressBar bar = (ProgressBar) Phone.ViewByName(info, "aj_gameinfo_progressBar");

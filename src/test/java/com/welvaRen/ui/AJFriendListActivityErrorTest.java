@@ -19,7 +19,7 @@ public class AJFriendListActivityErrorTest {
 	@Test
 	public void friendListWithoutServerShowsTimeoutToast() throws Exception {
 		CallerSignIn.Start();
-		AJFriendListActivityTest.SignIn();
+		CallerSignIn.As10001();
 		StandInServers.Stop();
 
 		Intent tab = new Intent(Phone.App(), AJFriendListActivity.class);

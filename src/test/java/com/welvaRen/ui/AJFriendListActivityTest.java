@@ -24,7 +24,7 @@ public class AJFriendListActivityTest {
 	@Test
 	public void friendsTabShowsFriendsProfileAndCompare() throws Exception {
 		CallerSignIn.Start();
-		SignIn();
+		CallerSignIn.As10001();
 		Intent main = new Intent(Phone.App(), AJHomePage.class);
 		main.putExtra("request", true);
 		AJHomePage home = (AJHomePage) Phone.Start(main);
@@ -52,28 +52,10 @@ public class AJFriendListActivityTest {
 		assertEquals(10003L, honor.getIntent().getLongExtra("Uin", 0));
 	}
 
-	/** Signs in as 10001 through the login screen, as a game calling the SDK does. */
-	static void SignIn() throws Exception {
-		CallerSignIn.As("10001", "pass10001");
-	}
-
 	/** Taps a row of the screen's list the way a finger would. */
 	static void TapRow(android.app.Activity activity, int position) {
-		ListView rows = Find(activity.getWindow().getDecorView(), ListView.class);
+		ListView rows = (ListView) Phone.FindView(activity.getWindow().getDecorView(), v -> v instanceof ListView);
 		rows.performItemClick(rows.getChildAt(position), position, position);
-	}
-
-	private static <T extends View> T Find(View v, Class<T> cls) {
-		if (cls.isInstance(v)) {
-			return cls.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = Find(((ViewGroup) v).getChildAt(i), cls);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** The texts the screen shows, top to bottom. */

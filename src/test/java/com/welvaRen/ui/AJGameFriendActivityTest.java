@@ -19,7 +19,7 @@ public class AJGameFriendActivityTest {
 	@Test
 	public void homePageFriendsRowListsFriendsPlayingTheGame() throws Exception {
 		CallerSignIn.Start();
-		AJFriendListActivityTest.SignIn();
+		CallerSignIn.As10001();
 		Intent main = new Intent(Phone.App(), AJHomePage.class);
 		main.putExtra("request", true);
 		AJHomePage home = (AJHomePage) Phone.Start(main);

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.tencent.shell.run.Phone;
+import com.welvaRen.api.CallerSignIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 public class AJGameInfoTest {
 	@Test
 	public void gameRowOpensInfoFromTheGameInfoXml() throws Exception {
-		GameSteps.SignIn();
+		CallerSignIn.Start();
+		CallerSignIn.As10001();
 		// the games tab as the bottom bar opens it, then "my games": 10001's games, the latest played first
 		AJGame games = (AJGame) Phone.Start(new Intent(Phone.App(), AJGame.class).putExtra("tabIndex", 2));
 		ListView list = (ListView) Phone.ViewByName(games, "aj_gameList");

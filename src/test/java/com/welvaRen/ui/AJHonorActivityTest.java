@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -76,16 +75,7 @@ public class AJHonorActivityTest {
 	}
 
 	private static ListView List(AJHonorActivity a) {
-		return (ListView) Find(a.getWindow().getDecorView());
-	}
-
-	private static View Find(View v) {
-		if (v instanceof ListView) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = Find(((ViewGroup) v).getChildAt(i));
-			if (found != null) return found;
-		}
-		return null;
+		return (ListView) Phone.FindView(a.getWindow().getDecorView(), v -> v instanceof ListView);
 	}
 
 	// each card as shown: its name and its state

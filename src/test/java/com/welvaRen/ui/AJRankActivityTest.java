@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.tencent.shell.run.Phone;
@@ -58,7 +57,7 @@ public class AJRankActivityTest {
 	}
 
 	private static ListView List(AJRankActivity rank) {
-		return (ListView) Find(rank.getWindow().getDecorView(), v -> v instanceof ListView);
+		return (ListView) Phone.FindView(rank.getWindow().getDecorView(), v -> v instanceof ListView);
 	}
 
 	private static List<Long> Uins(AJRankActivity rank) {
@@ -74,21 +73,6 @@ public class AJRankActivityTest {
 	}
 
 	private static View ByText(View root, String text) {
-		return Find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text));
-	}
-
-	private static View Find(View v, java.util.function.Predicate<View> p) {
-		if (p.test(v)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = Find(((ViewGroup) v).getChildAt(i), p);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return Phone.FindView(root, v -> v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text));
 	}
 }

@@ -8,16 +8,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import com.tencent.shell.run.Phone;
-import com.welvaRen.api.CallerSignIn;
 
 /** Steps the game tests share: sign in as a caller does, open a game's info page, press buttons. */
 public final class GameSteps {
 	private GameSteps() {
-	}
-
-	public static void SignIn() throws Exception {
-		CallerSignIn.Start();
-		CallerSignIn.As("10001", "pass10001");
 	}
 
 	/** Opens game 1001's info page with the extras the home page gives it, and waits for its data. */
