@@ -71,8 +71,8 @@ public class AJHomePageTest {
 		assertEquals("2/4", Text(home, "aj_mainGameItem_honorValueTextView"));
 		assertEquals("2", Text(home, "aj_mainGameItem_rankValueTextView")); // second among itself and its friends
 		assertEquals("2", Text(home, "aj_mainGameItem_friendValueTextView"));
-		assertTrue(AppleJuiceService.IsMainViewDisplaying());
 		assertTrue(Phone.Until(() -> events.contains("appear"), 2000)); // called 0.4 s after the screen shows
+		assertTrue(AppleJuiceService.IsMainViewDisplaying());
 		RoboMenu menu = new RoboMenu(home);
 		home.onCreateOptionsMenu(menu);
 		assertNotNull(menu.findItem(Id(home, "aj_menu_manager")));
