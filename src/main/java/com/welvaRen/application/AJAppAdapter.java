@@ -89,6 +89,9 @@ public class AJAppAdapter extends BaseAdapter {
         item.mAppIcon.setImageBitmap(bitmap);
         else
         {
+        	// A reused row still shows its last item's icon, so the default shows until this
+        	// item's own arrives.
+        	item.mAppIcon.setImageResource(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "drawable", "aj_gameicon"));
         	if(data.canDown)
         	{
         		imageTools.download(item.mAppIcon,data.m_iconUrl,(int) data.gameId);

@@ -13,14 +13,17 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import com.tencent.shell.run.Phone;
 import com.welvaRen.api.CallerSignIn;
 import com.welvaRen.AppleJuice;
 import com.welvaRen.api.AJAppcationService;
+import com.welvaRen.tools.AJImageTools;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +66,8 @@ public class AJApplicationListTest {
 		assertEquals("com.standin.app" + tapped.gameId, opened.getComponent().getPackageName());
 
 		// closed and opened again: the cached apps show, the same version brings no refetch
+		assertTrue(Phone.Until(() -> AJImageTools.GetCacheFile(2002, 1) != null, 10000));
+		AJImageTools.GetCacheFile(2002, 1).delete(); // the phone no longer holds app 2002's icon
 		list.finish();
 		Phone.Step();
 		AJAppcationService.LaunchAppcationView(game, AppleJuice.GetInstance().m_Uin);
@@ -73,6 +78,14 @@ public class AJApplicationListTest {
 		GridView cachedFirst = (GridView) cached.getChildAt(0);
 		assertTrue(TapOffersDownload(again, cachedFirst).endsWith("/download/app2001.apk"));
 		assertEquals(View.GONE, Phone.ViewByName(again, "aj_application_loadingLayout").getVisibility());
+
+		// a row reused for app 2002, which has no icon, shows the default icon instead of 2001's
+		View row = cachedFirst.getAdapter().getView(0, null, cachedFirst);
+		ImageView icon = (ImageView) row.findViewById(again.getResources().getIdentifier("aj_appIcon", "id", again.getPackageName()));
+		int defaultIcon = again.getResources().getIdentifier("aj_gameicon", "drawable", again.getPackageName());
+		assertTrue(icon.getDrawable() instanceof BitmapDrawable && shadowOf(icon.getDrawable()).getCreatedFromResId() != defaultIcon);
+		cachedFirst.getAdapter().getView(1, row, cachedFirst);
+		assertEquals(defaultIcon, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
 		// the refresh menu checks again
 		ShadowToast.reset();
