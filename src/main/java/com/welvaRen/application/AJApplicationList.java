@@ -77,6 +77,10 @@ public class AJApplicationList extends Activity implements AJPageChangeInterface
 	 */
 	private long localVersionKey = 1000000L;
 	private long localVersion;
+	/**
+	 * Newer version reported by the last check; it is stored once its list has arrived.
+	 */
+	private long serverVersion;
 	private long m_uin;
 	private AJAppScroll m_aJAppScroll;
 	private int m_maxCountPerPage;
@@ -263,14 +267,18 @@ public class AJApplicationList extends Activity implements AJPageChangeInterface
 	}
 	
 	/**
-	 * Every fetched app is saved to the database, then all pages are rebuilt from the network
-	 * list. The indicator restarts at page 0 and clicks now read netDataAppList instead of
-	 * localAppList.
+	 * Every fetched app, and a newer server version, is saved to the database, then all pages
+	 * are rebuilt from the network list. The indicator restarts at page 0 and clicks now read
+	 * netDataAppList instead of localAppList.
 	 */
 	private void showUpdateView(){
 		for(int i=0;i<netDataAppList.size();i++){
 			AJApplicationData ap = netDataAppList.get(i);
 			aJAppManager.saveAppData(ap.gameId, ap.m_appName, ap.m_appDownUrl, ap.m_appAppUri,ap.m_appVersion);
+		}
+		if(serverVersion > localVersion){
+			localVersion = serverVersion;
+			aJAppManager.saveAppVersion(localVersionKey, localVersion);
 		}
 		
 		m_appPageCount = 0;
@@ -383,12 +391,12 @@ public class AJApplicationList extends Activity implements AJPageChangeInterface
 		TCSMoreAppPkg tCSMoreAppPkg = (TCSMoreAppPkg) retMap.get("data");
 		tCSMoreAppGetVerRes.UnPack(tCSMoreAppPkg.stBody.szData);
 		
-		// The newer server version is saved before the list is fetched. Otherwise a list is
-		// fetched only when nothing is stored locally. Either way the list is cleared first so
-		// pages are not appended twice.
+		// A newer server version is saved only with its list (showUpdateView), so a failed list
+		// request is fetched again on the next check. Otherwise a list is fetched only when
+		// nothing is stored locally. Either way the list is cleared first so pages are not
+		// appended twice.
 		if(tCSMoreAppGetVerRes.dwServerVer > localVersion){
-			localVersion = tCSMoreAppGetVerRes.dwServerVer;
-			aJAppManager.saveAppVersion(localVersionKey, localVersion);
+			serverVersion = tCSMoreAppGetVerRes.dwServerVer;
 			if(netDataAppList != null){
 				netDataAppList.clear();
 			}

@@ -11,10 +11,14 @@ import android.content.DialogInterface;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -29,9 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import stubs.server.StandInData;
+import stubs.server.StandInServers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
@@ -89,10 +96,48 @@ public class AJApplicationListTest {
 
 		// the refresh menu checks again
 		ShadowToast.reset();
-		again.onOptionsItemSelected(new RoboMenuItem(again.getResources().getIdentifier("aj_activity_menu_refresh", "id", again.getPackageName())));
+		MenuItem refresh = new RoboMenuItem(again.getResources().getIdentifier("aj_activity_menu_refresh", "id", again.getPackageName()));
+		again.onOptionsItemSelected(refresh);
 		assertEquals(View.VISIBLE, Phone.ViewByName(again, "aj_application_loadingLayout").getVisibility());
 		assertTrue(Phone.Until(() -> "您现在的应用已经是最新的了".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(View.GONE, Phone.ViewByName(again, "aj_application_loadingLayout").getVisibility());
+
+		// a newer version with one more app is reported, then the phone loses its network before
+		// the list is asked for; back online, a refresh fetches that version's list
+		StandInData data = StandInServers.Data();
+		synchronized (data) {
+			StandInData.App app = new StandInData.App();
+			app.id = 2014;
+			app.name = "便签";
+			app.description = "便签的简介";
+			app.color = "EEF62E";
+			app.schema = "com.standin.app2014";
+			data.apps.add(app);
+			data.appVersion++;
+		}
+		again.onOptionsItemSelected(refresh);
+		shadowOf(Looper.getMainLooper()).idle();
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.sleep(10); // until the version's answer waits on the main looper
+		}
+		ConnectivityManager cm = (ConnectivityManager) Phone.App().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		ShadowConnectivityManager net = shadowOf(cm);
+		net.setActiveNetworkInfo(null);
+		assertTrue(Phone.Until(() -> Phone.ViewByName(again, "aj_application_loadingLayout").getVisibility() == View.GONE, 10000));
+		assertEquals(13, Apps(cached));
+		net.setActiveNetworkInfo(online);
+		again.onOptionsItemSelected(refresh);
+		assertTrue(Phone.Until(() -> Apps(cached) == 14, 10000));
+	}
+
+	private static int Apps(AJAppScroll scroll) {
+		int count = 0;
+		for (int i = 0; i < scroll.getChildCount(); i++) {
+			count += ((GridView) scroll.getChildAt(i)).getAdapter().getCount();
+		}
+		return count;
 	}
 
 	private static String TapOffersDownload(Activity list, GridView page) {
