@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import stubs.server.StandInServers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,13 +61,26 @@ public class AJInvitateContactPeopleTest {
 	public void sentSmsHoldingTheKeyReachesTheDelegate() throws Exception {
 		Phone.Prepare();
 		SmsStore sms = Robolectric.setupContentProvider(SmsStore.class, "sms");
-		sms.Send("13800000000", "以前的短信");
 		StandInServers.Start();
 		AppleJuiceService.Initialize(Phone.App());
 		CallerSignIn.As("10001", "pass10001");
 
+		// with an empty sent box, the one invite sent is reported once
 		List<String> reports = new ArrayList<String>();
 		AJInviteContactPeopleService.SetDelegate(target -> reports.add(target));
+		AJInviteContactPeopleService.LaunchInviteView("K7Q2 来和我一起玩吧", "K7Q2");
+		ActivityController<?> first = Robolectric.buildActivity(AJInvitateContactPeople.class, shadowOf(Phone.App()).getNextStartedActivity()).setup();
+		assertEquals(Intent.ACTION_SENDTO, shadowOf(Phone.App()).getNextStartedActivity().getAction());
+		sms.Send("13800000009", "K7Q2 来和我一起玩吧");
+		Phone.Run(200);
+		assertEquals(reports.toString(), 1, reports.size());
+		assertTrue(reports.get(0), reports.get(0).startsWith("手机号码：13800000009\n"));
+		first.pause().resume(); // back from the composer, the screen closes
+		assertTrue(first.get().isFinishing());
+		first.destroy();
+
+		reports.clear();
+		sms.Send("13800000000", "以前的短信");
 		AJInviteContactPeopleService.LaunchInviteView("K7Q2 来和我一起玩吧", "K7Q2");
 		Phone.Start(shadowOf(Phone.App()).getNextStartedActivity());
 		Intent composer = shadowOf(Phone.App()).getNextStartedActivity();
@@ -84,5 +98,6 @@ public class AJInvitateContactPeopleTest {
 		assertTrue(reports.get(0), reports.get(0).startsWith("手机号码：13800000001\n短信内容：K7Q2 来和我一起玩吧\n"));
 		assertTrue(reports.get(1), reports.get(1).contains("手机号码：13800000002\n"));
 		assertTrue(reports.get(1), !reports.get(1).contains("13800000001"));
+
 	}
 }
