@@ -199,7 +199,8 @@ public class AJInvitateContactPeople extends Activity {
 			String sendResult = "";
 			for (int i = 0; i < sendSmsData.length; i++) {
 				if(sendSmsData[i].smsBody.indexOf(KEY) >= 0){
-					sendResult = new StringBuilder(sendResult).append(
+					// Each report holds its own message only, not the ones reported before it.
+					sendResult = new StringBuilder().append(
 							"手机号码：" + sendSmsData[i].sendAddress+"\n")
 							.append("短信内容：" +  sendSmsData[i].smsBody + "\n")
 							.append("发送时间" +  sendTime).toString();

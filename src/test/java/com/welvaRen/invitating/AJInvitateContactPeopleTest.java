@@ -99,5 +99,13 @@ public class AJInvitateContactPeopleTest {
 		assertTrue(reports.get(1), reports.get(1).contains("手机号码：13800000002\n"));
 		assertTrue(reports.get(1), !reports.get(1).contains("13800000001"));
 
+		// sent to two friends in quick succession, both new messages are read at once: each is reported once
+		reports.clear();
+		sms.Send("13800000004", "K7Q2 来和我一起玩吧");
+		sms.Send("13800000005", "K7Q2 来和我一起玩吧");
+		Phone.Run(200);
+		assertEquals(reports.toString(), 2, reports.size());
+		assertTrue(reports.get(0), reports.get(0).startsWith("手机号码：13800000005\n") && !reports.get(0).contains("13800000004"));
+		assertTrue(reports.get(1), reports.get(1).startsWith("手机号码：13800000004\n") && !reports.get(1).contains("13800000005"));
 	}
 }
