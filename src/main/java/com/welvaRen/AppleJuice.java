@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.welvaRen.api.AJAuthService;
 import com.welvaRen.api.AJMicroblogService;
 import com.welvaRen.api.IAppleJuiceCallBack;
+import com.welvaRen.application.AJApplicationList;
 import com.welvaRen.blog.AJBlogEditShare;
 import com.welvaRen.blog.AJBlogImagePreview;
 import com.welvaRen.blog.AJBlogNoEditShare;
@@ -471,6 +472,10 @@ public class AppleJuice {
 			intent.setClass(m_context, AJInvitateFriends.class);
 			intent.putExtra("appID", GetInstance().m_gameID);
 			intent.putExtra("WithHomePage", true);
+		} else if (m_launchOption == AJLaunchRootViewOption.AJMoreApp) {
+			intent.setClass(m_context, AJApplicationList.class);
+			intent.putExtra("singlePage", true);
+			intent.putExtra("m_Uin", GetInstance().m_Uin);
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		m_context.startActivity(intent);
