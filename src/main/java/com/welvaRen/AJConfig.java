@@ -151,10 +151,9 @@ public class AJConfig {
 					if(null != rootNode.getElementsByTagName("version") && rootNode.getElementsByTagName("version").getLength()>0)
 					{
 						Element versionElement = (Element)rootNode.getElementsByTagName("version").item(0);
-						// An empty element has no child, so this line throws. The outer catch then
-						// ends parsing and every later tag keeps its default, so tag order in the
-						// file matters.
-						String value = versionElement.getFirstChild().getNodeValue();
+						// An empty element has no child; its value is then null, only logged, and
+						// the later tags are still read.
+						String value = versionElement.hasChildNodes() ? versionElement.getFirstChild().getNodeValue() : null;
 						
 						if(null != value)
 						{
@@ -168,7 +167,7 @@ public class AJConfig {
 					if(null != rootNode.getElementsByTagName("gameID") && rootNode.getElementsByTagName("gameID").getLength()>0)
 					{
 						Element gameIDElement = (Element)rootNode.getElementsByTagName("gameID").item(0);
-						String value = gameIDElement.getFirstChild().getNodeValue();	
+						String value = gameIDElement.hasChildNodes() ? gameIDElement.getFirstChild().getNodeValue() : null;	
 
 						if(null != value)
 						{
@@ -195,7 +194,7 @@ public class AJConfig {
 					if(null != rootNode.getElementsByTagName("authViewOrientation") && rootNode.getElementsByTagName("authViewOrientation").getLength()>0)
 					{
 						Element versionElement = (Element)rootNode.getElementsByTagName("authViewOrientation").item(0);
-						String value = versionElement.getFirstChild().getNodeValue();
+						String value = versionElement.hasChildNodes() ? versionElement.getFirstChild().getNodeValue() : null;
 						
 						if(null != value)
 						{
@@ -211,7 +210,7 @@ public class AJConfig {
 					if(null != rootNode.getElementsByTagName("maxRetryTimes") && rootNode.getElementsByTagName("maxRetryTimes").getLength()>0)
 					{
 						Element maxRetryTimes = (Element)rootNode.getElementsByTagName("maxRetryTimes").item(0);
-						String value = maxRetryTimes.getFirstChild().getNodeValue();	
+						String value = maxRetryTimes.hasChildNodes() ? maxRetryTimes.getFirstChild().getNodeValue() : null;	
 
 						if(null != value)
 						{
@@ -235,7 +234,7 @@ public class AJConfig {
 					if(null != rootNode.getElementsByTagName("firstConnectTime") && rootNode.getElementsByTagName("firstConnectTime").getLength()>0)
 					{
 						Element firstConnectTime = (Element)rootNode.getElementsByTagName("firstConnectTime").item(0);
-						String value = firstConnectTime.getFirstChild().getNodeValue();	
+						String value = firstConnectTime.hasChildNodes() ? firstConnectTime.getFirstChild().getNodeValue() : null;	
 
 						if(null != value)
 						{
@@ -259,7 +258,7 @@ public class AJConfig {
 					if(null != rootNode.getElementsByTagName("connectDampTime") && rootNode.getElementsByTagName("connectDampTime").getLength()>0)
 					{
 						Element connectDampTime = (Element)rootNode.getElementsByTagName("connectDampTime").item(0);
-						String value = connectDampTime.getFirstChild().getNodeValue();	
+						String value = connectDampTime.hasChildNodes() ? connectDampTime.getFirstChild().getNodeValue() : null;	
 
 						if(null != value)
 						{
@@ -283,7 +282,7 @@ public class AJConfig {
 					if(null != rootNode.getElementsByTagName("configHost") && rootNode.getElementsByTagName("configHost").getLength()>0)
 					{
 						Element configHost = (Element)rootNode.getElementsByTagName("configHost").item(0);
-						String value = configHost.getFirstChild().getNodeValue();	
+						String value = configHost.hasChildNodes() ? configHost.getFirstChild().getNodeValue() : null;	
 
 						if(null != value)
 						{						
@@ -297,7 +296,7 @@ public class AJConfig {
 					if(null != rootNode.getElementsByTagName("configPort") && rootNode.getElementsByTagName("configPort").getLength()>0)
 					{
 						Element configPort = (Element)rootNode.getElementsByTagName("configPort").item(0);
-						String value = configPort.getFirstChild().getNodeValue();	
+						String value = configPort.hasChildNodes() ? configPort.getFirstChild().getNodeValue() : null;	
 
 						if(null != value)
 						{
@@ -322,7 +321,7 @@ public class AJConfig {
 					if(null != rootNode.getElementsByTagName("reportHonorPeriod") && rootNode.getElementsByTagName("reportHonorPeriod").getLength()>0)
 					{
 						Element configPort = (Element)rootNode.getElementsByTagName("reportHonorPeriod").item(0);
-						String value = configPort.getFirstChild().getNodeValue();	
+						String value = configPort.hasChildNodes() ? configPort.getFirstChild().getNodeValue() : null;	
 
 						if(null != value)
 						{
@@ -346,7 +345,7 @@ public class AJConfig {
 					if(null != rootNode.getElementsByTagName("reportHonorFreq") && rootNode.getElementsByTagName("reportHonorFreq").getLength()>0)
 					{
 						Element configPort = (Element)rootNode.getElementsByTagName("reportHonorFreq").item(0);
-						String value = configPort.getFirstChild().getNodeValue();	
+						String value = configPort.hasChildNodes() ? configPort.getFirstChild().getNodeValue() : null;	
 
 						if(null != value)
 						{
@@ -370,7 +369,7 @@ public class AJConfig {
 					if(null != rootNode.getElementsByTagName("setRankPeriod") && rootNode.getElementsByTagName("setRankPeriod").getLength()>0)
 					{
 						Element configPort = (Element)rootNode.getElementsByTagName("setRankPeriod").item(0);
-						String value = configPort.getFirstChild().getNodeValue();	
+						String value = configPort.hasChildNodes() ? configPort.getFirstChild().getNodeValue() : null;	
 
 						if(null != value)
 						{
@@ -394,7 +393,7 @@ public class AJConfig {
 					if(null != rootNode.getElementsByTagName("setRankFreq") && rootNode.getElementsByTagName("setRankFreq").getLength()>0)
 					{
 						Element configPort = (Element)rootNode.getElementsByTagName("setRankFreq").item(0);
-						String value = configPort.getFirstChild().getNodeValue();	
+						String value = configPort.hasChildNodes() ? configPort.getFirstChild().getNodeValue() : null;	
 
 						if(null != value)
 						{
@@ -418,7 +417,7 @@ public class AJConfig {
 					if(null != rootNode.getElementsByTagName("channelId") && rootNode.getElementsByTagName("channelId").getLength()>0)
 					{
 						Element channelId = (Element)rootNode.getElementsByTagName("channelId").item(0);
-						String value = channelId.getFirstChild().getNodeValue();	
+						String value = channelId.hasChildNodes() ? channelId.getFirstChild().getNodeValue() : null;	
 
 						if(null != value)
 						{
