@@ -248,9 +248,9 @@ public class AJDynamicConfig {
 						if (element.getElementsByTagName("gameID") != null) {
 							if (element.getElementsByTagName("gameID").getLength() > 0) {
 								Element gameIDElement = (Element)element.getElementsByTagName("gameID").item(0);
-								// An empty element has no first child. The resulting exception
-								// reaches the outer handler, which skips configVersion as well.
-								String value = gameIDElement.getFirstChild().getNodeValue();
+								// An empty element has no first child; its value is then null and
+								// only logged, and configVersion is still read.
+								String value = gameIDElement.hasChildNodes() ? gameIDElement.getFirstChild().getNodeValue() : null;
 								if (value != null) {
 									try {
 										m_gameId = Integer.parseInt(value);
@@ -265,7 +265,7 @@ public class AJDynamicConfig {
 						if (element.getElementsByTagName("configVersion") != null) {
 							if (element.getElementsByTagName("configVersion").getLength() > 0) {
 								Element configVersionElement = (Element)element.getElementsByTagName("configVersion").item(0);
-								String value = configVersionElement.getFirstChild().getNodeValue();
+								String value = configVersionElement.hasChildNodes() ? configVersionElement.getFirstChild().getNodeValue() : null;
 								if (value != null) {
 									try {
 										m_configVersion = Integer.parseInt(value);
@@ -312,11 +312,9 @@ public class AJDynamicConfig {
 						if (element.getElementsByTagName("authHost") != null) {	
 							if (element.getElementsByTagName("authHost").getLength() > 0) {	
 								Element authHostElement = (Element)element.getElementsByTagName("authHost").item(0);	
-								// If authHost is empty, getFirstChild returns null, and the
-								// exception ends the whole read before any later tag. If the first
-								// child is an element rather than text, its node value is null and
-								// the else branch logs it.
-								String value = authHostElement.getFirstChild().getNodeValue();
+								// If authHost is empty, or its first child is an element rather
+								// than text, the value is null and the else branch logs it.
+								String value = authHostElement.hasChildNodes() ? authHostElement.getFirstChild().getNodeValue() : null;
 								if (value != null) {
 									m_authHost = value;
 								} else {
@@ -330,7 +328,7 @@ public class AJDynamicConfig {
 								// The text is parsed as-is, so "80 " with surrounding whitespace
 								// fails parseInt and keeps the previous port. Any int is stored;
 								// no port range is enforced here.
-								String value = authPortElement.getFirstChild().getNodeValue();								
+								String value = authPortElement.hasChildNodes() ? authPortElement.getFirstChild().getNodeValue() : null;								
 								if (value != null) {
 									try {
 										m_authPort = Integer.parseInt(value);
@@ -346,7 +344,7 @@ public class AJDynamicConfig {
 						if (element.getElementsByTagName("loginHost") != null) {	
 							if (element.getElementsByTagName("loginHost").getLength() > 0) {	
 								Element loginHostElement = (Element)element.getElementsByTagName("loginHost").item(0);	
-								String value = loginHostElement.getFirstChild().getNodeValue();
+								String value = loginHostElement.hasChildNodes() ? loginHostElement.getFirstChild().getNodeValue() : null;
 								if (value != null) {
 									m_loginHost = value;
 								} else {
@@ -358,7 +356,7 @@ public class AJDynamicConfig {
 						if (element.getElementsByTagName("loginPort") != null) {					
 							if (element.getElementsByTagName("loginPort").getLength() > 0) {
 								Element loginPortElement = (Element)element.getElementsByTagName("loginPort").item(0);		
-								String value = loginPortElement.getFirstChild().getNodeValue();								
+								String value = loginPortElement.hasChildNodes() ? loginPortElement.getFirstChild().getNodeValue() : null;								
 								if (value != null) {
 									try {
 										m_loginPort = Integer.parseInt(value);
@@ -374,7 +372,7 @@ public class AJDynamicConfig {
 						if (element.getElementsByTagName("logHost") != null) {	
 							if (element.getElementsByTagName("logHost").getLength() > 0) {	
 								Element logHostElement = (Element)element.getElementsByTagName("logHost").item(0);	
-								String value = logHostElement.getFirstChild().getNodeValue();
+								String value = logHostElement.hasChildNodes() ? logHostElement.getFirstChild().getNodeValue() : null;
 								if (value != null) {
 									m_logHost = value;
 								} else {
@@ -386,7 +384,7 @@ public class AJDynamicConfig {
 						if (element.getElementsByTagName("logPort") != null) {					
 							if (element.getElementsByTagName("logPort").getLength() > 0) {
 								Element logPortElement = (Element)element.getElementsByTagName("logPort").item(0);		
-								String value = logPortElement.getFirstChild().getNodeValue();								
+								String value = logPortElement.hasChildNodes() ? logPortElement.getFirstChild().getNodeValue() : null;								
 								if (value != null) {
 									try {
 										m_logPort = Integer.parseInt(value);
@@ -402,7 +400,7 @@ public class AJDynamicConfig {
 						if (element.getElementsByTagName("logLevel") != null) {					
 							if (element.getElementsByTagName("logLevel").getLength() > 0) {		
 								Element logLevelElement = (Element)element.getElementsByTagName("logLevel").item(0);		
-								String value = logLevelElement.getFirstChild().getNodeValue();							
+								String value = logLevelElement.hasChildNodes() ? logLevelElement.getFirstChild().getNodeValue() : null;							
 								if (value != null) {
 									try {
 										m_logLevel = Integer.parseInt(value);
@@ -418,7 +416,7 @@ public class AJDynamicConfig {
 						if (element.getElementsByTagName("logInterval") != null) {					
 							if (element.getElementsByTagName("logInterval").getLength() > 0) {			
 								Element logInterval = (Element)element.getElementsByTagName("logInterval").item(0);					
-								String value = logInterval.getFirstChild().getNodeValue();
+								String value = logInterval.hasChildNodes() ? logInterval.getFirstChild().getNodeValue() : null;
 								if (value != null) {
 									try {
 										m_logInterval = Integer.parseInt(value);
@@ -434,7 +432,7 @@ public class AJDynamicConfig {
 						if (element.getElementsByTagName("logFreq") != null) {					
 							if (element.getElementsByTagName("logFreq").getLength() > 0) {			
 								Element logFreqElement = (Element)element.getElementsByTagName("logFreq").item(0);					
-								String value = logFreqElement.getFirstChild().getNodeValue();
+								String value = logFreqElement.hasChildNodes() ? logFreqElement.getFirstChild().getNodeValue() : null;
 								if (value != null) {
 									try {
 										m_logFreq = Integer.parseInt(value);
@@ -451,7 +449,7 @@ public class AJDynamicConfig {
 						if (element.getElementsByTagName("moreAppHost") != null) {	
 							if (element.getElementsByTagName("moreAppHost").getLength() > 0) {	
 								Element loginHostElement = (Element)element.getElementsByTagName("moreAppHost").item(0);	
-								String value = loginHostElement.getFirstChild().getNodeValue();
+								String value = loginHostElement.hasChildNodes() ? loginHostElement.getFirstChild().getNodeValue() : null;
 								if (value != null) {
 									m_moreAppHost = value;
 								} else {
@@ -463,7 +461,7 @@ public class AJDynamicConfig {
 						if (element.getElementsByTagName("moreAppPort") != null) {						
 							if (element.getElementsByTagName("moreAppPort").getLength() > 0) {			
 								Element logFreqElement = (Element)element.getElementsByTagName("moreAppPort").item(0);					
-								String value = logFreqElement.getFirstChild().getNodeValue();
+								String value = logFreqElement.hasChildNodes() ? logFreqElement.getFirstChild().getNodeValue() : null;
 								if (value != null) {
 									try {
 										m_moreAppPort = Integer.parseInt(value);
@@ -479,7 +477,7 @@ public class AJDynamicConfig {
 						if (element.getElementsByTagName("adHost") != null) {	
 							if (element.getElementsByTagName("adHost").getLength() > 0) {	
 								Element loginHostElement = (Element)element.getElementsByTagName("adHost").item(0);	
-								String value = loginHostElement.getFirstChild().getNodeValue();
+								String value = loginHostElement.hasChildNodes() ? loginHostElement.getFirstChild().getNodeValue() : null;
 								if (value != null) {
 									m_adHost = value;
 								} else {
@@ -491,7 +489,7 @@ public class AJDynamicConfig {
 						if (element.getElementsByTagName("adPort") != null) {						
 							if (element.getElementsByTagName("adPort").getLength() > 0) {			
 								Element logFreqElement = (Element)element.getElementsByTagName("adPort").item(0);					
-								String value = logFreqElement.getFirstChild().getNodeValue();
+								String value = logFreqElement.hasChildNodes() ? logFreqElement.getFirstChild().getNodeValue() : null;
 								if (value != null) {
 									try {
 										m_adPort = Integer.parseInt(value);
@@ -509,7 +507,7 @@ public class AJDynamicConfig {
 						if (element.getElementsByTagName("centerURL") != null
 								&& element.getElementsByTagName("centerURL").getLength() > 0) {	
 							Element centerURLElement = (Element)element.getElementsByTagName("centerURL").item(0);	
-							String value = centerURLElement.getFirstChild().getNodeValue();
+							String value = centerURLElement.hasChildNodes() ? centerURLElement.getFirstChild().getNodeValue() : null;
 							if (value != null) {
 								m_centerURL = value;
 							} else {
