@@ -36,11 +36,11 @@ public class AJAutoLogin extends Activity {
     			String screenOrientTag = AJConfig.GetInstance().getOrientation();
     			// Only "portrait" and "landscape" are recognised; any other value leaves the
     			// orientation to the system.
-    			if (screenOrientTag.equals("portrait"))
+    			if ("portrait".equals(screenOrientTag))
     			{
     				//设置为竖屏
     				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-    			}else if (screenOrientTag.equals("landscape"))
+    			}else if ("landscape".equals(screenOrientTag))
     			{
     				//设置为横屏
     				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
