@@ -3,6 +3,7 @@ package com.welvaRen.db;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -153,9 +154,10 @@ public class AJSQLLite {
 		byte[] GTKey = null;
 
 		String sqlstr;
-		// getData returns null both when no row exists and when the row's TGTGT is null. In either
-		// case a new row is inserted.
-		if (getData(UserID) == null) {
+		// A row is inserted only when none exists for UserID yet; a row whose TGTGT is still null
+		// is updated like any other.
+		if (DatabaseUtils.queryNumEntries(aJAppleJuiceDatabase, DB_USERINFO_TABLE, "UserID=?",
+				new String[] { String.valueOf(UserID) }) == 0) {
 			sqlstr = "insert into " + DB_USERINFO_TABLE
 					+ "(UserID, TGTGT, GTKey) values (?,?,?);";
 			Object[] args = { UserID, TGTGT, GTKey };
