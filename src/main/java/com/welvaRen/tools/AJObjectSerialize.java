@@ -470,7 +470,7 @@ public class AJObjectSerialize {
 			xmlValue += ">";
 
 			NodeList childNodeList = xmlNode.getChildNodes();	       
-	        boolean oneLine = false;	                   
+	        boolean oneLine = (childNodeList == null || childNodeList.getLength() == 0);
 	        if (childNodeList != null && childNodeList.getLength() > 0) {
 	            if (childNodeList.getLength() == 1 && Text.class.isInstance(childNodeList.item(0))) {
 	                oneLine = true;
