@@ -26,6 +26,7 @@ public class AJMethodUtils {
 		public String selector;
 		public Object arg;
 		public boolean isCancelled;
+		public int id;
 	}
 
 	private static AJMethodUtils sInstance = null;
@@ -57,6 +58,8 @@ public class AJMethodUtils {
 	private Handler m_callHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			final CallMethod call = (CallMethod) msg.obj;
+			// A delayed call that comes due leaves the map, so its target is no longer held.
+			m_MethodHashMap.remove(call.id);
 			// This is checked as well as the task being cancelled, because a message may already
 			// be queued when cancel runs.
 			if (call.isCancelled) {
@@ -154,6 +157,7 @@ public class AJMethodUtils {
 			m_timer = new Timer();
 		}
 		sSequeceID++;
+		callMethodObj.id = sSequeceID;
 		this.m_MethodHashMap.put(sSequeceID, task);
 		// Seconds become milliseconds, truncated, e.g. 1.5 becomes 1500.
 		m_timer.schedule(task, (long) (delaySecond * 1000));
@@ -164,10 +168,10 @@ public class AJMethodUtils {
 	public boolean CancelPerformSelector(int iDelayMethodID) {
 		boolean ret = false;
 		if (this.m_MethodHashMap.containsKey(iDelayMethodID)) {
-			CallMethodTimerTask task = this.m_MethodHashMap.get(iDelayMethodID);
+			CallMethodTimerTask task = this.m_MethodHashMap.remove(iDelayMethodID);
 			task.m_methodObj.isCancelled = true;
-			// Returns false if the task already ran or was cancelled. The map entry is kept either
-			// way.
+			// Returns false if the task already ran or was cancelled. The map entry is removed
+			// either way.
 			ret = task.cancel();
 		}
 		return ret;
