@@ -5,6 +5,7 @@ import android.util.Log;
 import com.welvaRen.tools.AJGlobalInfo;
 import com.welvaRen.tools.AJTools;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -455,6 +456,12 @@ public class AJConfig {
 			// Any failure, from creating the parser to a malformed file, is only logged. Fields
 			// set before the failure keep their parsed values.
 			Log.w(TAG, e.toString());
+		}finally{
+			try {
+				in.close();
+			} catch (IOException e) {
+				Log.w(TAG, e.toString());
+			}
 		}
 	}
 }
