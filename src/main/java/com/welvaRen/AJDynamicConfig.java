@@ -7,6 +7,7 @@ import com.welvaRen.tools.AJGlobalInfo;
 import com.welvaRen.tools.AJTools;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -144,6 +145,11 @@ public class AJDynamicConfig {
 			// The resource supplies defaults first, so the stored values below can replace them
 			// field by field.
 			InitHostPort(inputStream);
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				Log.w("AJDynamicConfig", String.valueOf(e));
+			}
 			String sGameId = AJTools.readInfo(AppleJuice.GetInstance().GetContext(), "AJConfig", AJConfigManager.KEY_GAME_ID);
 			// Stored overrides apply only when the stored game id equals the running game's id. A
 			// missing or non-numeric stored id skips them and keeps the resource values.
