@@ -92,6 +92,7 @@ public class AJLoginTipsSqlite extends AJSqliteBase {
 					tip.m_expiredTime = cursor.getLong(3);
 					tip.m_pressedTimes = cursor.getInt(1);
 				}
+				cursor.close();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -193,8 +194,8 @@ public class AJLoginTipsSqlite extends AJSqliteBase {
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
-				CloseDataBase();
 			}
+			CloseDataBase();
 		}
 
 		return succ;
