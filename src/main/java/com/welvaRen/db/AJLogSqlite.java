@@ -175,6 +175,7 @@ public class AJLogSqlite extends AJSqliteBase {
 			return null;
 		}
 		if (!CreateTable()) {
+			CloseDataBase();
 			return null;
 		}
 		// Rows still at IsEnd 0 are left for a later UpdateLog.
