@@ -52,7 +52,8 @@ public class AJFriendProfileActivity extends AJActivity {
 		m_friendId = -1;
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
-		m_friendId = bundle.getLong("uin", -1);
+		if (bundle != null)
+			m_friendId = bundle.getLong("uin", -1);
 	}
 	
 	private void InitWidgets()
@@ -178,6 +179,10 @@ public class AJFriendProfileActivity extends AJActivity {
 		}
 		else
 		{
+			// The list of an earlier response goes too, so no stale games stay above this title.
+			if (m_viewGameList != null) {
+				m_rlContent.removeView(m_viewGameList);
+			}
 			InitGameListTitle("没有最近玩过的游戏");
 		}
 	}
