@@ -127,7 +127,9 @@ public class AJActivity extends Activity {
 
 		AJGlobalInfo.currentActivity = this;
 		if (m_firstAppear) {
-			AJGlobalInfo.m_pushedActivities.add(this);
+			// Added once, though a resume without network leaves m_firstAppear true.
+			if (!AJGlobalInfo.m_pushedActivities.contains(this))
+				AJGlobalInfo.m_pushedActivities.add(this);
 			if (AJTools.IsNetworkAvailable()) {
 				ActivityFirstAppear();
 				DoRequests();
@@ -270,7 +272,8 @@ public class AJActivity extends Activity {
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				finish();
+				// Goes back as the back key does, so the page also leaves m_pushedActivities.
+				onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			}
 		});
 
