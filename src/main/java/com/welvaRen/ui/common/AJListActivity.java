@@ -147,12 +147,12 @@ public class AJListActivity extends AJActivity
             m_listView.EnableScroll(m_resouces.size() >= m_minNumCells);
         }
 
-		m_listCellViews.clear();
-
 		// reset renumbers the view types and sets the adapter again, which is needed when the cell
-		// classes change. Otherwise only the data is refreshed.
+		// classes change; every row is then built anew, so the tracked cells start empty. Otherwise
+		// only the data is refreshed and the shown rows, already tracked, are reused.
 		if(reset)
 		{
+			m_listCellViews.clear();
 			GenerateResourceType();
 			m_listView.setAdapter(m_adapter);
 		}
@@ -343,8 +343,8 @@ public class AJListActivity extends AJActivity
 			}
             else
             {
-                // Padding rows use the type after all cell classes. getViewTypeCount adds that
-                // type only when padding exists.
+                // Padding rows use the type after all cell classes. getViewTypeCount always counts
+                // that type, so it stays the same when padding comes or goes without setAdapter.
                 intValue = m_cellClassList.size();
             }
 			return intValue;
@@ -354,10 +354,7 @@ public class AJListActivity extends AJActivity
 		public int getViewTypeCount() 
 		{
 			int numType = m_cellClassList.size();
-            if(m_resouces.size() < m_minNumCells)
-            {
-                numType++;
-            }
+            numType++;
             // The list needs at least one view type, even when it is empty.
             if (numType < 1)
 			{
