@@ -212,8 +212,9 @@ public class AJBlogNoEditShare extends AJActivity {
 				}else{
 					BeginSendBlog(1);
 					// Must be reset before the first chunk; dwFtSeq is zero-based while the
-					// request sends dwFtSeq+1.
+					// request sends dwFtSeq+1, and the first chunk goes without an upload id.
 					dwFtSeq = 0;
+					szTsfuuid = null;
 					uploadPic(ScreenShotImageSize,requestCount);
 				}
 			}
