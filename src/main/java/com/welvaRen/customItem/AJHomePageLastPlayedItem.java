@@ -113,7 +113,7 @@ public class AJHomePageLastPlayedItem extends View {
 					aJListItemSet[i].getTextView().setPadding(iLeft, 0, 0, 0);
 			
 				}
-				else if(i == maxItemCount - 1)
+				else if(i == tempCount - 1)
 				{
 					if(gameName.length > maxItemCount)
 					{

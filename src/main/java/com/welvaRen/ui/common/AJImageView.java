@@ -170,6 +170,8 @@ public class AJImageView extends RelativeLayout implements IImageRequestCallBack
 	public void DownloadImageFailed() 
 	{
 		m_requestID = -1;
+		// Forgets the url, so loading it again starts a new request.
+		m_url = null;
 	}
 	
 	public void StopLoading()
