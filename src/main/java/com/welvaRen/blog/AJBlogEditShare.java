@@ -345,9 +345,10 @@ public class AJBlogEditShare extends AJActivity
 			}
     		else
     		{
-    			// The upload restarts from chunk 0 on every submit.
+    			// The upload restarts from chunk 0, without the last attempt's upload id, on every submit.
     			BeginSendBlog(1);
     			dwFtSeq = 0;						//每次重新提交，文件图片序号从0开始
+    			szTsfuuid = null;
     			uploadPic(ScreenShotImageSize, requestCount);
     		}
     	
