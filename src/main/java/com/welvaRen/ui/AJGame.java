@@ -53,7 +53,7 @@ public class AJGame extends AJActivity {
 	static private int			listItemHeight = -1;
 	
 	/**
-	 * Static, so it outlives this activity. Non-null means the list was fetched before, and tab
+	 * Static, so it outlives this activity. Non-null means the whole list was fetched before, and tab
 	 * switches or DoRequests rebuild from it without a request.
 	 */
 	static public ArrayList<TBaseGameInfo>			m_allGameaJTBaseGameInfo;	//缓存到内存中的所有游戏
@@ -75,7 +75,7 @@ public class AJGame extends AJActivity {
 	 */
 	private FailedState				m_failedStatge = FailedState.FAILED_GAME;
 	/**
-	 * Paging state is shared by both tabs, so it is reset before a fresh fetch on a tab switch.
+	 * Paging state is shared by both tabs, so it is reset before each fresh fetch.
 	 */
 	private int						startNum = 0;                       //游戏起始位置
 	private int						reqNum = 10;                        //每次请求返回的游戏数量
@@ -318,6 +318,7 @@ public class AJGame extends AJActivity {
             }
 		    else
 		    {
+		        resetRequestPosition();
 		        DoRequestsForAllGame();
 		    }
 		}
@@ -330,6 +331,7 @@ public class AJGame extends AJActivity {
 		    }
 		    else
 		    {
+		        resetRequestPosition();
 		        DoRequestsForMyGame();
 		    }
 
@@ -339,6 +341,11 @@ public class AJGame extends AJActivity {
 	//获取全部游戏数据
 	public void DoRequestsForAllGame() {
     	// BeginRequest runs for every page, but ResponseArrived runs only after the last page.
+    	// A fetch from the first game starts the lists afresh, dropping the rows of one that failed.
+    	if (startNum == 0) {
+    		m_aJAllGameModelList.clear();
+    		m_allGameDatalist.clear();
+    	}
     	BeginRequest(1);
     	AJGameRequest.RequestAllGameList(AppleJuice.GetInstance().m_Uin, startNum, reqNum, new IRequestCallBack() {
 			@Override
@@ -350,6 +357,10 @@ public class AJGame extends AJActivity {
     }
 	//获取标签游戏数据
 	public void DoRequestsForMyGame() {
+	    if (startNum == 0) {
+	        m_aJMyGameModelList.clear();
+	        m_myGameDatalist.clear();
+	    }
 	    BeginRequest(1);
 		AJGameRequest.RequestGameListByTag(AppleJuice.GetInstance().m_Uin, startNum, reqNum, new IRequestCallBack() {
 			@Override
@@ -367,6 +378,13 @@ public class AJGame extends AJActivity {
 		int res = AJNetworkUtils.ProccessRetMap(map, m_allGameList);
 		if (res != 0) {
 			m_failedStatge = FailedState.FAILED_GAME;
+			// A list cut off part way is not kept, so the next try or visit fetches it whole; the
+			// tab goes back to the list still shown, so its rows open their games and it can be
+			// tapped again.
+			m_allGameaJTBaseGameInfo = null;
+			if (m_gameList.getAdapter() != null && ((MyListAdapter) m_gameList.getAdapter()).item == m_myGameDatalist) {
+				m_gameType = 1;
+			}
 			RequestFailed(res);
 		} else {
 		    // Pages continue until the running total reaches iGameTotal. With a total of 25 and
@@ -382,8 +400,7 @@ public class AJGame extends AJActivity {
 		    }
 		    else
 		    {
-		        // A failed page stops the loop. Pages already appended stay in the lists and in
-		        // the static cache.
+		        // A failed page stops the loop instead, in the branch above.
 		        ResponseArrived();
 		        initAllGameListData(m_allGameList);                 //初始化数据 
                 showGameList(adapter, m_allGameDatalist, m_aJAllGameModelList, (byte) 0);	//数据加载完转换到展现界面
@@ -398,6 +415,10 @@ public class AJGame extends AJActivity {
 		int res = AJNetworkUtils.ProccessRetMap(map, m_myGameList);
 		if (res != 0) {
 			m_failedStatge = FailedState.FAILED_GAME;
+			m_myGameaJTBaseGameInfo = null;
+			if (m_gameList.getAdapter() != null && ((MyListAdapter) m_gameList.getAdapter()).item == m_allGameDatalist) {
+				m_gameType = 0;
+			}
 			RequestFailed(res);
 		} else {	
 		    if((reqfinishedNum + m_myGameList.iRetGameNum) < m_myGameList.iGameTotal)
