@@ -682,9 +682,11 @@ public class AJGame extends AJActivity {
 				}
 				holder.m_gameNameTextView.setText(item.get(position).get("gameListItem_gameName").toString());				
 				holder.m_companyTextView.setText(item.get(position).get("gameListitem_compnyName").toString());
-				// Only the value "installed" sets the text; other states leave the view unchanged.
+				// Only the value "installed" shows the label; a reused row loses it otherwise.
 				if(item.get(position).get("gameListitem_gameState").toString().equals("installed")){
 					holder.m_gameStatetTextview.setText("已安装");
+				}else{
+					holder.m_gameStatetTextview.setText("");
 				}
 				holder.m_rightIcon.setImageBitmap(rightIcon);
 				// Registers the row for getImageIcon.
