@@ -270,10 +270,12 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
     											// 非断点下载,需要重头开始下
     											ajDownTask.cancel(false);
     											ajDownTask = null;
+    											deleteTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList, (int)m_gameId);
     											//重新执行活动
     											ajDownTask = new AJGameDownTask(AJGameInfo.this, (int)m_gameId
     													, AJGameDownManager.m_ajGameFileManager, url, apkFileName, m_gameName, packageName, version);
     											ajDownTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "0");
+    											AJGameDownManager.m_ajGameDownTaskList.add(ajDownTask);
     										}
     										showDowningState();
     									}else{
