@@ -776,7 +776,7 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 			ResponseArrived();
 			switch (msg.what) {
 			case 0:
-				if (msg.getData() != null) {
+				if (msg.peekData() != null) {
 					String xml = msg.getData().getString("xml");
 						if (m_base == null) {
 							m_base = new AJSQLLite();
