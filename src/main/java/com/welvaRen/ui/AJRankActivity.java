@@ -410,12 +410,14 @@ public class AJRankActivity extends AJListActivity implements ITabScrollCallBack
 			m_switchView.EnableSwitch(false);
 			
 			long rankID = m_curRankCfg.astRankArray[m_selectRankIndex].dwRankId;
-			AJRankRequest.RequestFriendsRank(AppleJuice.GetInstance().m_Uin, m_appID, rankID, new IRequestCallBack(){
+			int requestID = AJRankRequest.RequestFriendsRank(AppleJuice.GetInstance().m_Uin, m_appID, rankID, new IRequestCallBack(){
 				@Override
 				public void RequestFinished(HashMap<String, Object> retMap) {
 					HandleGetFriendsRankRes(retMap);
 				}
 			});
+			// remember which tab issued this request
+			m_requestSelectMap.put(Integer.valueOf(requestID), Integer.valueOf(m_selectRankIndex));
 			m_requestState = RequestState.REQUEST_FRIENDSRANK;
 		}
 		
@@ -433,12 +435,13 @@ public class AJRankActivity extends AJListActivity implements ITabScrollCallBack
 
 		// numTotal below zero means the total has never been fetched. numLoaded of zero means no
 		// page is held yet. Anything else is served from the per-tab cache without a request.
+		// As on the friend path, the switch stays off until the reply arrives.
 		if (rankInfo.numTotal<0){
-			m_switchView.EnableSwitch(true);
+			m_switchView.EnableSwitch(false);
 			RequestTotalRank();
 		}
 		else if(rankInfo.numLoaded==0){
-			m_switchView.EnableSwitch(true);
+			m_switchView.EnableSwitch(false);
 			RequestTopTotalRank();
 		}
 		else{
@@ -600,11 +603,15 @@ public class AJRankActivity extends AJListActivity implements ITabScrollCallBack
 		else{
 			m_requestState = RequestState.REQUEST_SUCCESS;
 			ResponseArrived(true);
-			UpdateFriendsRank(stGetFriendRankRes);
+			// The result belongs to the tab that asked for it, which may no longer be the selected one;
+			// it is shown only on that tab.
+			Integer selectIndex = m_requestSelectMap.get((Integer) retMap.get("requestID"));
+			if (selectIndex.intValue() == m_selectRankIndex){
+				UpdateFriendsRank(stGetFriendRankRes);
+			}
 			AJUserFriendList.GetInstance().BatchUpdateUsers();
-			// Only successful friend results are cached, keyed by the tab that was selected when
-			// the response arrived.
-			m_friendsRanksInfoMap.put(Integer.valueOf(m_selectRankIndex), stGetFriendRankRes);
+			// Only successful friend results are cached, keyed by the tab that asked for them.
+			m_friendsRanksInfoMap.put(selectIndex, stGetFriendRankRes);
 		}
 	}
 	

@@ -34,6 +34,25 @@ public class AJRankActivityTest {
 		assertEquals(Arrays.asList(10002L, 10001L, 10003L), Uins(rank));
 		assertEquals("我的位置 2/3", ((TextView) Phone.ViewByName(rank, "aj_rank_rankValue")).getText().toString());
 
+		// a friend rank fills the tab that asked for it, even when another tab is chosen meanwhile
+		View root = rank.getWindow().getDecorView();
+		ByText(root, "最远距离").performClick();
+		ByText(root, "最高分").performClick();
+		Phone.Run(500);
+		assertEquals(Arrays.asList(10002L, 10001L, 10003L), Uins(rank));
+		ByText(root, "最远距离").performClick();
+		assertTrue(Phone.Until(() -> Uins(rank).equals(Arrays.asList(10003L, 10001L)), 10000));
+		ByText(root, "最高分").performClick();
+		assertEquals(Arrays.asList(10002L, 10001L, 10003L), Uins(rank));
+
+		// while the overall rank loads, the friend/overall switch is off, as it is for a friend rank:
+		// a tap on 好友排行 meanwhile does nothing, and the tab chosen next gets its overall rank
+		ByText(root, "最远距离").performClick();
+		ByText(root, "总排行").performClick();
+		Tap(ByText(root, "好友排行"));
+		ByText(root, "最高分").performClick();
+		assertTrue(Phone.Until(() -> Uins(rank).size() == 20, 10000));
+
 		// overall rank: the first page of 20, then "load more" fetches the rest
 		ByText(rank.getWindow().getDecorView(), "总排行").performClick();
 		assertTrue(Phone.Until(() -> Uins(rank).size() == 20, 10000));
@@ -70,6 +89,13 @@ public class AJRankActivityTest {
 			}
 		}
 		return uins;
+	}
+
+	/** A finger's tap: a disabled view ignores it. */
+	private static void Tap(View v) {
+		if (v.isEnabled()) {
+			v.performClick();
+		}
 	}
 
 	private static View ByText(View root, String text) {
