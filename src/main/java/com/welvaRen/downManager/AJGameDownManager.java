@@ -172,7 +172,7 @@ public class AJGameDownManager extends AJActivity{
 				{
 					if(m_gameId.get(i)==b.getInt("gameId"))
 					{
-						if(m_gameStateTextview.size()>0) //列表界面还未生成时不刷新
+						if(i<m_gameStateTextview.size()&&m_gameStateTextview.get(i)!=null) //该行控件还未生成(或已给别的行复用)时不刷新
 						{
 							m_gameStateTextview.get(i).setTextColor(0xFF548726);
 							if(b.getInt("gameState")==1)
@@ -221,11 +221,15 @@ public class AJGameDownManager extends AJActivity{
 							return;// 重新开始下载任务
 						}
 						else{
-							m_gameStateTextview.get(i).setTextColor(0xFF6D7463);
-							m_gameStateTextview.get(i).setText("下载完毕");
-							m_middleButtonPauseSet.get(i).setVisibility(View.GONE);
-							m_middleButtonContinueSet.get(i).setVisibility(View.GONE);
-							m_middleButtonInstallSet.get(i).setVisibility(View.VISIBLE);
+							m_gameState.set(i, m_ajGameFileManager.getGameState(m_gameId.get(i))); //重绘该行时按数据库中的新状态显示
+							if(i<m_gameStateTextview.size()&&m_gameStateTextview.get(i)!=null) //该行控件还未生成(或已给别的行复用)时不刷新
+							{
+								m_gameStateTextview.get(i).setTextColor(0xFF6D7463);
+								m_gameStateTextview.get(i).setText("下载完毕");
+								m_middleButtonPauseSet.get(i).setVisibility(View.GONE);
+								m_middleButtonContinueSet.get(i).setVisibility(View.GONE);
+								m_middleButtonInstallSet.get(i).setVisibility(View.VISIBLE);
+							}
 							return;
 						}
 					}
@@ -412,7 +416,7 @@ public class AJGameDownManager extends AJActivity{
 				}
 				else
 				{
-					String temple=String.valueOf(templeDownFileLenth.get(i)*100/templeFileLenth.get(i));
+					String temple=String.valueOf(templeDownFileLenth.get(i)*100L/templeFileLenth.get(i));
 					text.setText(temple+"%");
 				}
 			}
@@ -437,6 +441,7 @@ public class AJGameDownManager extends AJActivity{
 	 */
 	private void addUpdateButton(int postion,Button updateButton,ArrayList<Button>m_updateButtonList)
 	{
+		updateButton.setVisibility(View.GONE); //复用的行先隐藏上一行的更新按钮
 		if(m_gameVersion!=null&&m_lastestGameVersion!=null)  //服务器端没有返回数据时不做判断
 		{
 			if(m_gameVersion.size()== m_lastestGameVersion.size()
@@ -461,6 +466,7 @@ public class AJGameDownManager extends AJActivity{
 				/*******************/
 				continueButton.setVisibility(View.VISIBLE);//开始下载
 				pauseButton.setVisibility(View.GONE);
+				installButton.setVisibility(View.GONE);
 				unstallButton.setVisibility(View.GONE);
 				m_gameStateTextview.get(position).setTextColor(0xFF548726);
 				m_gameStateTextview.get(position).setText("暂停下载"+m_downValue.get(position).getText().toString());
@@ -646,6 +652,7 @@ public class AJGameDownManager extends AJActivity{
 				/*****信息会被覆盖*****/
 				continueButton.setVisibility(View.GONE);
 				pauseButton.setVisibility(View.VISIBLE);
+				installButton.setVisibility(View.GONE);
 				unstallButton.setVisibility(View.GONE);
 				
 				m_gameStateTextview.get(position).setTextColor(0xFF548726);
@@ -1035,6 +1042,8 @@ public class AJGameDownManager extends AJActivity{
 		this.m_url.remove(position);
 		this.m_packageName.remove(position);
 		this.m_gameVersion.remove(position);
+		this.m_lastestGameVersion.remove(position);
+		this.m_lastUrl.remove(position);
 		this.m_downValue.remove(position);
 		
 		/**为了防止参数顺位错位，清空上次的控件集合**/
@@ -1046,6 +1055,19 @@ public class AJGameDownManager extends AJActivity{
 		m_middleButtonInstallSet.clear();
 		m_middleButtonUnstall.clear();
 		/********************/ 
+	}
+	
+	/**
+	 * 把行控件放到该行下标处；复用的控件先从它原来那行的下标上取下(置为null)
+	 */
+	private static <T> void SetAtPosition(ArrayList<T> list, int position, T item)
+	{
+		int old=list.indexOf(item);
+		if(old!=-1)
+			list.set(old, null);
+		while(list.size()<=position)
+			list.add(null);
+		list.set(position, item);
 	}
 	
 	/**
@@ -1250,14 +1272,14 @@ public class AJGameDownManager extends AJActivity{
 				
 			//权限控制
 			addUpdateButton(position, updateButton,m_updateButtonList); //更新权限添加
-			m_deleButtonList.add(deleButton);
-			m_middleButtonContinueSet.add(continueButton);
-			m_middleButtonPauseSet.add(pauseButton);
-			m_middleButtonInstallSet.add(installButton);
-			m_middleButtonUnstall.add(unstallButton);
+			SetAtPosition(m_deleButtonList, position, deleButton);
+			SetAtPosition(m_middleButtonContinueSet, position, continueButton);
+			SetAtPosition(m_middleButtonPauseSet, position, pauseButton);
+			SetAtPosition(m_middleButtonInstallSet, position, installButton);
+			SetAtPosition(m_middleButtonUnstall, position, unstallButton);
 			Log.w("m_middleButtonUnstall", m_middleButtonUnstall.size()+"");
 			
-			m_gameStateTextview.add(gameState);
+			SetAtPosition(m_gameStateTextview, position, gameState);
 			
 			setActionForStatus(continueButton, pauseButton, deleButton, updateButton,installButton,unstallButton,gameState, m_gameState.get(position), position);
 			deleButton.setOnClickListener(new View.OnClickListener(){
