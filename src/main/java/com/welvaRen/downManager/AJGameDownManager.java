@@ -728,10 +728,10 @@ public class AJGameDownManager extends AJActivity{
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						if(event.getAction()==MotionEvent.ACTION_DOWN)
-							installButton.setTextColor(AJGlobalInfo.ButtonTextColorPressed);
+							updateButton.setTextColor(AJGlobalInfo.ButtonTextColorPressed);
 						else if(event.getAction() == MotionEvent.ACTION_UP||event.getAction() == MotionEvent.ACTION_CANCEL)
 						{
-							installButton.setTextColor(AJGlobalInfo.ButtonTextColorUnPressed);
+							updateButton.setTextColor(AJGlobalInfo.ButtonTextColorUnPressed);
 							if(event.getAction() == MotionEvent.ACTION_UP) 
 							{
 							}
