@@ -82,6 +82,7 @@ public class AJGameDownTask extends AsyncTask<String, Integer, String> {
 			httpURLConnection = (HttpURLConnection) url.openConnection();
 			httpURLConnection.setDoInput(true);
 			httpURLConnection.setConnectTimeout(30000);
+			httpURLConnection.setReadTimeout(30000);
 			httpURLConnection.setRequestMethod("GET");
 			httpURLConnection.setRequestProperty("Referer", url.toString());
 
