@@ -13,9 +13,9 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 
 public class AJGameDownTask extends AsyncTask<String, Integer, String> {
-	private boolean stop = true;
+	private volatile boolean stop = true;
 
-	public boolean paused = false;
+	public volatile boolean paused = false;
 
 	private Intent intent;
 
@@ -216,8 +216,8 @@ public class AJGameDownTask extends AsyncTask<String, Integer, String> {
 	 * 暂停操作
 	 */
 	private void pauseAction(AJBufferedRandomAccessFile aJBufferedRandomAccessFile, int _position){
-		if (paused) {
-		      synchronized (this) {
+		synchronized (this) {
+		      if (paused) {
 		        try {
 		          gameState = 1;
 		          aJBufferedRandomAccessFile.flush();
