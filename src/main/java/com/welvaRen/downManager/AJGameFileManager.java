@@ -12,6 +12,7 @@ import com.welvaRen.tools.AJGlobalInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -78,7 +79,7 @@ public class AJGameFileManager {
 	 * deleteDataFromDB on the instance that started it.
 	 */
 	private void openDeleTask(){
-		if(deleResList==null)deleResList = new ArrayList<Integer>();
+		if(deleResList==null)deleResList = Collections.synchronizedList(new ArrayList<Integer>());
 		if(deleteTask==null){
 			deleteTask = new Thread(){
 				public void run(){
@@ -187,7 +188,6 @@ public class AJGameFileManager {
 		String sqlstr = "update "+ DB_DOWNLOAD_TABLE + " set FILESIZE=? where GAMEID=?"; 
 		try {
 			aJAppleJuiceDatabase.execSQL(sqlstr,new Object[]{size,gameId});
-			saveLocalGameDownSize(gameId, size);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
