@@ -1010,14 +1010,14 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 										showDownPauseState();
 										m_downProgress_TextView.setText("暂停下载 "
 												+ AJGameDownManager.m_ajGameFileManager.getDownSize((int) m_gameId)
-												* 100
+												* 100L
 												/ AJGameDownManager.m_ajGameFileManager.getFileSize((int) m_gameId)
 												+ "%");
-										m_progressBar.setSecondaryProgress(AJGameDownManager.m_ajGameFileManager
+										m_progressBar.setSecondaryProgress((int) (AJGameDownManager.m_ajGameFileManager
 												.getDownSize((int) m_gameId)
-												* 100
+												* 100L
 												/ AJGameDownManager.m_ajGameFileManager
-														.getFileSize((int) m_gameId));
+														.getFileSize((int) m_gameId)));
 										break;
 									}
 								}
