@@ -774,6 +774,8 @@ public class AJTconndService implements AJSocketServiceDelegate {
 				cb.RequestFinished(userInfo);
 			}
 		}
+		// Each callback is answered once: their timeout timers find no entry later.
+		m_requestsMap.clear();
     }
     
     private void SendCacheMessages()
