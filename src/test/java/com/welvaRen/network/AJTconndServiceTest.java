@@ -7,6 +7,7 @@ import com.tencent.shell.run.Phone;
 import com.welvaRen.api.AJUserInfoService;
 import com.welvaRen.api.CallerSignIn;
 import com.welvaRen.api.IUserInfoServiceCallBack;
+import com.welvaRen.manager.config.AJConfigManager;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
@@ -28,6 +29,8 @@ public class AJTconndServiceTest {
 			public void UserInfoServiceFailure(HashMap<String, Object> userInfo) { m_failures.add(userInfo); }
 		});
 		CallerSignIn.As10001();
+		// the config fetch that follows the login is done before the servers go
+		assertTrue(Phone.Until(() -> AJConfigManager.GetInstance().IsUpdated(), 10000));
 		StandInServers.Stop();
 
 		// the first query goes out on the dropped connection, the second finds it broken: both fail
@@ -35,6 +38,7 @@ public class AJTconndServiceTest {
 		Phone.Run(500);
 		AJUserInfoService.QueryUserIdentities("10001");
 		assertTrue(Phone.Until(() -> m_failures.size() == 2, 10000));
+		Phone.Run(500);
 
 		// a third one logs in again, which fails as well; the first two are not failed a second time
 		AJUserInfoService.QueryUserIdentities("10001");
