@@ -246,6 +246,8 @@ public class AJAdService implements AJSocketServiceDelegate {
 				cb.RequestFinished(userInfo);
 			}
 		}
+		// Each callback is answered once: their timeout timers find no entry later.
+		m_requestsMap.clear();
 	}
 
 	// 计时器
