@@ -143,9 +143,11 @@ public class AJAppService implements AJSocketServiceDelegate {
 	public int PackRecvData(int recvLen, AJBufferStream recvBuf,
 			AJSocketDelegate delegate) {
 
+		while (true) {
 		// 记录初始位置
 		int postion = recvBuf.m_position;
-		// Reads ahead and restores the position; bytes are consumed only by the framing loop.
+		// Reads each packet's own header ahead and restores the position; bytes are consumed only
+		// by the framing code below.
 		byte[] temp = new byte[recvLen];
 
 		// 读取数据
@@ -154,16 +156,15 @@ public class AJAppService implements AJSocketServiceDelegate {
 		// 恢复原位置
 		recvBuf.SetPosition(postion);
 
-		TCSMoreAppPkg tCSMoreAppPkg = new TCSMoreAppPkg();
-		tCSMoreAppPkg.UnPack(temp);
+		TCSMoreAppPkgHead stHeader = new TCSMoreAppPkgHead();
+		stHeader.UnPack(temp);
 
-		int wHeadlen = tCSMoreAppPkg.stHeader.wHeadlen;
-		int wBodylen = tCSMoreAppPkg.stHeader.wBodylen;
+		int wHeadlen = stHeader.wHeadlen;
+		int wBodylen = stHeader.wBodylen;
 		// Packet length is head plus body. For example, 20 + 100 with 250 bytes buffered passes
-		// 120-byte blocks and returns what is left.
+		// one 120-byte block and then reads the next header.
 		int uTPDUBaseLen = wHeadlen + wBodylen;
 
-		while (true) {
 			// 如果剩余长度不够实体TPDU的长度，返回剩余长度
 			if (recvLen < uTPDUBaseLen)
 				return recvLen;
@@ -247,6 +248,8 @@ public class AJAppService implements AJSocketServiceDelegate {
 				cb.RequestFinished(userInfo);
 			}
 		}
+		// Each callback is answered once: their timeout timers find no entry later.
+		m_requestsMap.clear();
 	}
 
 	// 计时器
