@@ -134,7 +134,11 @@ public class AJWLogin {
 		this.m_wLoginHelp =  null;
 		this.m_wLoginHelp = new AJWLoginHelp();
 		this.m_wLoginHelp.SetAppClientVersion(this.GetVersion());
-		this.m_wLoginHelp.SetIMEI(((TelephonyManager) AppleJuice.GetInstance().GetContext().getSystemService("phone")).getDeviceId().getBytes());
+		// A phone without telephony has no device id: the helper then goes without an IMEI.
+		String strDeviceId = ((TelephonyManager) AppleJuice.GetInstance().GetContext().getSystemService("phone")).getDeviceId();
+		if (strDeviceId != null) {
+			this.m_wLoginHelp.SetIMEI(strDeviceId.getBytes());
+		}
 		this.m_wLoginHelp.SetTimeOut(30000);
 	}
 	
