@@ -285,13 +285,13 @@ public class AJMconnService implements AJSocketServiceDelegate {
 		}
 		CancelSendTimer();
 		String errorDesc = AJErrorNo.sGetErrorDescription(errorCode);
-		// With a login view showing, the tip and the failure handling are posted through
-		// performSelector rather than run inline.
+		// The tip shows only with a login view; the failure handling is posted either way, and
+		// without a view it releases the cached requests.
 		if(AppleJuice.GetInstance().HasAuthView())
 		{		
 				AJMethodUtils.performSelector(AppleJuice.GetInstance(),"ShowToastTips",errorDesc);
-				AJMethodUtils.performSelector(this, "HandleAuthFailed", errorCode);
 		}
+		AJMethodUtils.performSelector(this, "HandleAuthFailed", errorCode);
 		AJAuthService.GetDelegate();
 		if(!AppleJuice.GetInstance().HasAuthView())
 			AppleJuice.GetInstance().m_launchUI = false;
