@@ -49,6 +49,9 @@ public class AJLogReportService extends Service {
 				m_hadler.sendMessage(message);
 			}
 		};
+		// A second start replaces the running schedule instead of adding one.
+		if (m_timer != null)
+			m_timer.cancel();
 		m_timer = new Timer();
 		m_timer.schedule(timerTask, 0, iTime * 1000);
 		// The system restarts the service after killing it.
