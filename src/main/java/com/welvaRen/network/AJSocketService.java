@@ -26,7 +26,7 @@ public class AJSocketService implements AJSocketDelegate, Runnable
 	private AJBufferStream m_sendBuffer = new AJBufferStream();
 	private AJBufferStream m_recvBuffer = new AJBufferStream();
 	private AJSocketServiceDelegate m_delegate = null;
-	private boolean m_exit = false;
+	private volatile boolean m_exit = false;
 	private int m_receiveLength = 0;
 	private String m_host = "";
 	private int m_port = 0;
