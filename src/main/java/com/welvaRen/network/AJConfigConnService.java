@@ -137,8 +137,10 @@ public class AJConfigConnService implements AJSocketServiceDelegate
 		// are left and their count is returned.
 		while (iLenth > 1)
 		{
-			pData.SetPosition(0);
+			// The length is peeked at the cursor, where the next packet starts.
+			int iPosition = pData.m_position;
 			short len = pData.ReadShort();
+			pData.SetPosition(iPosition);
 
 			// A zero or negative length stops splitting and leaves the bytes unconsumed.
 			if (len <= 0)
@@ -149,8 +151,6 @@ public class AJConfigConnService implements AJSocketServiceDelegate
 			if (iLenth >= len)
 			{
 				AJBufferStream recvbuf = new AJBufferStream();
-				// ReadShort moved the cursor past the length: copy the packet from its start.
-				pData.SetPosition(0);
 				recvbuf.WriteBytesFrom(pData, 0, len);
 				m_socketService.RecvProtocol(recvbuf);
 				iLenth -= len;
