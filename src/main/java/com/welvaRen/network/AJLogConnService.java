@@ -187,6 +187,11 @@ public class AJLogConnService implements AJSocketServiceDelegate
 		}
 		Open(AJDynamicConfig.GetInstance().GetLogHost(), AJDynamicConfig
 				.GetInstance().GetLogPort());
+		// Timers left by an earlier report that failed would otherwise close this connection.
+		for (Integer iTimeoutId : m_mapCheckTimeout.values())
+		{
+			AJMethodUtils.sCancelPerformSelector(iTimeoutId);
+		}
 		m_mapCheckTimeout.clear();
 
 		for (int i = 0; i < vectorLogInfo.size(); i++)
