@@ -240,6 +240,7 @@ public class AJImageService
 			{
 				AJImageTools.saveBitmapInSDCard(bmp, task.m_imageRequest.m_id,
 						task.m_imageRequest.m_imageType);
+				SaveBitmapCache(bmp, task.m_imageRequest.m_id, task.m_imageRequest.m_imageType);
 			}
 		}
 

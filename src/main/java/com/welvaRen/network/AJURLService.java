@@ -305,8 +305,11 @@ public class AJURLService
 		@Override
 		public void SaveData(Object data) {
 			AJImageCache.GetInstance().StoreImage(m_url, (Bitmap)data);
-			if (m_id >= 0)
+			if (m_id >= 0) {
 				AJImageTools.saveBitmapInSDCard((Bitmap)data,m_id,m_imageType);
+				// The memory copy follows the card, so TIME_INTERVAL does not hand out an older one.
+				GetInstance().SaveBitmapCache((Bitmap)data, m_id, m_imageType);
+			}
 		}
 	}
 	private static class XMLRequest extends Request
