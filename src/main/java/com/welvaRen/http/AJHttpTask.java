@@ -24,25 +24,31 @@ public class AJHttpTask extends AJTask<String> {
 		// Whitespace around the address is trimmed before parsing.
 		URL url_target = new URL(url.trim());
 		HttpURLConnection connection = (HttpURLConnection)url_target.openConnection();
-		connection.setDoInput(true);
-		String temp_string = null;
-		InputStream inputStream = connection.getInputStream();
-		InputStreamReader inputReader = new InputStreamReader(inputStream);
-		BufferedReader reader = new BufferedReader(inputReader);
-		StringBuffer sb = new StringBuffer();
-		while ((temp_string = reader.readLine()) != null)
-		{
-			sb.append(temp_string);
-		}
-		String result = sb.toString();  
-		if(inputReader != null)
-			inputReader.close();
-		if(reader != null)
-			reader.close();
-		if(inputStream != null)
-			inputStream.close();
-		if(connection != null)
+		try {
+			connection.setDoInput(true);
+			String temp_string = null;
+			InputStream inputStream = connection.getInputStream();
+			InputStreamReader inputReader = new InputStreamReader(inputStream);
+			BufferedReader reader = new BufferedReader(inputReader);
+			StringBuffer sb = new StringBuffer();
+			while ((temp_string = reader.readLine()) != null)
+			{
+				sb.append(temp_string);
+			}
+			String result = sb.toString();  
+			if(inputReader != null)
+				inputReader.close();
+			if(reader != null)
+				reader.close();
+			if(inputStream != null)
+				inputStream.close();
+			if(connection != null)
+				connection.disconnect();
+			return result;
+		} catch (Exception e) {
+			// An error status or a failed read lets the connection go with its stream.
 			connection.disconnect();
-		return result;
+			throw e;
+		}
 	}
 }

@@ -332,10 +332,11 @@ public class AJImageService
 
 			String strURL = params[0];
 			Bitmap bmp = null;
+			HttpURLConnection conn = null;
 			try
 			{
 				URL url = new URL(strURL);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setDoInput(true);
 				conn.connect();
@@ -350,6 +351,9 @@ public class AJImageService
 			catch (Exception e)
 			{
 				bmp = null;
+				// The connection is let go with its stream.
+				if (conn != null)
+					conn.disconnect();
 			}
 			return bmp;
 		}

@@ -228,11 +228,12 @@ public class AJURLService
 		protected Object doInBackground(String... params) 
 	    {  
 	        InputStream inputStream = null;  
+	        HttpURLConnection conn = null;
 	        String urlStr = params[0];  
 	        Object result = null;
 	        try {  
 	            URL url = new URL(urlStr);  
-	            HttpURLConnection conn = (HttpURLConnection)url.openConnection();  
+	            conn = (HttpURLConnection)url.openConnection();  
 	            conn.setDoInput(true);  
 	            conn.connect();  
 	            inputStream = conn.getInputStream();
@@ -272,8 +273,10 @@ public class AJURLService
 	        catch(Exception e) 
 	        {  
 	            // Any failure leaves result null, which RequestFinished counts as a failed
-	            // attempt.
+	            // attempt. The connection is let go with its stream.
 	            e.printStackTrace();
+	            if (conn != null)
+	            	conn.disconnect();
 	        }
 			return result;
 		}  
