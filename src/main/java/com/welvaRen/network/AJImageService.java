@@ -240,6 +240,7 @@ public class AJImageService
 			{
 				AJImageTools.saveBitmapInSDCard(bmp, task.m_imageRequest.m_id,
 						task.m_imageRequest.m_imageType);
+				SaveBitmapCache(bmp, task.m_imageRequest.m_id, task.m_imageRequest.m_imageType);
 			}
 		}
 
@@ -331,10 +332,11 @@ public class AJImageService
 
 			String strURL = params[0];
 			Bitmap bmp = null;
+			HttpURLConnection conn = null;
 			try
 			{
 				URL url = new URL(strURL);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setDoInput(true);
 				conn.connect();
@@ -349,6 +351,9 @@ public class AJImageService
 			catch (Exception e)
 			{
 				bmp = null;
+				// The connection is let go with its stream.
+				if (conn != null)
+					conn.disconnect();
 			}
 			return bmp;
 		}
