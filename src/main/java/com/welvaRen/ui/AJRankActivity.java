@@ -447,6 +447,9 @@ public class AJRankActivity extends AJListActivity implements ITabScrollCallBack
 		else{
 			m_requestState = RequestState.REQUEST_SUCCESS;
 			UpdateGlobalRankInfo();
+			// The list shown before came from another tab or view, so its cell classes are
+			// renumbered here even when more than one page is held (a load-more row among them).
+			Reload();
 		}
 	}
 	
