@@ -75,7 +75,7 @@ public class AJRankActivityTest {
 		assertEquals(null, list.getAdapter().getItem(21));
 	}
 
-	private static ListView List(AJRankActivity rank) {
+	static ListView List(AJRankActivity rank) {
 		return (ListView) Phone.FindView(rank.getWindow().getDecorView(), v -> v instanceof ListView);
 	}
 
@@ -98,7 +98,7 @@ public class AJRankActivityTest {
 		}
 	}
 
-	private static View ByText(View root, String text) {
+	static View ByText(View root, String text) {
 		return Phone.FindView(root, v -> v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text));
 	}
 }

@@ -1,11 +1,11 @@
 package com.welvaRen.ui;
 
+import static com.welvaRen.ui.AJRankActivityTest.ByText;
+import static com.welvaRen.ui.AJRankActivityTest.List;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 import com.tencent.shell.run.Phone;
 import com.welvaRen.api.AJRankService;
 import com.welvaRen.api.CallerSignIn;
@@ -42,13 +42,5 @@ public class AJRankMorePagesTest {
 		List(rank).setSelection(40);
 		Phone.Run(500);
 		assertTrue(List(rank).getLastVisiblePosition() >= 40);
-	}
-
-	private static ListView List(AJRankActivity rank) {
-		return (ListView) Phone.FindView(rank.getWindow().getDecorView(), v -> v instanceof ListView);
-	}
-
-	private static View ByText(View root, String text) {
-		return Phone.FindView(root, v -> v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text));
 	}
 }
