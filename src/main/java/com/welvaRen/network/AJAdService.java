@@ -256,7 +256,7 @@ public class AJAdService implements AJSocketServiceDelegate {
 		if (requestID >= 0) {
 			this.CheckTimeout(requestID);
 		} else {
-			this.ErrorHandle(9961472);
+			this.ErrorHandle(AJErrorNo.AJ_ERROR_TIMEOUT);
 		}
 	}
 
@@ -268,7 +268,7 @@ public class AJAdService implements AJSocketServiceDelegate {
 			if (cb != null) {
 				HashMap<String, Object> pkgDictionary = new HashMap<String, Object>();
 				pkgDictionary.put("errorNo",
-						9961472);
+						AJErrorNo.AJ_ERROR_TIMEOUT);
 				pkgDictionary.put("requestID", requestID);
 
 				if (cb != null) {
@@ -293,7 +293,7 @@ public class AJAdService implements AJSocketServiceDelegate {
 	@Override
 	public void HandleSocketError(int errorCode){
 		// The socket code is ORed into a fixed prefix, for example 0x12 becomes 0x990012.
-		this.ErrorHandle(0x990000 | errorCode);
+		this.ErrorHandle(AJErrorNo.AJ_ERROR_SOCKET | errorCode);
 	}
 	
 	//////////////////////////////////////////////

@@ -258,7 +258,7 @@ public class AJAppService implements AJSocketServiceDelegate {
 		if (requestID >= 0) {
 			this.CheckTimeout(requestID);
 		} else {
-			this.ErrorHandle(9961472);
+			this.ErrorHandle(AJErrorNo.AJ_ERROR_TIMEOUT);
 		}
 	}
 
@@ -270,7 +270,7 @@ public class AJAppService implements AJSocketServiceDelegate {
 			if (cb != null) {
 				HashMap<String, Object> pkgDictionary = new HashMap<String, Object>();
 				pkgDictionary.put("errorNo",
-						9961472);
+						AJErrorNo.AJ_ERROR_TIMEOUT);
 				pkgDictionary.put("requestID", requestID);
 
 				if (cb != null) {
@@ -295,7 +295,7 @@ public class AJAppService implements AJSocketServiceDelegate {
 	@Override
 	public void HandleSocketError(int errorCode) {
 		// The socket error code is ORed into a fixed prefix, for example 0x5 becomes 0x990005.
-		this.ErrorHandle(0x990000 | errorCode);
+		this.ErrorHandle(AJErrorNo.AJ_ERROR_SOCKET | errorCode);
 	}
 
 	// ////////////////////////////////////////////

@@ -32,7 +32,7 @@ public class AJAuthPackInterface {
 	public static final int AUTH_RES_VERIFYCODE = 1002;
 	public static final int AUTH_RES_STR_ACCOUNT = 1003;
 	// 解包失败
-	public static final int AUTH_RES_BAD_PACKET = 0x970000;
+	public static final int AUTH_RES_BAD_PACKET = AJErrorNo.AJ_ERROR_PACK;
 
 	private static final int AUTH_CMD_ACCOUNT = 1;
 	private static final int AUTH_CMD_EMAIL = 2;

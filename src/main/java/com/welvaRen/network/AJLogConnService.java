@@ -230,7 +230,7 @@ public class AJLogConnService implements AJSocketServiceDelegate
 		Log.v("AJLogConnService", "CheckTimeout: time out");
 
 		// Closes the connection the same way as a socket error.
-		HandleSocketError(9961472);
+		HandleSocketError(AJErrorNo.AJ_ERROR_TIMEOUT);
 	}
 
 	// start timer thread

@@ -252,7 +252,7 @@ public class AJMconnService implements AJSocketServiceDelegate {
 				{		
 					// Socket errors are tagged into their own range, so error 3 is reported as
 					// 0x990003.
-					ErrorHandle(0x990000 | errorCode);
+					ErrorHandle(AJErrorNo.AJ_ERROR_SOCKET | errorCode);
 				}
 			}
 		}
@@ -266,7 +266,7 @@ public class AJMconnService implements AJSocketServiceDelegate {
 			}
 			else
 			{		
-				ErrorHandle(0x990000 | errorCode);
+				ErrorHandle(AJErrorNo.AJ_ERROR_SOCKET | errorCode);
 			}
 		}
 	}
@@ -311,7 +311,7 @@ public class AJMconnService implements AJSocketServiceDelegate {
 		int ret = AJAuthPackInterface.HandleMconnRes(buffer);
 		switch(ret)
 		{
-		case 0:
+		case AJ_AUTH_MESSAGE_SUCCESS:
 			AJMethodUtils.performSelector(this, "HandleAuthSucess");
 			break;
 		case AJ_AUTH_MESSAGE_STR_ACCOUNT:
@@ -432,7 +432,7 @@ public class AJMconnService implements AJSocketServiceDelegate {
 		{
 			AppleJuice.GetInstance().SetAuthState(AJAuthState.AJAuthStateExpired);
 		}
-		AJTconndService.GetInstance().RemoveAllCacheRequests(8388608, false);
+		AJTconndService.GetInstance().RemoveAllCacheRequests(AJErrorNo.AJ_ERROR_AUTH_CANCEL, false);
 	}
 	
 	public void HandleLoginCancelled()
@@ -517,7 +517,7 @@ public class AJMconnService implements AJSocketServiceDelegate {
 		// Clearing the id before ErrorHandle keeps its CancelSendTimer from cancelling the call
 		// that is already running.
 		m_callTimeoutMehodID = -1;
-		ErrorHandle(9961472);
+		ErrorHandle(AJErrorNo.AJ_ERROR_TIMEOUT);
 	}
 	
 	private void InitRetryParameter()

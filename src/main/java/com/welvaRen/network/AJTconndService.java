@@ -217,9 +217,9 @@ public class AJTconndService implements AJSocketServiceDelegate {
 				AppleJuice.GetInstance().SetLoginState(AJLoginState.AJLoginStateConnecting);
 			AJConfigManager.GetInstance().UpdateConfig(AJConfigFollowState.Login);
 		} else {
-			// Socket errors are tagged with 0x990000, which puts them in an error class that
-			// ErrorHandle closes the connection for.
-			ErrorHandle(0x990000 | errorCode);
+			// Socket errors are tagged with AJ_ERROR_SOCKET, an error class that ErrorHandle
+			// closes the connection for.
+			ErrorHandle(AJErrorNo.AJ_ERROR_SOCKET | errorCode);
 		}
 	}
 	
@@ -229,9 +229,9 @@ public class AJTconndService implements AJSocketServiceDelegate {
 		m_hasCancelled = false;
 		if (!AJTools.IsNetworkAvailable()) {
 			m_showUI = false;
-			// 10027010 is 0x990002, so this error also closes the connection; with m_showUI
-			// cleared, no toast is shown.
-			ErrorHandle(10027010);
+			// Socket error 2 (no network) also closes the connection; with m_showUI cleared, no
+			// toast is shown.
+			ErrorHandle(AJErrorNo.AJ_ERROR_SOCKET | 2);
 		} else {
 			m_showTips = showTips;
 			m_showUI = showUI;
@@ -255,7 +255,7 @@ public class AJTconndService implements AJSocketServiceDelegate {
     		SetState(AJTconndState.AJTconndStateConnecting);
     		StartSendTimer();
     	} else {
-    		ErrorHandle(9895936);
+    		ErrorHandle(AJErrorNo.AJ_ERROR_PACK);
     	}
     }
 
@@ -271,18 +271,18 @@ public class AJTconndService implements AJSocketServiceDelegate {
 		AJBasicInfo.GetInstance().EndLog();
     	boolean CloseConnection = false;
     	// Keeps only the bits above the low 16, so the switch sees an error class. For example
-    	// 0x990005 & ~0xffff gives 0x990000 (10027008), which closes the connection; 10223616
-    	// (0x9C0000) matches no case and leaves it open.
+    	// 0x990005 & ~0xffff gives AJ_ERROR_SOCKET, which closes the connection;
+    	// AJ_ERROR_LOGIN_AREA matches no case and leaves it open.
     	int iErrorType = iErrorCode & ~0xffff;
         switch (iErrorType)
         {
-            case 9895936:
+            case AJErrorNo.AJ_ERROR_PACK:
                 CloseConnection = true;
                 break;
-            case 9961472:
+            case AJErrorNo.AJ_ERROR_TIMEOUT:
                 CloseConnection = true;
                 break;
-            case 10027008:
+            case AJErrorNo.AJ_ERROR_SOCKET:
                 CloseConnection = true;
                 break;
         }
@@ -356,7 +356,7 @@ public class AJTconndService implements AJSocketServiceDelegate {
     			// that keeps the connection open. Result 102 clears the local cache and still
     			// completes the login.
     			if (res.stResult.iRet ==  101) {
-    				ErrorHandle(10223616, true);
+    				ErrorHandle(AJErrorNo.AJ_ERROR_LOGIN_AREA, true);
     				return;
     			} else if (res.stResult.iRet == 102) {
     				AppleJuice.GetInstance().RemoveAllCache();
@@ -501,7 +501,7 @@ public class AJTconndService implements AJSocketServiceDelegate {
     		return;
     	}
 
-    	ErrorHandle(9895936);
+    	ErrorHandle(AJErrorNo.AJ_ERROR_PACK);
     }
     
     private void HandleTdpuCmdSyn(AJBufferStream msgStream)
@@ -522,7 +522,7 @@ public class AJTconndService implements AJSocketServiceDelegate {
     		m_socketService.SendProtocol(sendMsg);
     		StartSendTimer();
         } else {
-        	ErrorHandle(9895936);
+        	ErrorHandle(AJErrorNo.AJ_ERROR_PACK);
         }
     }
     
@@ -539,7 +539,7 @@ public class AJTconndService implements AJSocketServiceDelegate {
         	// sub-command 1000.
         	AJMethodUtils.performSelector(this ,"HandleLoginSuccess");
         } else {
-        	ErrorHandle(9895936);
+        	ErrorHandle(AJErrorNo.AJ_ERROR_PACK);
         }
     }
     
@@ -553,7 +553,7 @@ public class AJTconndService implements AJSocketServiceDelegate {
         if (ret == 0) {
         	SetState(AJTconndState.AJTconndStateConnected);
         } else {
-        	ErrorHandle(9895936);
+        	ErrorHandle(AJErrorNo.AJ_ERROR_PACK);
         }
     }
     
@@ -575,7 +575,7 @@ public class AJTconndService implements AJSocketServiceDelegate {
         	}
         	AJMethodUtils.performSelector(this ,"HandleResponse", pkgDictionary);
         } else {
-        	ErrorHandle(9895936);
+        	ErrorHandle(AJErrorNo.AJ_ERROR_PACK);
         }
     }
     
@@ -664,7 +664,7 @@ public class AJTconndService implements AJSocketServiceDelegate {
     		IRequestCallBack cb = m_requestsMap.get(requestID);
     		if (cb != null) {
     			HashMap<String, Object> pkgDictionary =  new HashMap<String, Object>();
-    			pkgDictionary.put("errorNo", Integer.valueOf(9961472));
+    			pkgDictionary.put("errorNo", Integer.valueOf(AJErrorNo.AJ_ERROR_TIMEOUT));
     			pkgDictionary.put("requestID", Integer.valueOf(requestID));
     			pkgDictionary.put("extraData", m_requestExtraDataMap.get(requestID));
     			if (cb != null) {
@@ -723,7 +723,7 @@ public class AJTconndService implements AJSocketServiceDelegate {
     		CheckTimeout(requestID.intValue());
     	} else {
     		Log.w("AJTconndService", "login time out");
-    		ErrorHandle(9961472);
+    		ErrorHandle(AJErrorNo.AJ_ERROR_TIMEOUT);
     	}
     }
     

@@ -302,7 +302,7 @@ public class AJWLogin {
 		
 
 		// Pending cached requests are dropped as well.
-		AJTconndService.GetInstance().RemoveAllCacheRequests(8388608, false);
+		AJTconndService.GetInstance().RemoveAllCacheRequests(AJErrorNo.AJ_ERROR_AUTH_CANCEL, false);
 	}
 
 	public void HandleLoginCancelled(){
