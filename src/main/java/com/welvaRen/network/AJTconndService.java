@@ -439,7 +439,7 @@ public class AJTconndService implements AJSocketServiceDelegate {
     		stSvcReqLoginArea.szNetwork = stSvcReqLoginArea.szNetwork.substring(0, 15);
     	}
     	byte[] buffer = stSvcReqLoginArea.Pack();
-    	SendCrsMsg(1000, buffer, mLoginAreaCallBack);
+    	SendCrsMsg(AJCmdIDs.CROSS_SERVICE_REQ_LOGINEREA, buffer, mLoginAreaCallBack);
     }
     
     private void HanldeLoginFailed(){
@@ -536,7 +536,7 @@ public class AJTconndService implements AJSocketServiceDelegate {
         if (ret == 0) {
         	AJBasicInfo.GetInstance().StartTiming("TconnThirdTime");
         	// A successful key change goes on to the area login (HandleLoginSuccess), which sends
-        	// sub-command 1000.
+        	// sub-command CROSS_SERVICE_REQ_LOGINEREA.
         	AJMethodUtils.performSelector(this ,"HandleLoginSuccess");
         } else {
         	ErrorHandle(AJErrorNo.AJ_ERROR_PACK);
@@ -581,12 +581,12 @@ public class AJTconndService implements AJSocketServiceDelegate {
     
     public int SendCrsMsg(int uSubCmd, byte[] sendData, IRequestCallBack cb, long extraData)
     {
-    	return SendCrsMsg(100, uSubCmd, sendData, cb, extraData);
+    	return SendCrsMsg(AJCmdIDs.CRS_CMD_CRSSERVICE, uSubCmd, sendData, cb, extraData);
     }
     
     public int SendCrsMsg(int uSubCmd, byte[] sendData, IRequestCallBack cb)
     {
-    	return SendCrsMsg(100, uSubCmd, sendData, cb, 0L);
+    	return SendCrsMsg(AJCmdIDs.CRS_CMD_CRSSERVICE, uSubCmd, sendData, cb, 0L);
     }
     
     public int SendCrsMsg(int iCmd, int uSubCmd, byte[] sendData, IRequestCallBack cb, long extraData)
@@ -600,7 +600,7 @@ public class AJTconndService implements AJSocketServiceDelegate {
     	m_requestExtraDataMap.put(requestID, extraData);
     	// 未登录时先缓存请求（登录请求本身除外），并尝试授权或登录
     	if (AppleJuice.GetInstance().GetLoginState() != AJLoginState.AJLoginStateConnected
-    			&& uSubCmd != 1000) {
+    			&& uSubCmd != AJCmdIDs.CROSS_SERVICE_REQ_LOGINEREA) {
     		AddCacheMessage(iCmd, uSubCmd, sendData, cb, requestID, false);
     		if (AppleJuice.GetInstance().GetAuthState() == AJAuthState.AJAuthStateExpired) {
     			AJWLogin.GetInstance().AuthWithSavedInfo();

@@ -1,6 +1,7 @@
 package com.welvaRen.network.requests;
 
 import com.welvaRen.network.AJAppService;
+import com.welvaRen.network.AJCmdIDs;
 import com.welvaRen.network.IRequestCallBack;
 import com.welvaRen.network.protocol.TCSMoreAppGetVerReq;
 import com.welvaRen.network.protocol.TCSMoreAppPkg;
@@ -23,7 +24,7 @@ public class AJApplicationRequest {
         
         byte[] contentBuffer = tCSMoreAppReq.Pack();
         // Pack must run first, because packageData takes the encoded body as its last argument.
-        TCSMoreAppPkg tCSMoreAppPkg = AJAppService.GetInstance().packageData(1, 20003, contentBuffer);
+        TCSMoreAppPkg tCSMoreAppPkg = AJAppService.GetInstance().packageData(1, AJCmdIDs.CS_GET_MOREAPP_VER_REQ, contentBuffer);
         AJAppService.GetInstance().SendCrsMsg(tCSMoreAppPkg, cb);
 	}
 
@@ -42,7 +43,7 @@ public class AJApplicationRequest {
 		tCSMoreAppReq.dwCount = dwCount;
 		
         byte[] contentBuffer = tCSMoreAppReq.Pack();
-        TCSMoreAppPkg tCSMoreAppPkg = AJAppService.GetInstance().packageData(1, 20001, contentBuffer);
+        TCSMoreAppPkg tCSMoreAppPkg = AJAppService.GetInstance().packageData(1, AJCmdIDs.CS_GET_MOREAPP_REQ, contentBuffer);
         AJAppService.GetInstance().SendCrsMsg(tCSMoreAppPkg, cb);
 	}
 }

@@ -2,6 +2,7 @@ package com.welvaRen.network.requests;
 
 import com.welvaRen.network.AJAdService;
 import com.welvaRen.network.AJAppService;
+import com.welvaRen.network.AJCmdIDs;
 import com.welvaRen.network.IRequestCallBack;
 import com.welvaRen.network.protocol.TCSADReq;
 import com.welvaRen.network.protocol.TCSMoreAppPkg;
@@ -22,7 +23,7 @@ public class AJBannerRequest {
 		
         byte[] contentBuffer = tCSADReq.Pack();
         // The package is built with AJAppService but sent through AJAdService.
-        TCSMoreAppPkg tCSMoreAppPkg = AJAppService.GetInstance().packageData(1, 30001, contentBuffer);
+        TCSMoreAppPkg tCSMoreAppPkg = AJAppService.GetInstance().packageData(1, AJCmdIDs.CS_GET_AD_REQ, contentBuffer);
         AJAdService.GetInstance().SendCrsMsg(tCSMoreAppPkg, cb);
 	}
 }

@@ -1,5 +1,6 @@
 package com.welvaRen.network.requests;
 
+import com.welvaRen.network.AJCmdIDs;
 import com.welvaRen.network.AJTconndService;
 import com.welvaRen.network.IRequestCallBack;
 import com.welvaRen.network.protocol.TIgamePlusAddTwitterAtteReq;
@@ -20,10 +21,8 @@ public class AJBlogRequest {
 		
 		byte[] buffer = tIgamePlusGetTwitterStatusReq.Pack();
 		
-		// The id is narrowed to short because SendCrsMsg takes a short. Each method in this class
-		// uses a different one.
-		int requestID = AJTconndService.GetInstance().SendCrsMsg((short)
-				1600, buffer, cb);
+		int requestID = AJTconndService.GetInstance().SendCrsMsg(
+				AJCmdIDs.IGAMEPLUS_GET_TWITTER_STATUS_REQ, buffer, cb);
 		return requestID;
 	}
 	
@@ -43,8 +42,8 @@ public class AJBlogRequest {
 		
 		byte[] buffer = tIgamePlusUploadPicReq.Pack();
 		
-		int requestID = AJTconndService.GetInstance().SendCrsMsg((short)
-				1606, buffer, cb);
+		int requestID = AJTconndService.GetInstance().SendCrsMsg(
+				AJCmdIDs.IGAMEPLUS_UPLOAD_PIC_REQ, buffer, cb);
 		
 		return requestID;
 	}
@@ -59,8 +58,8 @@ public class AJBlogRequest {
 		
 		byte[] buffer = tIgamePlusSendTwitterReq.Pack();
 		
-		int requestID = AJTconndService.GetInstance().SendCrsMsg((short)
-				1602, buffer, cb);
+		int requestID = AJTconndService.GetInstance().SendCrsMsg(
+				AJCmdIDs.IGAMEPLUS_SEND_TWITTER_REQ, buffer, cb);
 		
 		return requestID;		
 	}
@@ -76,8 +75,8 @@ public class AJBlogRequest {
 		
 		byte[] buffer = tIgamePlusAddTwitterAtteReq.Pack();
 		
-		int requestID = AJTconndService.GetInstance().SendCrsMsg((short)
-				1604, buffer, cb);
+		int requestID = AJTconndService.GetInstance().SendCrsMsg(
+				AJCmdIDs.IGAMEPLUS_ADD_TWITTER_ATTE_REQ, buffer, cb);
 		
 		return requestID;
 	}

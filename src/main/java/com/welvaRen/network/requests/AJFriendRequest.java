@@ -1,5 +1,6 @@
 package com.welvaRen.network.requests;
 
+import com.welvaRen.network.AJCmdIDs;
 import com.welvaRen.network.AJTconndService;
 import com.welvaRen.network.IRequestCallBack;
 import com.welvaRen.network.protocol.TIGamePlusGetBatchUserReq;
@@ -44,8 +45,8 @@ public class AJFriendRequest {
 		stGetProfileReq.iTermtype = -1;
 		
 		byte[] buffer = stGetProfileReq.Pack();		
-		int requestID = AJTconndService.GetInstance().SendCrsMsg((short)
-				1100, buffer, cb);
+		int requestID = AJTconndService.GetInstance().SendCrsMsg(
+				AJCmdIDs.IGAMEPLUS_GET_PROFILE_REQ, buffer, cb);
 		return requestID;
 	}
 	/**
@@ -94,8 +95,8 @@ public class AJFriendRequest {
 		stGetGameLinksReq.stUserReq.iKeytype = 0;
 		
 		byte[] buffer = stGetGameLinksReq.Pack();	
-		int requestID = AJTconndService.GetInstance().SendCrsMsg((short)
-				1204, buffer, cb);
+		int requestID = AJTconndService.GetInstance().SendCrsMsg(
+				AJCmdIDs.IGAME_PLUS_GET_GAME_LINKS_REQ, buffer, cb);
 		return requestID;
 	}
 	public static int RequestHonorRankFriends(long Uin, long appID,
@@ -110,8 +111,8 @@ public class AJFriendRequest {
 		stGetHRFReq.dwGameId = appID;
 		
 		byte[] buffer = stGetHRFReq.Pack();		
-		int requestID = AJTconndService.GetInstance().SendCrsMsg((short)
-				1400, buffer, cb);
+		int requestID = AJTconndService.GetInstance().SendCrsMsg(
+				AJCmdIDs.IGAMEPLUS_GET_HONOR_RANK_FRIEND_REQ, buffer, cb);
 		return requestID;
 	}
 	/**
@@ -135,8 +136,8 @@ public class AJFriendRequest {
 		}
 		
 		byte[] buffer = stGetBatchUserReq.Pack();		
-		int requestID = AJTconndService.GetInstance().SendCrsMsg((short)
-				1208, buffer, cb);
+		int requestID = AJTconndService.GetInstance().SendCrsMsg(
+				AJCmdIDs.IGAME_PLUS_GET_BATCH_USER_REQ, buffer, cb);
 		return requestID;
 	}
 	/**
@@ -155,8 +156,8 @@ public class AJFriendRequest {
 		stGetGameFriendReq.iLinksType = 1;
 		
 		byte[] buffer = stGetGameFriendReq.Pack();	
-		int requestID = AJTconndService.GetInstance().SendCrsMsg((short)
-				1210, buffer, cb);
+		int requestID = AJTconndService.GetInstance().SendCrsMsg(
+				AJCmdIDs.IGAME_PLUS_GET_GAME_FRIEND_REQ, buffer, cb);
 		return requestID;
 	}
 }

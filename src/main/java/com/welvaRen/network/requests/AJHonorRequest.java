@@ -1,5 +1,6 @@
 package com.welvaRen.network.requests;
 
+import com.welvaRen.network.AJCmdIDs;
 import com.welvaRen.network.AJTconndService;
 import com.welvaRen.network.IRequestCallBack;
 import com.welvaRen.network.protocol.TIgamePlusAddHonorEventReq;
@@ -19,8 +20,8 @@ public class AJHonorRequest {
 		stAddHonorEventReq.EventIdArray = honorIDs;		
 		
 		byte[] buffer = stAddHonorEventReq.Pack();		
-		int requestID = AJTconndService.GetInstance().SendCrsMsg((short)
-				1404, buffer, cb, extraData);
+		int requestID = AJTconndService.GetInstance().SendCrsMsg(
+				AJCmdIDs.IGAMEPLUS_ADD_HONOR_EVENT_REQ, buffer, cb, extraData);
 		return requestID;
 	}
 	
@@ -34,8 +35,8 @@ public class AJHonorRequest {
 		stGetHonorEventReq.dwGameId = appID;
 		
 		byte[] buffer = stGetHonorEventReq.Pack();		
-		int requestID = AJTconndService.GetInstance().SendCrsMsg((short)
-				1402, buffer, cb);
+		int requestID = AJTconndService.GetInstance().SendCrsMsg(
+				AJCmdIDs.IGAMEPLUS_GET_HONOR_EVENT_REQ, buffer, cb);
 		return requestID;
 	}
 }

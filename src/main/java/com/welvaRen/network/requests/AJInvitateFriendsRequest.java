@@ -1,5 +1,6 @@
 package com.welvaRen.network.requests;
 
+import com.welvaRen.network.AJCmdIDs;
 import com.welvaRen.network.AJTconndService;
 import com.welvaRen.network.IRequestCallBack;
 import com.welvaRen.network.protocol.TIGamePlusGetGameLinksReq;
@@ -34,7 +35,7 @@ public class AJInvitateFriendsRequest {
 		tp.iParaNum = 0;
 		byte[] buffer = tp.Pack();
 		int requestID = AJTconndService.GetInstance().SendCrsMsg(
-				1106, buffer, cb);
+				AJCmdIDs.IGAMEPLUS_SEND_TIPS_REQ, buffer, cb);
 		return requestID;
 
 	}
@@ -48,7 +49,7 @@ public class AJInvitateFriendsRequest {
 		tp.UinArray = uinArray;
 		byte[] buffer = tp.Pack();
 		int requestID = AJTconndService.GetInstance().SendCrsMsg(
-				1106, buffer, cb);
+				AJCmdIDs.IGAMEPLUS_SEND_TIPS_REQ, buffer, cb);
 		return requestID;
 
 	}
@@ -106,7 +107,7 @@ public class AJInvitateFriendsRequest {
 
 		byte[] buffer = stGetGameLinksReq.Pack();
 		int requestID = AJTconndService.GetInstance().SendCrsMsg(
-				1204, buffer, cb);
+				AJCmdIDs.IGAME_PLUS_GET_GAME_LINKS_REQ, buffer, cb);
 		return requestID;
 	}
 

@@ -1,5 +1,6 @@
 package com.welvaRen.network.requests;
 
+import com.welvaRen.network.AJCmdIDs;
 import com.welvaRen.network.AJTconndService;
 import com.welvaRen.network.IRequestCallBack;
 import com.welvaRen.network.protocol.TIGamePlusGetUserIdentityReq;
@@ -14,7 +15,7 @@ public class AJUserInfoRequest {
 		
 		byte[] buffer = tIGamePlusGetUserIdentityReq.Pack();
 		int requestID = AJTconndService.GetInstance().SendCrsMsg(
-				1212, buffer, cb);
+				AJCmdIDs.IGAME_PLUS_GET_USER_IDENTITY_REQ, buffer, cb);
 		return requestID;
 	}
 }
