@@ -95,7 +95,7 @@ public class AJAppService implements AJSocketServiceDelegate {
 
 		this.cb = _cb;
 		// 记录请求的管理回调对象和定时器
-		AddRequestActionMap((long) uRequestID, this.cb);
+		AddRequestActionMap(uRequestID, this.cb);
 		AddTimeoutTimer(uRequestID);
 
 		// 发送协议
@@ -239,7 +239,7 @@ public class AJAppService implements AJSocketServiceDelegate {
 
 		Set<Long> k = m_requestsMap.keySet();
 		for (Iterator<Long> it = k.iterator(); it.hasNext();) {
-			long key = ((Long) it.next()).longValue();
+			long key = it.next().longValue();
 			final IRequestCallBack cb = m_requestsMap.get(key);
 
 			if (cb != null) {
@@ -313,7 +313,7 @@ public class AJAppService implements AJSocketServiceDelegate {
 				cb.RequestFinished(pkgDictionary);
 			}
 			// 删除对应请求ID的请求的处理回调
-			removeRequest((int) requestID);
+			removeRequest(requestID);
 		}
 
 		// 如果所有请求处理完毕，则关闭连接

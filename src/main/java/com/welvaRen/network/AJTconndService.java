@@ -177,7 +177,7 @@ public class AJTconndService implements AJSocketServiceDelegate {
 			if (recvLen >= uTPDUBaseLen) {
 			int curPosition = recvBuf.m_position;
 
-	        recvBuf.ReadBytes(szTPDUBase, 0, (int)uTPDUBaseLen - 8);
+	        recvBuf.ReadBytes(szTPDUBase, 0, uTPDUBaseLen - 8);
 
 	        int iHead = recvBuf.ReadInt();
 	        int iBody = recvBuf.ReadInt();
@@ -766,7 +766,7 @@ public class AJTconndService implements AJSocketServiceDelegate {
     	userInfo.put("errorNo", errorCode);
     	Set<Integer> keySet = m_requestsMap.keySet();
     	for (Iterator<Integer> it = keySet.iterator(); it.hasNext();) {
-			Integer requestID = (Integer) it.next();
+			Integer requestID = it.next();
 			IRequestCallBack cb = m_requestsMap.get(requestID);
 			if (cb != null) {
 				userInfo.put("requestID", requestID);
