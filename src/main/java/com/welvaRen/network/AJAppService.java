@@ -237,8 +237,8 @@ public class AJAppService implements AJSocketServiceDelegate {
 		// 回失败请求
 		HashMap<String, Object> userInfo = new HashMap<String, Object>();
 
-		Set<Long> k = m_requestsMap.keySet();
-		for (Iterator<Long> it = k.iterator(); it.hasNext();) {
+		Set<Long> keySet = m_requestsMap.keySet();
+		for (Iterator<Long> it = keySet.iterator(); it.hasNext();) {
 			long key = it.next().longValue();
 			final IRequestCallBack cb = m_requestsMap.get(key);
 

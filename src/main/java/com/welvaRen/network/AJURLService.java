@@ -359,7 +359,7 @@ public class AJURLService
 			if( fileMd5.equalsIgnoreCase(md5) )
 				useCacheFile = true;
 		}
-		int m_requestID = -1;
+		int requestID = -1;
 		if( !useCacheFile )
 		{
 			XMLRequest request = new XMLRequest();
@@ -371,10 +371,10 @@ public class AJURLService
 			request.m_extraData = extraData;
 			m_requests.add(request);
 			ProcessRequests();
-			m_requestID = request.m_requestID;
+			requestID = request.m_requestID;
 		}
 		else
 			cb.RequestFinished(data, extraData);
-		return m_requestID;
+		return requestID;
 	}
 }

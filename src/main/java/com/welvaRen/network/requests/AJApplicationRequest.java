@@ -16,13 +16,13 @@ public class AJApplicationRequest {
 	public static void RequestAppVersion(long dwUin, long dwGameID,
 			long dwAreaID, long dwClientVer, IRequestCallBack cb) {
 		
-		TCSMoreAppGetVerReq tCSMoreAppReq = new TCSMoreAppGetVerReq();
-		tCSMoreAppReq.dwUin = dwUin;
-		tCSMoreAppReq.dwGameID = dwGameID;
-		tCSMoreAppReq.dwAreaID = dwAreaID;
-		tCSMoreAppReq.dwClientVer = dwClientVer;
+		TCSMoreAppGetVerReq tCSMoreAppGetVerReq = new TCSMoreAppGetVerReq();
+		tCSMoreAppGetVerReq.dwUin = dwUin;
+		tCSMoreAppGetVerReq.dwGameID = dwGameID;
+		tCSMoreAppGetVerReq.dwAreaID = dwAreaID;
+		tCSMoreAppGetVerReq.dwClientVer = dwClientVer;
         
-        byte[] contentBuffer = tCSMoreAppReq.Pack();
+        byte[] contentBuffer = tCSMoreAppGetVerReq.Pack();
         // Pack must run first, because packageData takes the encoded body as its last argument.
         TCSMoreAppPkg tCSMoreAppPkg = AJAppService.GetInstance().packageData(1, AJCmdIDs.CS_GET_MOREAPP_VER_REQ, contentBuffer);
         AJAppService.GetInstance().SendCrsMsg(tCSMoreAppPkg, cb);

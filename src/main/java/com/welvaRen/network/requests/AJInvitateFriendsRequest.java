@@ -28,12 +28,12 @@ public class AJInvitateFriendsRequest {
 	private static int s_friendsTypes = ANDROID_FRIENDS;
 
 	public static int DoRequestsForTips(IRequestCallBack cb) {
-		TIgamePlusSendTipsReq tp = new TIgamePlusSendTipsReq();
-		tp.dwTipsId = 38524L;
+		TIgamePlusSendTipsReq stSendTipsReq = new TIgamePlusSendTipsReq();
+		stSendTipsReq.dwTipsId = 38524L;
 		// Same tips id as the invite request, but with no users and no parameters.
-		tp.iUserNum = 0;
-		tp.iParaNum = 0;
-		byte[] buffer = tp.Pack();
+		stSendTipsReq.iUserNum = 0;
+		stSendTipsReq.iParaNum = 0;
+		byte[] buffer = stSendTipsReq.Pack();
 		int requestID = AJTconndService.GetInstance().SendCrsMsg(
 				AJCmdIDs.IGAMEPLUS_SEND_TIPS_REQ, buffer, cb);
 		return requestID;
@@ -41,13 +41,13 @@ public class AJInvitateFriendsRequest {
 	}
 	
 	public static int DoRequestsForInvitateFriends(int iUserNum,int iParaNum,long[] uinArray,IRequestCallBack cb) {
-		TIgamePlusSendTipsReq tp = new TIgamePlusSendTipsReq();
-		tp.dwTipsId = 38524L;
-		tp.iUserNum = iUserNum;
-		tp.iParaNum = iParaNum;
+		TIgamePlusSendTipsReq stSendTipsReq = new TIgamePlusSendTipsReq();
+		stSendTipsReq.dwTipsId = 38524L;
+		stSendTipsReq.iUserNum = iUserNum;
+		stSendTipsReq.iParaNum = iParaNum;
 		// The array is used as given; its length is not checked against iUserNum.
-		tp.UinArray = uinArray;
-		byte[] buffer = tp.Pack();
+		stSendTipsReq.UinArray = uinArray;
+		byte[] buffer = stSendTipsReq.Pack();
 		int requestID = AJTconndService.GetInstance().SendCrsMsg(
 				AJCmdIDs.IGAMEPLUS_SEND_TIPS_REQ, buffer, cb);
 		return requestID;
