@@ -148,7 +148,6 @@ public class AJMconnService implements AJSocketServiceDelegate {
 	{
 		ConnectWithHost();
 		AJAuthPackInterface.SetDeviceGUID("CF8631F7-B8C6-5E50-B47B-E992A56ABD2C");
-		byte[] m_TGTGT = AppleJuice.GetInstance().m_TGTGT;
 		m_sendBuffer = AJAuthPackInterface.AuthWithSavedInfo(AppleJuice.GetInstance().m_Uin);
 		m_mconnSocket.SendProtocol(m_sendBuffer);
 		StartSendTimer();
