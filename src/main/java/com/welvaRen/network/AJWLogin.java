@@ -1,5 +1,6 @@
 package com.welvaRen.network;
 
+import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -135,7 +136,7 @@ public class AJWLogin {
 		this.m_wLoginHelp = new AJWLoginHelp();
 		this.m_wLoginHelp.SetAppClientVersion(this.GetVersion());
 		// A phone without telephony has no device id: the helper then goes without an IMEI.
-		String strDeviceId = ((TelephonyManager) AppleJuice.GetInstance().GetContext().getSystemService("phone")).getDeviceId();
+		String strDeviceId = ((TelephonyManager) AppleJuice.GetInstance().GetContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		if (strDeviceId != null) {
 			this.m_wLoginHelp.SetIMEI(strDeviceId.getBytes());
 		}
