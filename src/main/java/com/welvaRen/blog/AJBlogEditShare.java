@@ -420,7 +420,7 @@ public class AJBlogEditShare extends AJActivity
 	    	 * 第一个参数：图片大小
 	    	 * 第二个参数：图片上传次数，当上传到最后一块数据的时候，服务器会返回一个uploadflag，告诉客户端上传成功。
 	    	 */
-	    	AJBlogRequest.TIgamePlusUploadPicRes(ScreenShotImageSize, requestCount, szTsfuuid, dwFtSeq + 1, tempBufferSize, buffer, 
+	    	AJBlogRequest.TIgamePlusUploadPicReq(ScreenShotImageSize, requestCount, szTsfuuid, dwFtSeq + 1, tempBufferSize, buffer, 
 	    			new IRequestCallBack() 
 	    	{
 				

@@ -313,7 +313,7 @@ public class AJBlogNoEditShare extends AJActivity {
 		if(szBuf == null){
 			Toast.makeText(this, "上传图片失败，请稍后再试!", Toast.LENGTH_SHORT).show();
 		}else{		
-			AJBlogRequest.TIgamePlusUploadPicRes(size,count,szTsfuuid,dwFtSeq+1,bufLen,szBuf,
+			AJBlogRequest.TIgamePlusUploadPicReq(size,count,szTsfuuid,dwFtSeq+1,bufLen,szBuf,
 					new IRequestCallBack() {
 				
 				@Override

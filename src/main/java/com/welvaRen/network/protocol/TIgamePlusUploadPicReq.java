@@ -1,7 +1,7 @@
 package com.welvaRen.network.protocol;
 
 /**
- * szBuf is a byte array, not a String. It is filled by TIgamePlusUploadPicRes.
+ * szBuf is a byte array, not a String. It is filled by AJBlogRequest.TIgamePlusUploadPicReq.
  */
 public class TIgamePlusUploadPicReq  implements IPackUnPack {
     public long 	dwPicTotalSize;	

@@ -29,7 +29,7 @@ public class AJBlogRequest {
 	/**
 	 * Sends one upload fragment. The int sizes widen into the long fields of the request.
 	 */
-	public static int TIgamePlusUploadPicRes(int dwPicTotalSize, int totalFraction, 
+	public static int TIgamePlusUploadPicReq(int dwPicTotalSize, int totalFraction, 
 	String szTsfuuid, long dwFtSeq, long dwCurSize, byte[] szBuf,IRequestCallBack cb){
 		TIgamePlusUploadPicReq tIgamePlusUploadPicReq = new TIgamePlusUploadPicReq();
 		tIgamePlusUploadPicReq.dwPicTotalSize =dwPicTotalSize;
