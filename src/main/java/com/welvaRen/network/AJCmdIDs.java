@@ -17,7 +17,7 @@ public class AJCmdIDs
 	public static final int IGAMEPLUS_GET_PROFILE_REQ = 1100;
 
 	/**
-	 * Name kept as spelled; the response id 1001 follows this request id.
+	 * Area login request; the response id 1001 follows this request id.
 	 */
 	public static final int CROSS_SERVICE_REQ_LOGINEREA = 1000;
 	public static final int CROSS_SERVICE_RES_LOGINEREA = 1001;

@@ -288,8 +288,8 @@ public class AJTconndService implements AJSocketServiceDelegate {
         }
     	CancelSendTimer();
     	if (!onlyRemoveCacheRequest) {
-    		// These calls go by method name as a string, so the named methods must keep exactly
-    		// these spellings or the dispatch finds nothing.
+    		// These calls go by method name as a string, so the strings must match the method
+    		// names or the dispatch finds nothing.
     		AJMethodUtils.performSelector(this, "RemoveAllRequests", Integer.valueOf(iErrorCode));
     	} else {
     		AJMethodUtils.performSelector(this, "RemoveAllCacheRequests", Integer.valueOf(iErrorCode));
