@@ -71,9 +71,9 @@ public class AJWLogin {
 		public void OnCheckPictureAndGetSt(String userAccount, byte[] userInput,
 				WUserSigInfo userSigInfo, byte[][] st, int ret) {
 			Log.d("AJWLogin", "OnCheckPictureAndGetSt: has sub app");
-			// ret 2 only asks the delegate to refresh the picture; HandleMessage is skipped, so no
-			// timing ends and no success or failure runs.
-			if (ret == 2) {
+			// S_GET_IMAGE only asks the delegate to refresh the picture; HandleMessage is skipped, so
+			// no timing ends and no success or failure runs.
+			if (ret == util.S_GET_IMAGE) {
 				if(null != AJWLogin.this.m_delegate)
 				{
 					AJWLogin.this.m_delegate.Refresh();
@@ -88,7 +88,7 @@ public class AJWLogin {
 		public void OnCheckPictureAndGetSt(String userAccount, byte[] userInput,
 				WUserSigInfo userSigInfo, int ret) {
 			Log.d("AJWLogin", "OnCheckPictureAndGetSt: has not sub app");
-			if (ret == 2) {
+			if (ret == util.S_GET_IMAGE) {
 				if(null != AJWLogin.this.m_delegate)
 				{
 					AJWLogin.this.m_delegate.Refresh();
