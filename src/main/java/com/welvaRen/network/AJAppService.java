@@ -24,7 +24,7 @@ public class AJAppService implements AJSocketServiceDelegate {
 
 	private AJSocketService m_socketService;
 	private boolean m_isOpen;
-	private Thread m_logConnThread;
+	private Thread m_socketThread;
 	public TCSMoreAppPkg tCSMoreAppPkg;
 	private IRequestCallBack cb;
 
@@ -55,8 +55,8 @@ public class AJAppService implements AJSocketServiceDelegate {
 		m_socketService = new AJSocketService();
 		m_socketService.SetDelegate(this);
 		m_socketService.ConnectWithServer(appUrl, appPort);
-		m_logConnThread = new Thread(m_socketService);
-		m_logConnThread.start();
+		m_socketThread = new Thread(m_socketService);
+		m_socketThread.start();
 
 		m_isOpen = true;
 	}
@@ -121,7 +121,7 @@ public class AJAppService implements AJSocketServiceDelegate {
 		// Safe to call twice. The next send opens a fresh socket and thread.
 		if (m_isOpen) {
 			m_socketService.SetExit();
-			m_logConnThread = null;
+			m_socketThread = null;
 			m_socketService = null;
 			m_isOpen = false;
 		}
