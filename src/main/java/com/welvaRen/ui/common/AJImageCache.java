@@ -40,14 +40,14 @@ public class AJImageCache {
 
 	// 获取特定的name的位图
 	public Bitmap FetchImage(String name) {
-		return (Bitmap) m_imagesMap.get(name);
+		return m_imagesMap.get(name);
 	}
 
 	// 加载图片，未缓存时从drawable资源中解码并缓存
 	public Bitmap LoadImage(String name) {
 		Bitmap bm = null;
 		if (m_imagesMap.containsKey(name)) {
-			bm = (Bitmap) m_imagesMap.get(name);
+			bm = m_imagesMap.get(name);
 		} else {
 
 			int imageID = AJTools.reflectResouce(AJGlobalInfo.game_R_className, "drawable", name);
