@@ -135,7 +135,7 @@ public class AJActivity extends Activity {
 				DoRequests();
 				m_firstAppear = false;
 			} else {
-				AJTools.makeText(this, "您的网络状况不稳定，请检查网络配置", 0).show();
+				AJTools.makeText(this, "您的网络状况不稳定，请检查网络配置", Toast.LENGTH_SHORT).show();
 				// This return also skips the launch-view scheduling below, so ActivityWillAppear
 				// waits for a resume with network.
 				return;
@@ -401,10 +401,10 @@ public class AJActivity extends Activity {
 		}
 
 		if (isAnimate) {
-			Animation myTranslateAnimation = new AlphaAnimation(1.0f, 0.0f);
-			myTranslateAnimation.setDuration(500);
-			m_loadingLayout.startAnimation(myTranslateAnimation);
-			myTranslateAnimation.setAnimationListener(new Animation.AnimationListener() {
+			Animation fadeAnimation = new AlphaAnimation(1.0f, 0.0f);
+			fadeAnimation.setDuration(500);
+			m_loadingLayout.startAnimation(fadeAnimation);
+			fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
 				public void onAnimationStart(Animation animation) {
 
 				}
@@ -510,7 +510,7 @@ public class AJActivity extends Activity {
 			String errstr = AJErrorNo.sGetErrorDescription(errorno);
 
 			// The toast is kept so onStop can cancel it.
-			m_toast = Toast.makeText(this, errstr, 1);
+			m_toast = Toast.makeText(this, errstr, Toast.LENGTH_LONG);
 			m_toast.show();
 			m_hasError = true;
 		}
@@ -590,7 +590,7 @@ public class AJActivity extends Activity {
 
 	protected void ClearAllRequests() {
 		for (int i = 0; i < m_requestIDs.size(); i++) {
-			Integer requestID = (Integer) m_requestIDs.get(i);
+			Integer requestID = m_requestIDs.get(i);
 			AJTconndService.GetInstance().removeRequest(requestID);
 		}
 
