@@ -204,13 +204,13 @@ public class AJListActivity extends AJActivity
 	AdapterView.OnItemClickListener m_itemClick = new AdapterView.OnItemClickListener()
 	{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) 
 		{
 			// Clicks on padding rows are ignored.
-			if(arg2 < m_resouces.size())
+			if(position < m_resouces.size())
 			{
-				OnCellClick(m_resouces.get(arg2), arg2) ;
+				OnCellClick(m_resouces.get(position), position) ;
 			}
 		}
 	};
@@ -321,33 +321,33 @@ public class AJListActivity extends AJActivity
 		@Override
 		public boolean isEnabled(int position) 
 		{
-			boolean m_isEnable = false;
+			boolean isEnable = false;
 			if(position < m_resouces.size()) 
 			{
 				AJResource resouce = m_resouces.get(position);
-				m_isEnable = resouce.m_isEnable;
+				isEnable = resouce.m_isEnable;
 			}
-			return m_isEnable;
+			return isEnable;
 		}
 		
 
 		@Override
 		public int getItemViewType(int position) 
 		{
-			int intValue = 0;
+			int viewType = 0;
 			if(position < m_resouces.size())
 			{
 				AJResource resouce = m_resouces.get(position);
 				Integer index = m_cellClassList.get(resouce.GetCellClass());
-				intValue = index;
+				viewType = index;
 			}
             else
             {
                 // Padding rows use the type after all cell classes. getViewTypeCount always counts
                 // that type, so it stays the same when padding comes or goes without setAdapter.
-                intValue = m_cellClassList.size();
+                viewType = m_cellClassList.size();
             }
-			return intValue;
+			return viewType;
 		}
 
 		@Override
@@ -364,12 +364,12 @@ public class AJListActivity extends AJActivity
 		}
 
 		@Override
-		public Object getItem(int arg0) 
+		public Object getItem(int position) 
 		{
 			Object resource = null;
-			if(arg0 < m_resouces.size())
+			if(position < m_resouces.size())
 			{
-				resource =  m_resouces.get(arg0);
+				resource =  m_resouces.get(position);
 			}
 			return resource;
 		}
@@ -438,9 +438,8 @@ public class AJListActivity extends AJActivity
             super(context);
 
             View dummyView = new View(context);
-            // -1 is MATCH_PARENT. The height is the template cell height, so padding rows match
-            // real rows.
-            LayoutParams lp = new LayoutParams(-1, height);
+            // The height is the template cell height, so padding rows match real rows.
+            LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, height);
             addView(dummyView, lp);
             m_contentView = dummyView;
             m_canSelect = false;
@@ -449,7 +448,7 @@ public class AJListActivity extends AJActivity
 
 	protected void AddSectionBar(View sectionBar)
 	{
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		m_contentView.addView(sectionBar, lp);
 		
