@@ -11,6 +11,7 @@ import com.welvaRen.common.AJNotificationDefines;
 import com.welvaRen.common.AJUserFriendList;
 import com.welvaRen.common.resources.AJFriendListResource;
 import com.welvaRen.customItem.AJGameTopButtonItem;
+import com.welvaRen.network.AJCmdIDs;
 import com.welvaRen.network.AJTconndService;
 import com.welvaRen.network.IRequestCallBack;
 import com.welvaRen.network.protocol.TIgamePlusGetAppInfoRes;
@@ -103,15 +104,12 @@ public class AJRankActivity extends AJListActivity implements ITabScrollCallBack
 	 * be present. Global rank pages are not restored.
 	 */
 	public void Load(HashMap<String, Object> dataMap){	
-		Integer tempInt = (Integer) dataMap.get("m_selectGameIndex");
-		m_selectGameIndex = tempInt;
-		tempInt = (Integer) dataMap.get("m_selectRankIndex");
-		m_selectRankIndex = tempInt;
+		m_selectGameIndex = (Integer) dataMap.get("m_selectGameIndex");
+		m_selectRankIndex = (Integer) dataMap.get("m_selectRankIndex");
 		m_curRankCfg = (TIgamePlusGetRankCfgRes)dataMap.get("m_curRankCfg");
 		m_friendsRanksInfoMap = (HashMap<Integer, TIgamePlusGetFriendRankRes>) dataMap.get("m_friendsRanksInfoMap");
 		m_requestState = (RequestState) dataMap.get("m_requestState");
-		Boolean tempBool = (Boolean) dataMap.get("m_scrollViewRemoved");
-		m_scrollViewRemoved = tempBool;
+		m_scrollViewRemoved = (Boolean) dataMap.get("m_scrollViewRemoved");
 
 		UpdateGameTitleView();
 		UpdateRankTabBar(m_selectRankIndex);
@@ -325,7 +323,7 @@ public class AJRankActivity extends AJListActivity implements ITabScrollCallBack
 		TIgamePlusGetRankCfgReq stGetRankCfgReq = new TIgamePlusGetRankCfgReq();
 		stGetRankCfgReq.dwGameId = m_appID;
 		byte[] buffer = stGetRankCfgReq.Pack();
-		AJTconndService.GetInstance().SendCrsMsg(1310, buffer, new IRequestCallBack(){
+		AJTconndService.GetInstance().SendCrsMsg(AJCmdIDs.IGAMEPLUS_GET_RANK_CFG_REQ, buffer, new IRequestCallBack(){
 			@Override
 			public void RequestFinished(HashMap<String, Object> retMap) {
 				HandleGetGameRankCfg(retMap);
@@ -563,7 +561,6 @@ public class AJRankActivity extends AJListActivity implements ITabScrollCallBack
 		ClearResources();
 		
 		GlobalRankInfo rankInfo = m_globalRankInfoMap.get(Integer.valueOf(m_selectRankIndex));
-		int numLoaded = rankInfo.numLoaded;
 		for(int i=0; i<rankInfo.m_resources.size(); i++){
 			AJResource res = rankInfo.m_resources.get(i);
 			AddResouce(res);
