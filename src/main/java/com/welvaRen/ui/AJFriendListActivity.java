@@ -105,10 +105,10 @@ public class AJFriendListActivity extends AJListActivity
 			// An empty list gets one placeholder cell instead of no rows.
 			if(resourcesVector.size() == 0)
 			{
-				AJEmptyContentResource therResouce = new AJEmptyContentResource();
-				therResouce.m_emptyDesc = "你还没有添加过QQ好友,赶紧去添加吧!";
+				AJEmptyContentResource emptyResource = new AJEmptyContentResource();
+				emptyResource.m_emptyDesc = "你还没有添加过QQ好友,赶紧去添加吧!";
 				
-				AddResouce(therResouce);
+				AddResouce(emptyResource);
 			}
 			
 			Reload();
