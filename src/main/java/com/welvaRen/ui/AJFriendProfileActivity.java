@@ -31,7 +31,7 @@ import java.util.HashMap;
 public class AJFriendProfileActivity extends AJActivity {
 
 	private AJFriendProfileInfoView m_ajFriendInfoView = null;
-	private LinearLayout m_rlContent = null;
+	private LinearLayout m_contentLayout = null;
 	private TextView m_tvGameListTitle = null;
 	private View m_viewGameList = null;
 	
@@ -58,7 +58,7 @@ public class AJFriendProfileActivity extends AJActivity {
 	
 	private void InitWidgets()
 	{
-		m_rlContent = (LinearLayout) findViewById(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "id", "aj_friend_profile_relativelayout_content"));
+		m_contentLayout = (LinearLayout) findViewById(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "id", "aj_friend_profile_relativelayout_content"));
 		InitFriendInfoView();
 	}
 	
@@ -68,7 +68,7 @@ public class AJFriendProfileActivity extends AJActivity {
 		m_ajFriendInfoView = new AJFriendProfileInfoView(this, null, null, 0, 0, -1);
 		View view = m_ajFriendInfoView.GetView();
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		m_rlContent.addView(view, lp);
+		m_contentLayout.addView(view, lp);
 	}
 	
 	@Override
@@ -150,7 +150,7 @@ public class AJFriendProfileActivity extends AJActivity {
 			
 			// Drops the list from an earlier response so repeated responses do not stack lists.
 			if (m_viewGameList != null) {
-				m_rlContent.removeView(m_viewGameList);
+				m_contentLayout.removeView(m_viewGameList);
 			}
 			
 			Log.d("AJFriendProfileActivity", "game count = " + friendGameInfoList.length);
@@ -174,14 +174,14 @@ public class AJFriendProfileActivity extends AJActivity {
 			View view = ajFriendProfileGameListView.GetView();
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.setMargins(0, 5, 0, 0);
-			m_rlContent.addView(view, lp);
+			m_contentLayout.addView(view, lp);
 			m_viewGameList = view;
 		}
 		else
 		{
 			// The list of an earlier response goes too, so no stale games stay above this title.
 			if (m_viewGameList != null) {
-				m_rlContent.removeView(m_viewGameList);
+				m_contentLayout.removeView(m_viewGameList);
 			}
 			InitGameListTitle("没有最近玩过的游戏");
 		}
@@ -191,7 +191,7 @@ public class AJFriendProfileActivity extends AJActivity {
 	{
 		// Removing the old title first keeps only one title on screen.
 		if (m_tvGameListTitle != null) {
-			m_rlContent.removeView(m_tvGameListTitle);
+			m_contentLayout.removeView(m_tvGameListTitle);
 		}
 		LinearLayout.LayoutParams lp;
 		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -201,7 +201,7 @@ public class AJFriendProfileActivity extends AJActivity {
 		viewGameListTitle.setTextColor(0xff425128);
 		viewGameListTitle.setTextSize(18);
 		viewGameListTitle.setShadowLayer(0.5f, -1.0f, 1.0f, Color.WHITE);
-		m_rlContent.addView(viewGameListTitle, lp);
+		m_contentLayout.addView(viewGameListTitle, lp);
 		m_tvGameListTitle = viewGameListTitle;
 	}
 }
