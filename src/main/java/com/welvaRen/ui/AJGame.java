@@ -562,10 +562,10 @@ public class AJGame extends AJActivity {
     }
 	
 	//调用adapter
-    private void showGameList(MyListAdapter adapter, List<Map<String, Object>> list, ArrayList<AJGameModel> m_aJAllGameModelList, byte type) {
+    private void showGameList(MyListAdapter adapter, List<Map<String, Object>> list, ArrayList<AJGameModel> modelList, byte type) {
 		// The adapter argument is replaced by a new adapter bound to the given lists. The
 		// adapter's constructor also recomputes filler count and scroll enabling.
-		adapter = new MyListAdapter(this, list, m_aJAllGameModelList);
+		adapter = new MyListAdapter(this, list, modelList);
 		adapter.notifyDataSetChanged();
 		m_gameList.setAdapter(adapter);
 		// Set after binding, so item clicks index the model list that matches the shown rows.
