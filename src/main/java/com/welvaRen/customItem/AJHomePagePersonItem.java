@@ -143,7 +143,7 @@ public class AJHomePagePersonItem extends View
 	 * This is an overload by argument list. The no-argument Object.notifyAll() is final and is not
 	 * overridden here.
 	 */
-	public void notifyAll( long naimp_Id, 
+	public void notifyAll( long uin, 
 							String nick_Name, 
 							int honoraryPonit, 
 							int userLev, 
@@ -157,7 +157,7 @@ public class AJHomePagePersonItem extends View
 			// leaves the current name untouched.
 			if(nick_Name.trim().equals(""))
 			{
-				aj_name_Textview.setText(naimp_Id + "");
+				aj_name_Textview.setText(uin + "");
 			}else
 			{
 				aj_name_Textview.setText(nick_Name);
