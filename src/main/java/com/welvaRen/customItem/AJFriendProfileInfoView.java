@@ -24,7 +24,7 @@ public class AJFriendProfileInfoView extends View
 
 	public AJFriendProfileInfoView(Context context,
 								   final String imageUrl,
-								   final String imageName,
+								   final String userName,
 								   final Integer level,
 								   final Integer honer,
 								   long aFriendId)
@@ -38,7 +38,7 @@ public class AJFriendProfileInfoView extends View
 										null);
 
 		UpdateFriendInfo(imageUrl,
-						 imageName,
+						 userName,
 						 level,
 						 honer,
 						 aFriendId);
@@ -50,7 +50,7 @@ public class AJFriendProfileInfoView extends View
 	 * tapped, so it uses the latest id.
 	 */
 	public void UpdateFriendInfo(final String imageUrl,
-								 final String imageName,
+								 final String userName,
 								 final Integer level,
 								 final Integer honer,
 								 long aFriendId)
@@ -63,8 +63,8 @@ public class AJFriendProfileInfoView extends View
 																		   "aj_friend_profile_info_tv_name"));
 		if (tv != null) {
 			// A null name leaves the previous text in place.
-			if (imageName != null) {
-				tv.setText(imageName);
+			if (userName != null) {
+				tv.setText(userName);
 			}
 		}
 
