@@ -49,10 +49,10 @@ public class AJBottomBar extends LinearLayout
 	 * acontext must be an Activity, because the click handlers cast it to one. The home tab also
 	 * casts it to AJActivity when it is already selected.
 	 */
-	public AJBottomBar(Context acontext, int adTabIndex)
+	public AJBottomBar(Context acontext, int tabIndex)
 	{
 		super(acontext);
-		m_tabIndex = adTabIndex;
+		m_tabIndex = tabIndex;
 		context = acontext;
 		setView();
 	}
