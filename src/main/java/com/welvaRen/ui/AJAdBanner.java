@@ -35,14 +35,14 @@ public class AJAdBanner extends RelativeLayout implements IImageRequestCallBack 
 	private int m_requestID = -1;
 	private boolean m_isClosed = false;
 
-	public AJAdBanner(Context context, Activity activity, int width, int _height, long uin, long gameId, long dwLoc) {
+	public AJAdBanner(Context context, Activity activity, int width, int height, long uin, long gameId, long dwLoc) {
 		super(context);
 		m_activity = activity;
-		setLayoutParams(new ViewGroup.LayoutParams(width, _height));
+		setLayoutParams(new ViewGroup.LayoutParams(width, height));
 
 		m_adImageView = new ImageView(context);
 		m_adImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-		addView(m_adImageView, new RelativeLayout.LayoutParams(width, _height));
+		addView(m_adImageView, new RelativeLayout.LayoutParams(width, height));
 		m_adImageView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				OpenAdLink();
