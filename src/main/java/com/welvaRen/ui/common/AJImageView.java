@@ -86,9 +86,9 @@ public class AJImageView extends RelativeLayout implements IImageRequestCallBack
         SetURL(url, Uin, 0);
 	}
 
-    public void SetGameURL(String url , long Uin)
+    public void SetGameURL(String url , long gameId)
     {
-        SetURL(url, Uin, 1);
+        SetURL(url, gameId, 1);
     }
 
     public void SetURL(String url , long id , int imageType)
@@ -118,16 +118,16 @@ public class AJImageView extends RelativeLayout implements IImageRequestCallBack
         LoadWithURL(url, AJURLService.UpdateStrategy.FORCE_UPDATE, 0, 0);
 	}
 
-    public void LoadGameWithURL(String url, AJURLService.UpdateStrategy updateStategy, long Uin)
+    public void LoadGameWithURL(String url, AJURLService.UpdateStrategy updateStategy, long gameId)
     {
-        LoadWithURL(url, updateStategy, Uin, 1);
+        LoadWithURL(url, updateStategy, gameId, 1);
     }
 
     public void LoadFriendWithURL(String url, AJURLService.UpdateStrategy updateStategy, long Uin)
     {
         LoadWithURL(url, updateStategy, Uin, 0);
     }
-    public void LoadWithURL(String url, AJURLService.UpdateStrategy updateStategy, long Uin, int imageType)
+    public void LoadWithURL(String url, AJURLService.UpdateStrategy updateStategy, long id, int imageType)
 	{
 		if(url == null)
 			return ;
@@ -149,7 +149,7 @@ public class AJImageView extends RelativeLayout implements IImageRequestCallBack
 				{
 					ShowDefault();
 				}
-                m_requestID = AJURLService.GetInstance().RequestImage(m_url, Uin , imageType, updateStategy, this);
+                m_requestID = AJURLService.GetInstance().RequestImage(m_url, id , imageType, updateStategy, this);
 			}
 			else
 			{
