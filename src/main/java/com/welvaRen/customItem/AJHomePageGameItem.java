@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.welvaRen.AppleJuice;
@@ -83,10 +82,10 @@ public class AJHomePageGameItem extends View{
 		aj_friends_TextView = (TextView)view.findViewById(AJTools.reflectResouce(AJGlobalInfo.game_R_className,"id","aj_mainGameItem_friendsTextView"));
 		aj_friendsNum_TextView = (TextView)view.findViewById(AJTools.reflectResouce(AJGlobalInfo.game_R_className,"id","aj_mainGameItem_friendValueTextView"));
 		m_invitateFriendsButton = (Button)view.findViewById(AJTools.reflectResouce(AJGlobalInfo.game_R_className,"id","aj_mainGameItem_invitateFriends_bt"));
-		m_honorRelayout = (RelativeLayout)view.findViewById(AJTools.reflectResouce(AJGlobalInfo.game_R_className,"id","aj_mainGameItem_honorRelayout"));
-		m_rankRelayout = (RelativeLayout)view.findViewById(AJTools.reflectResouce(AJGlobalInfo.game_R_className,"id","aj_mainGameItem_rankRelayout"));
-		m_friendsRelayout = (RelativeLayout)view.findViewById(AJTools.reflectResouce(AJGlobalInfo.game_R_className,"id","aj_mainGameItem_friendsRelayout"));
-		m_gameIntroductionRelayout = (RelativeLayout)view.findViewById(AJTools.reflectResouce(AJGlobalInfo.game_R_className,"id","aj_mainGameItem_introductionRelativelayout"));
+		m_honorRelayout = view.findViewById(AJTools.reflectResouce(AJGlobalInfo.game_R_className,"id","aj_mainGameItem_honorRelayout"));
+		m_rankRelayout = view.findViewById(AJTools.reflectResouce(AJGlobalInfo.game_R_className,"id","aj_mainGameItem_rankRelayout"));
+		m_friendsRelayout = view.findViewById(AJTools.reflectResouce(AJGlobalInfo.game_R_className,"id","aj_mainGameItem_friendsRelayout"));
+		m_gameIntroductionRelayout = view.findViewById(AJTools.reflectResouce(AJGlobalInfo.game_R_className,"id","aj_mainGameItem_introductionRelativelayout"));
 		m_ajImageGap = (ImageView)view.findViewById(AJTools.reflectResouce(AJGlobalInfo.game_R_className,"id","aj_mainGameItem_gapImage"));
 		
 		// Repeating the small dash bitmap in both directions fills the gap image at any size, so
