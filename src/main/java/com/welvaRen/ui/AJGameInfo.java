@@ -374,18 +374,18 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 		        					"aj_game_info_download_normal"));
     						m_installButton.setTextColor(AJGlobalInfo.ButtonTextColorUnPressed);
     						if (arg1.getAction() == MotionEvent.ACTION_UP) {
-    							int temp = AJGameDownManager.checkApkCanInstall(AJGameDownManager.localPath + "/" + apkFileName, 
+    							int installCheck = AJGameDownManager.checkApkCanInstall(AJGameDownManager.localPath + "/" + apkFileName, 
     									AJGameDownManager.m_ajGameFileManager.getDownSize((int)m_gameId));
-    							if (temp == 0) {	// 正常可安装
+    							if (installCheck == 0) {	// 正常可安装
     								AJTools.installApp(AJGameInfo.this, AJGameDownManager.localPath + "/" + apkFileName);
-    							}else if (temp == 1) {	// 未找到文件
+    							}else if (installCheck == 1) {	// 未找到文件
     								AJTools.makeText(AJGameInfo.this, "安装失败，请检查apk是否存在", Toast.LENGTH_SHORT).show();
     								beginDowningState();
     								AJGameDownManager.m_ajGameFileManager.deleteLoadData((int)m_gameId);
     								AJGameDownManager.m_ajGameFileManager.clearLocalDownSize((int)m_gameId);
     								AJGameDownManager.deleteTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList, (int)m_gameId);
     								AJGameDownManager.deleteAppFormSD(AJGameInfo.this, AJGameDownManager.localPath + "/" + apkFileName);
-    							}else if (temp == 2) {	// 下载错误
+    							}else if (installCheck == 2) {	// 下载错误
     								AJTools.makeText(AJGameInfo.this, "安装失败，下载包有误，请重新下载", Toast.LENGTH_SHORT).show();
     								beginDowningState();
     								AJGameDownManager.m_ajGameFileManager.deleteLoadData((int)m_gameId);
@@ -631,8 +631,7 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 	
 		}
 		
-		private void GameInfoAction(String _gameInfoXmlUrl, String _szMd5Code, int _FriendCnt, int _RankCnt) {
-			String gameInfoXmlUrl = _gameInfoXmlUrl;
+		private void GameInfoAction(String gameInfoXmlUrl, String _szMd5Code, int _FriendCnt, int _RankCnt) {
 			szMd5Code = _szMd5Code;
 			m_friendsCount = _FriendCnt;
 			m_iRankCount = _RankCnt;
@@ -999,11 +998,11 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 						} else if (AJGameDownManager.m_ajGameFileManager.getGameState((int) m_gameId) == 0) {
 							// 下载中中断的
 							if (AJGameDownManager.m_ajGameDownTaskList != null) {
-								boolean temp = false;
+								boolean taskFound = false;
 								for (int i = 0; i < AJGameDownManager.m_ajGameDownTaskList.size(); i++) {
 									if (AJGameDownManager.m_ajGameFileManager.canContinued((int) m_gameId)) {
 										// 可以断点续传
-										temp = true;
+										taskFound = true;
 										ajDownTask = AJGameDownManager.getTaskFormDownList(
 												AJGameDownManager.m_ajGameDownTaskList,
 												(int) m_gameId);
@@ -1021,7 +1020,7 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 										break;
 									}
 								}
-								if (!temp) {
+								if (!taskFound) {
 									// 找不到,重头下载
 									beginDowningState();
 								}
@@ -1030,7 +1029,7 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 							}
 						} else if (AJGameDownManager.m_ajGameFileManager.getGameState((int) m_gameId) == 1) {
 							if (AJGameDownManager.m_ajGameDownTaskList != null) {
-								boolean temp = false;
+								boolean taskFound = false;
 								for (int i = 0; i < AJGameDownManager.m_ajGameDownTaskList.size(); i++) {
 									if (AJGameDownManager.m_ajGameDownTaskList.get(i).gameId == m_gameId) {
 										// 是否存在
@@ -1040,12 +1039,12 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 													AJGameDownManager.m_ajGameDownTaskList,
 													(int) m_gameId);
 											showDowningState();
-											temp = true;
+											taskFound = true;
 										}
 										break;
 									}
 								}
-								if (!temp) {
+								if (!taskFound) {
 									// 找不到
 									beginDowningState();
 								}
