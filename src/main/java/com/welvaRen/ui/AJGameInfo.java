@@ -665,13 +665,13 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 			if (xml != null) {
 				AJSaxParser.parserTag = "AJGAMEINFO";
 				AJSaxHandler saxHandler = (AJSaxHandler)AJSaxParser.parserxml(xml, new AJSaxHandler());
-				AJSaxData.AJGameInfo m_aJGameInfo = saxHandler.getAJGameInfo();
-				if (m_aJGameInfo != null) {
-					m_gameName = m_aJGameInfo.getsAppName();
-					m_gameNameTextView.setText(m_aJGameInfo.getsAppName());
-					m_gamePubTradeTextView.setText(m_aJGameInfo.getsPubTrade());
-					m_gameIntroductionTextView.setText("    " + m_aJGameInfo.getsRemark());
-					m_logoUrl = m_aJGameInfo.getsLlogourl();
+				AJSaxData.AJGameInfo gameInfo = saxHandler.getAJGameInfo();
+				if (gameInfo != null) {
+					m_gameName = gameInfo.getsAppName();
+					m_gameNameTextView.setText(gameInfo.getsAppName());
+					m_gamePubTradeTextView.setText(gameInfo.getsPubTrade());
+					m_gameIntroductionTextView.setText("    " + gameInfo.getsRemark());
+					m_logoUrl = gameInfo.getsLlogourl();
 					addView();
 				}
 			}
@@ -818,15 +818,15 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 					"0",
 					AJTools.reflectResouce(AJGlobalInfo.game_R_className,
 							"drawable", "aj_detail_arrow"));
-			View m_honorAJIntroductionItem = aJHonorIntroductionItem.getView();
+			View honorItemView = aJHonorIntroductionItem.getView();
 			m_honor_TextView = aJHonorIntroductionItem.getLeftTextView();
 			m_honorValue_TextView = aJHonorIntroductionItem.getRightTextView();
-			m_honorAJIntroductionItem
+			honorItemView
 					.setBackgroundResource(AJTools.reflectResouce(
 							AJGlobalInfo.game_R_className, "drawable",
 							"aj_small_list_top_bg_selector"));
-			m_honorAJIntroductionItem.setId(0);
-			m_linearLayout.addView(m_honorAJIntroductionItem, lp);
+			honorItemView.setId(0);
+			m_linearLayout.addView(honorItemView, lp);
 			
 			// 已安装的好友
 
@@ -835,20 +835,20 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 					"0",
 					AJTools.reflectResouce(AJGlobalInfo.game_R_className,
 							"drawable", "aj_detail_arrow"));
-			View m_frendsAJIntroductionItem = ajIntroductionItem.getView();
+			View friendsItemView = ajIntroductionItem.getView();
 			m_friends_TextView = ajIntroductionItem.getLeftTextView();
 			m_friendsVule_TextView = ajIntroductionItem.getRightTextView();
 
-			m_frendsAJIntroductionItem
+			friendsItemView
 					.setBackgroundResource(AJTools.reflectResouce(
 							AJGlobalInfo.game_R_className, "drawable",
 							"aj_small_list_down_bg_selector"));
 	
-			m_frendsAJIntroductionItem.setId(1);
-			m_linearLayout.addView(m_frendsAJIntroductionItem, lp);
+			friendsItemView.setId(1);
+			m_linearLayout.addView(friendsItemView, lp);
 			
-			m_frendsAJIntroductionItem.setClickable(false);
-			m_honorAJIntroductionItem.setClickable(false);
+			friendsItemView.setClickable(false);
+			honorItemView.setClickable(false);
 			
 		}
 	
@@ -861,8 +861,8 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 				m_ajimage.setTag(m_logoUrl);
 				m_ajimage.setId(m_gameId);
 				m_ajimage.setType((byte) 1);
-				AJImageTools m_aJImageTools = new AJImageTools();
-				m_aJImageTools.download(m_ajimage, null);
+				AJImageTools imageTools = new AJImageTools();
+				imageTools.download(m_ajimage, null);
 			}
 	
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -883,37 +883,37 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 						AJTools.reflectResouce(AJGlobalInfo.game_R_className,
 								"drawable", "aj_detail_arrow"));
 			}
-			View m_honorAJIntroductionItem = aJHonorIntroductionItem.getView();
+			View honorItemView = aJHonorIntroductionItem.getView();
 			m_honor_TextView = aJHonorIntroductionItem.getLeftTextView();
 			m_honorValue_TextView = aJHonorIntroductionItem.getRightTextView();
-			m_honorAJIntroductionItem
+			honorItemView
 					.setBackgroundResource(AJTools.reflectResouce(
 							AJGlobalInfo.game_R_className, "drawable",
 							"aj_small_list_top_bg_selector"));
 
-			m_honorAJIntroductionItem.setId(0);
-			m_linearLayout.addView(m_honorAJIntroductionItem, lp);
+			honorItemView.setId(0);
+			m_linearLayout.addView(honorItemView, lp);
 			if (m_isInstall) {
 				// 排行
 				AJIntroductionItem ajRankIntroductionItem = new AJIntroductionItem(
 						this, "好友中的排行", new StringBuilder().append(m_iRankCount).toString(),
 						AJTools.reflectResouce(AJGlobalInfo.game_R_className,
 								"drawable", "aj_detail_arrow"));
-				View m_rankAJIntroductionItem = ajRankIntroductionItem.getView();
+				View rankItemView = ajRankIntroductionItem.getView();
 				m_rank_TextView = ajRankIntroductionItem.getLeftTextView();
 				m_rankValue_TextView = ajRankIntroductionItem.getRightTextView();
-				m_rankAJIntroductionItem
+				rankItemView
 						.setBackgroundResource(AJTools.reflectResouce(
 								AJGlobalInfo.game_R_className, "drawable",
 								"aj_small_list_down_bg_selector"));
 
-				m_rankAJIntroductionItem.setId(2);
-				m_linearLayout.addView(m_rankAJIntroductionItem, lp);
+				rankItemView.setId(2);
+				m_linearLayout.addView(rankItemView, lp);
 				if (m_iRankCount != 0) {
-					m_rankAJIntroductionItem.setOnTouchListener(onTouchListener);
-					m_rankAJIntroductionItem.setOnClickListener(onClickListener);
+					rankItemView.setOnTouchListener(onTouchListener);
+					rankItemView.setOnClickListener(onClickListener);
 				}else{
-					m_rankAJIntroductionItem.setClickable(false);
+					rankItemView.setClickable(false);
 				}
 			}
 			AJIntroductionItem ajFriendsIntroductionItem;
@@ -931,28 +931,28 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 								"drawable", "aj_detail_arrow"));
 			}
 			
-			View m_frendsAJIntroductionItem = ajFriendsIntroductionItem.getView();
+			View friendsItemView = ajFriendsIntroductionItem.getView();
 			m_friends_TextView = ajFriendsIntroductionItem.getLeftTextView();
 			m_friendsVule_TextView = ajFriendsIntroductionItem.getRightTextView();
 			if (m_isInstall) {
-				m_frendsAJIntroductionItem
+				friendsItemView
 						.setBackgroundResource(AJTools.reflectResouce(
 								AJGlobalInfo.game_R_className, "drawable",
 								"aj_small_list_no_shadow_bg_selector"));
 			}else{
-				m_frendsAJIntroductionItem
+				friendsItemView
 						.setBackgroundResource(AJTools.reflectResouce(
 								AJGlobalInfo.game_R_className, "drawable",
 								"aj_small_list_down_bg_selector"));
 			}
-			m_frendsAJIntroductionItem.setId(1);
-			m_linearLayout.addView(m_frendsAJIntroductionItem, lp);
+			friendsItemView.setId(1);
+			m_linearLayout.addView(friendsItemView, lp);
 	
-			m_frendsAJIntroductionItem.setOnTouchListener(onTouchListener);
-			m_honorAJIntroductionItem.setOnTouchListener(onTouchListener);
+			friendsItemView.setOnTouchListener(onTouchListener);
+			honorItemView.setOnTouchListener(onTouchListener);
 			
-			m_frendsAJIntroductionItem.setOnClickListener(onClickListener);
-			m_honorAJIntroductionItem.setOnClickListener(onClickListener);
+			friendsItemView.setOnClickListener(onClickListener);
+			honorItemView.setOnClickListener(onClickListener);
 		}
 	
 		private void rankAction() {
