@@ -338,19 +338,19 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
     			m_downButton.setOnTouchListener(new View.OnTouchListener() {
     
     				@Override
-    				public boolean onTouch(View arg0, MotionEvent arg1) {
-    					if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+    				public boolean onTouch(View v, MotionEvent event) {
+    					if (event.getAction() == MotionEvent.ACTION_DOWN) {
     						m_downButton.setBackgroundResource(AJTools.reflectResouce(
     		    					AJGlobalInfo.game_R_className, "drawable",
     		    					"aj_game_info_download_pressed"));
     						m_downButton.setTextColor(AJGlobalInfo.ButtonTextColorPressed);
-    					} else if (arg1.getAction() == MotionEvent.ACTION_UP
-    								|| arg1.getAction() == MotionEvent.ACTION_CANCEL ) {
+    					} else if (event.getAction() == MotionEvent.ACTION_UP
+    								|| event.getAction() == MotionEvent.ACTION_CANCEL ) {
     						m_downButton.setBackgroundResource(AJTools.reflectResouce(
     		    					AJGlobalInfo.game_R_className, "drawable",
     		    					"aj_game_info_download_normal"));
     						m_downButton.setTextColor(AJGlobalInfo.ButtonTextColorUnPressed);
-    						if (arg1.getAction() == MotionEvent.ACTION_UP) {
+    						if (event.getAction() == MotionEvent.ACTION_UP) {
     							downAction();
     						}
     					}
@@ -361,19 +361,19 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
     			m_installButton.setOnTouchListener(new View.OnTouchListener() {
     				
     				@Override
-    				public boolean onTouch(View arg0, MotionEvent arg1) {
-    					if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+    				public boolean onTouch(View v, MotionEvent event) {
+    					if (event.getAction() == MotionEvent.ACTION_DOWN) {
     						m_installButton.setBackgroundResource(AJTools.reflectResouce(
 		        					AJGlobalInfo.game_R_className, "drawable",
 		        					"aj_game_info_download_pressed"));
     						m_installButton.setTextColor(AJGlobalInfo.ButtonTextColorPressed);
-    					} else if (arg1.getAction() == MotionEvent.ACTION_UP
-    							|| arg1.getAction() == MotionEvent.ACTION_CANCEL ) {
+    					} else if (event.getAction() == MotionEvent.ACTION_UP
+    							|| event.getAction() == MotionEvent.ACTION_CANCEL ) {
     						m_installButton.setBackgroundResource(AJTools.reflectResouce(
 		        					AJGlobalInfo.game_R_className, "drawable",
 		        					"aj_game_info_download_normal"));
     						m_installButton.setTextColor(AJGlobalInfo.ButtonTextColorUnPressed);
-    						if (arg1.getAction() == MotionEvent.ACTION_UP) {
+    						if (event.getAction() == MotionEvent.ACTION_UP) {
     							int installCheck = AJGameDownManager.checkApkCanInstall(AJGameDownManager.localPath + "/" + apkFileName, 
     									AJGameDownManager.m_ajGameFileManager.getDownSize((int)m_gameId));
     							if (installCheck == 0) {	// 正常可安装
