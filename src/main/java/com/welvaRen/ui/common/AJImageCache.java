@@ -70,7 +70,7 @@ public class AJImageCache {
 	}
 
 	public HashMap<String, Bitmap> getHashMap(){
-		return m_imagesMap != null ? m_imagesMap : null;
+		return m_imagesMap;
 	}
    /*
     * 清除所有的图片缓存
