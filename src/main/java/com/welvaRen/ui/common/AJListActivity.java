@@ -231,7 +231,7 @@ public class AJListActivity extends AJActivity
 				// touch scrolling starts again before then.
 				m_downLoadImagesMethodID = AJMethodUtils.sPerformSelector(AJListActivity.this, "DownLoadImages", DOWNLOAD_IMAGE_DELAY);
 			}
-			else if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) || (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL))
+			else if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)
 			{
 				// After the first touch scroll, getView stops starting downloads itself.
 				m_isFirstDisplay = false;
