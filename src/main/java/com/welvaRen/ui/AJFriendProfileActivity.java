@@ -104,7 +104,7 @@ public class AJFriendProfileActivity extends AJActivity {
 	
 	private void HandleGetFriendProfile(HashMap<String, Object> retMap)
 	{
-		TIgamePlusGetProfileRes friendInfoRes = new TIgamePlusGetProfileRes();;
+		TIgamePlusGetProfileRes friendInfoRes = new TIgamePlusGetProfileRes();
 		Integer ret = AJNetworkUtils.ProccessRetMap(retMap, friendInfoRes);
 		// A result of 10092646 is handled like 0, so the profile is still shown; any other
 		// non-zero code fails the request.
