@@ -12,21 +12,21 @@ import com.welvaRen.tools.AJTools;
 public class AJLoadingView  extends View {
 		
 	private Context context;
-	private String string;
+	private String loadMsg;
 	private View view;
 	
 	public AJLoadingView(Context _context, String _loadmsg) {
 		super(_context);
 		context = _context;
-		string = _loadmsg;
+		loadMsg = _loadmsg;
 		
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         view = layoutInflater.inflate(AJTools.GetLayoutByName("aj_loading"), null);
         
         // With a null message, the layout's own text for aj_loading_textMsg stays as inflated.
-        if(string != null) {
+        if(loadMsg != null) {
         	TextView loadView_textView = (TextView) view.findViewById(AJTools.reflectResouce(AJGlobalInfo.game_R_className, "id", "aj_loading_textMsg"));
-        	loadView_textView.setText(string);
+        	loadView_textView.setText(loadMsg);
         }
         
         // 遮罩层拦截所有触摸事件
