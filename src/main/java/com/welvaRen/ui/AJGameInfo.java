@@ -338,19 +338,19 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
     			m_downButton.setOnTouchListener(new View.OnTouchListener() {
     
     				@Override
-    				public boolean onTouch(View arg0, MotionEvent arg1) {
-    					if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+    				public boolean onTouch(View v, MotionEvent event) {
+    					if (event.getAction() == MotionEvent.ACTION_DOWN) {
     						m_downButton.setBackgroundResource(AJTools.reflectResouce(
     		    					AJGlobalInfo.game_R_className, "drawable",
     		    					"aj_game_info_download_pressed"));
     						m_downButton.setTextColor(AJGlobalInfo.ButtonTextColorPressed);
-    					} else if (arg1.getAction() == MotionEvent.ACTION_UP
-    								|| arg1.getAction() == MotionEvent.ACTION_CANCEL ) {
+    					} else if (event.getAction() == MotionEvent.ACTION_UP
+    								|| event.getAction() == MotionEvent.ACTION_CANCEL ) {
     						m_downButton.setBackgroundResource(AJTools.reflectResouce(
     		    					AJGlobalInfo.game_R_className, "drawable",
     		    					"aj_game_info_download_normal"));
     						m_downButton.setTextColor(AJGlobalInfo.ButtonTextColorUnPressed);
-    						if (arg1.getAction() == MotionEvent.ACTION_UP) {
+    						if (event.getAction() == MotionEvent.ACTION_UP) {
     							downAction();
     						}
     					}
@@ -361,31 +361,31 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
     			m_installButton.setOnTouchListener(new View.OnTouchListener() {
     				
     				@Override
-    				public boolean onTouch(View arg0, MotionEvent arg1) {
-    					if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+    				public boolean onTouch(View v, MotionEvent event) {
+    					if (event.getAction() == MotionEvent.ACTION_DOWN) {
     						m_installButton.setBackgroundResource(AJTools.reflectResouce(
 		        					AJGlobalInfo.game_R_className, "drawable",
 		        					"aj_game_info_download_pressed"));
     						m_installButton.setTextColor(AJGlobalInfo.ButtonTextColorPressed);
-    					} else if (arg1.getAction() == MotionEvent.ACTION_UP
-    							|| arg1.getAction() == MotionEvent.ACTION_CANCEL ) {
+    					} else if (event.getAction() == MotionEvent.ACTION_UP
+    							|| event.getAction() == MotionEvent.ACTION_CANCEL ) {
     						m_installButton.setBackgroundResource(AJTools.reflectResouce(
 		        					AJGlobalInfo.game_R_className, "drawable",
 		        					"aj_game_info_download_normal"));
     						m_installButton.setTextColor(AJGlobalInfo.ButtonTextColorUnPressed);
-    						if (arg1.getAction() == MotionEvent.ACTION_UP) {
-    							int temp = AJGameDownManager.checkApkCanInstall(AJGameDownManager.localPath + "/" + apkFileName, 
+    						if (event.getAction() == MotionEvent.ACTION_UP) {
+    							int installCheck = AJGameDownManager.checkApkCanInstall(AJGameDownManager.localPath + "/" + apkFileName, 
     									AJGameDownManager.m_ajGameFileManager.getDownSize((int)m_gameId));
-    							if (temp == 0) {	// 正常可安装
+    							if (installCheck == 0) {	// 正常可安装
     								AJTools.installApp(AJGameInfo.this, AJGameDownManager.localPath + "/" + apkFileName);
-    							}else if (temp == 1) {	// 未找到文件
+    							}else if (installCheck == 1) {	// 未找到文件
     								AJTools.makeText(AJGameInfo.this, "安装失败，请检查apk是否存在", Toast.LENGTH_SHORT).show();
     								beginDowningState();
     								AJGameDownManager.m_ajGameFileManager.deleteLoadData((int)m_gameId);
     								AJGameDownManager.m_ajGameFileManager.clearLocalDownSize((int)m_gameId);
     								AJGameDownManager.deleteTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList, (int)m_gameId);
     								AJGameDownManager.deleteAppFormSD(AJGameInfo.this, AJGameDownManager.localPath + "/" + apkFileName);
-    							}else if (temp == 2) {	// 下载错误
+    							}else if (installCheck == 2) {	// 下载错误
     								AJTools.makeText(AJGameInfo.this, "安装失败，下载包有误，请重新下载", Toast.LENGTH_SHORT).show();
     								beginDowningState();
     								AJGameDownManager.m_ajGameFileManager.deleteLoadData((int)m_gameId);
@@ -631,8 +631,7 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 	
 		}
 		
-		private void GameInfoAction(String _gameInfoXmlUrl, String _szMd5Code, int _FriendCnt, int _RankCnt) {
-			String gameInfoXmlUrl = _gameInfoXmlUrl;
+		private void GameInfoAction(String gameInfoXmlUrl, String _szMd5Code, int _FriendCnt, int _RankCnt) {
 			szMd5Code = _szMd5Code;
 			m_friendsCount = _FriendCnt;
 			m_iRankCount = _RankCnt;
@@ -666,13 +665,13 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 			if (xml != null) {
 				AJSaxParser.parserTag = "AJGAMEINFO";
 				AJSaxHandler saxHandler = (AJSaxHandler)AJSaxParser.parserxml(xml, new AJSaxHandler());
-				AJSaxData.AJGameInfo m_aJGameInfo = saxHandler.getAJGameInfo();
-				if (m_aJGameInfo != null) {
-					m_gameName = m_aJGameInfo.getsAppName();
-					m_gameNameTextView.setText(m_aJGameInfo.getsAppName());
-					m_gamePubTradeTextView.setText(m_aJGameInfo.getsPubTrade());
-					m_gameIntroductionTextView.setText("    " + m_aJGameInfo.getsRemark());
-					m_logoUrl = m_aJGameInfo.getsLlogourl();
+				AJSaxData.AJGameInfo gameInfo = saxHandler.getAJGameInfo();
+				if (gameInfo != null) {
+					m_gameName = gameInfo.getsAppName();
+					m_gameNameTextView.setText(gameInfo.getsAppName());
+					m_gamePubTradeTextView.setText(gameInfo.getsPubTrade());
+					m_gameIntroductionTextView.setText("    " + gameInfo.getsRemark());
+					m_logoUrl = gameInfo.getsLlogourl();
 					addView();
 				}
 			}
@@ -819,15 +818,15 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 					"0",
 					AJTools.reflectResouce(AJGlobalInfo.game_R_className,
 							"drawable", "aj_detail_arrow"));
-			View m_honorAJIntroductionItem = aJHonorIntroductionItem.getView();
+			View honorItemView = aJHonorIntroductionItem.getView();
 			m_honor_TextView = aJHonorIntroductionItem.getLeftTextView();
 			m_honorValue_TextView = aJHonorIntroductionItem.getRightTextView();
-			m_honorAJIntroductionItem
+			honorItemView
 					.setBackgroundResource(AJTools.reflectResouce(
 							AJGlobalInfo.game_R_className, "drawable",
 							"aj_small_list_top_bg_selector"));
-			m_honorAJIntroductionItem.setId(0);
-			m_linearLayout.addView(m_honorAJIntroductionItem, lp);
+			honorItemView.setId(0);
+			m_linearLayout.addView(honorItemView, lp);
 			
 			// 已安装的好友
 
@@ -836,20 +835,20 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 					"0",
 					AJTools.reflectResouce(AJGlobalInfo.game_R_className,
 							"drawable", "aj_detail_arrow"));
-			View m_frendsAJIntroductionItem = ajIntroductionItem.getView();
+			View friendsItemView = ajIntroductionItem.getView();
 			m_friends_TextView = ajIntroductionItem.getLeftTextView();
 			m_friendsVule_TextView = ajIntroductionItem.getRightTextView();
 
-			m_frendsAJIntroductionItem
+			friendsItemView
 					.setBackgroundResource(AJTools.reflectResouce(
 							AJGlobalInfo.game_R_className, "drawable",
 							"aj_small_list_down_bg_selector"));
 	
-			m_frendsAJIntroductionItem.setId(1);
-			m_linearLayout.addView(m_frendsAJIntroductionItem, lp);
+			friendsItemView.setId(1);
+			m_linearLayout.addView(friendsItemView, lp);
 			
-			m_frendsAJIntroductionItem.setClickable(false);
-			m_honorAJIntroductionItem.setClickable(false);
+			friendsItemView.setClickable(false);
+			honorItemView.setClickable(false);
 			
 		}
 	
@@ -862,8 +861,8 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 				m_ajimage.setTag(m_logoUrl);
 				m_ajimage.setId(m_gameId);
 				m_ajimage.setType((byte) 1);
-				AJImageTools m_aJImageTools = new AJImageTools();
-				m_aJImageTools.download(m_ajimage, null);
+				AJImageTools imageTools = new AJImageTools();
+				imageTools.download(m_ajimage, null);
 			}
 	
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -884,37 +883,37 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 						AJTools.reflectResouce(AJGlobalInfo.game_R_className,
 								"drawable", "aj_detail_arrow"));
 			}
-			View m_honorAJIntroductionItem = aJHonorIntroductionItem.getView();
+			View honorItemView = aJHonorIntroductionItem.getView();
 			m_honor_TextView = aJHonorIntroductionItem.getLeftTextView();
 			m_honorValue_TextView = aJHonorIntroductionItem.getRightTextView();
-			m_honorAJIntroductionItem
+			honorItemView
 					.setBackgroundResource(AJTools.reflectResouce(
 							AJGlobalInfo.game_R_className, "drawable",
 							"aj_small_list_top_bg_selector"));
 
-			m_honorAJIntroductionItem.setId(0);
-			m_linearLayout.addView(m_honorAJIntroductionItem, lp);
+			honorItemView.setId(0);
+			m_linearLayout.addView(honorItemView, lp);
 			if (m_isInstall) {
 				// 排行
 				AJIntroductionItem ajRankIntroductionItem = new AJIntroductionItem(
 						this, "好友中的排行", new StringBuilder().append(m_iRankCount).toString(),
 						AJTools.reflectResouce(AJGlobalInfo.game_R_className,
 								"drawable", "aj_detail_arrow"));
-				View m_rankAJIntroductionItem = ajRankIntroductionItem.getView();
+				View rankItemView = ajRankIntroductionItem.getView();
 				m_rank_TextView = ajRankIntroductionItem.getLeftTextView();
 				m_rankValue_TextView = ajRankIntroductionItem.getRightTextView();
-				m_rankAJIntroductionItem
+				rankItemView
 						.setBackgroundResource(AJTools.reflectResouce(
 								AJGlobalInfo.game_R_className, "drawable",
 								"aj_small_list_down_bg_selector"));
 
-				m_rankAJIntroductionItem.setId(2);
-				m_linearLayout.addView(m_rankAJIntroductionItem, lp);
+				rankItemView.setId(2);
+				m_linearLayout.addView(rankItemView, lp);
 				if (m_iRankCount != 0) {
-					m_rankAJIntroductionItem.setOnTouchListener(onTouchListener);
-					m_rankAJIntroductionItem.setOnClickListener(onClickListener);
+					rankItemView.setOnTouchListener(onTouchListener);
+					rankItemView.setOnClickListener(onClickListener);
 				}else{
-					m_rankAJIntroductionItem.setClickable(false);
+					rankItemView.setClickable(false);
 				}
 			}
 			AJIntroductionItem ajFriendsIntroductionItem;
@@ -932,28 +931,28 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 								"drawable", "aj_detail_arrow"));
 			}
 			
-			View m_frendsAJIntroductionItem = ajFriendsIntroductionItem.getView();
+			View friendsItemView = ajFriendsIntroductionItem.getView();
 			m_friends_TextView = ajFriendsIntroductionItem.getLeftTextView();
 			m_friendsVule_TextView = ajFriendsIntroductionItem.getRightTextView();
 			if (m_isInstall) {
-				m_frendsAJIntroductionItem
+				friendsItemView
 						.setBackgroundResource(AJTools.reflectResouce(
 								AJGlobalInfo.game_R_className, "drawable",
 								"aj_small_list_no_shadow_bg_selector"));
 			}else{
-				m_frendsAJIntroductionItem
+				friendsItemView
 						.setBackgroundResource(AJTools.reflectResouce(
 								AJGlobalInfo.game_R_className, "drawable",
 								"aj_small_list_down_bg_selector"));
 			}
-			m_frendsAJIntroductionItem.setId(1);
-			m_linearLayout.addView(m_frendsAJIntroductionItem, lp);
+			friendsItemView.setId(1);
+			m_linearLayout.addView(friendsItemView, lp);
 	
-			m_frendsAJIntroductionItem.setOnTouchListener(onTouchListener);
-			m_honorAJIntroductionItem.setOnTouchListener(onTouchListener);
+			friendsItemView.setOnTouchListener(onTouchListener);
+			honorItemView.setOnTouchListener(onTouchListener);
 			
-			m_frendsAJIntroductionItem.setOnClickListener(onClickListener);
-			m_honorAJIntroductionItem.setOnClickListener(onClickListener);
+			friendsItemView.setOnClickListener(onClickListener);
+			honorItemView.setOnClickListener(onClickListener);
 		}
 	
 		private void rankAction() {
@@ -999,11 +998,11 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 						} else if (AJGameDownManager.m_ajGameFileManager.getGameState((int) m_gameId) == 0) {
 							// 下载中中断的
 							if (AJGameDownManager.m_ajGameDownTaskList != null) {
-								boolean temp = false;
+								boolean taskFound = false;
 								for (int i = 0; i < AJGameDownManager.m_ajGameDownTaskList.size(); i++) {
 									if (AJGameDownManager.m_ajGameFileManager.canContinued((int) m_gameId)) {
 										// 可以断点续传
-										temp = true;
+										taskFound = true;
 										ajDownTask = AJGameDownManager.getTaskFormDownList(
 												AJGameDownManager.m_ajGameDownTaskList,
 												(int) m_gameId);
@@ -1021,7 +1020,7 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 										break;
 									}
 								}
-								if (!temp) {
+								if (!taskFound) {
 									// 找不到,重头下载
 									beginDowningState();
 								}
@@ -1030,7 +1029,7 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 							}
 						} else if (AJGameDownManager.m_ajGameFileManager.getGameState((int) m_gameId) == 1) {
 							if (AJGameDownManager.m_ajGameDownTaskList != null) {
-								boolean temp = false;
+								boolean taskFound = false;
 								for (int i = 0; i < AJGameDownManager.m_ajGameDownTaskList.size(); i++) {
 									if (AJGameDownManager.m_ajGameDownTaskList.get(i).gameId == m_gameId) {
 										// 是否存在
@@ -1040,12 +1039,12 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 													AJGameDownManager.m_ajGameDownTaskList,
 													(int) m_gameId);
 											showDowningState();
-											temp = true;
+											taskFound = true;
 										}
 										break;
 									}
 								}
-								if (!temp) {
+								if (!taskFound) {
 									// 找不到
 									beginDowningState();
 								}
