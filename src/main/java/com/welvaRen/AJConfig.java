@@ -194,8 +194,8 @@ public class AJConfig {
 
 					if(null != rootNode.getElementsByTagName("authViewOrientation") && rootNode.getElementsByTagName("authViewOrientation").getLength()>0)
 					{
-						Element versionElement = (Element)rootNode.getElementsByTagName("authViewOrientation").item(0);
-						String value = versionElement.hasChildNodes() ? versionElement.getFirstChild().getNodeValue() : null;
+						Element orientationElement = (Element)rootNode.getElementsByTagName("authViewOrientation").item(0);
+						String value = orientationElement.hasChildNodes() ? orientationElement.getFirstChild().getNodeValue() : null;
 						
 						if(null != value)
 						{
@@ -321,8 +321,8 @@ public class AJConfig {
 					// The four report settings log under their own tag name rather than TAG.
 					if(null != rootNode.getElementsByTagName("reportHonorPeriod") && rootNode.getElementsByTagName("reportHonorPeriod").getLength()>0)
 					{
-						Element configPort = (Element)rootNode.getElementsByTagName("reportHonorPeriod").item(0);
-						String value = configPort.hasChildNodes() ? configPort.getFirstChild().getNodeValue() : null;	
+						Element reportHonorPeriod = (Element)rootNode.getElementsByTagName("reportHonorPeriod").item(0);
+						String value = reportHonorPeriod.hasChildNodes() ? reportHonorPeriod.getFirstChild().getNodeValue() : null;	
 
 						if(null != value)
 						{
@@ -345,16 +345,16 @@ public class AJConfig {
 					
 					if(null != rootNode.getElementsByTagName("reportHonorFreq") && rootNode.getElementsByTagName("reportHonorFreq").getLength()>0)
 					{
-						Element configPort = (Element)rootNode.getElementsByTagName("reportHonorFreq").item(0);
-						String value = configPort.hasChildNodes() ? configPort.getFirstChild().getNodeValue() : null;	
+						Element reportHonorFreq = (Element)rootNode.getElementsByTagName("reportHonorFreq").item(0);
+						String value = reportHonorFreq.hasChildNodes() ? reportHonorFreq.getFirstChild().getNodeValue() : null;	
 
 						if(null != value)
 						{
 							try {
 								
-								int time = Integer.parseInt(value);
+								int freq = Integer.parseInt(value);
 								
-								honorFreq = time;
+								honorFreq = freq;
 								
 							}catch(NumberFormatException ex)
 							{
@@ -369,8 +369,8 @@ public class AJConfig {
 					
 					if(null != rootNode.getElementsByTagName("setRankPeriod") && rootNode.getElementsByTagName("setRankPeriod").getLength()>0)
 					{
-						Element configPort = (Element)rootNode.getElementsByTagName("setRankPeriod").item(0);
-						String value = configPort.hasChildNodes() ? configPort.getFirstChild().getNodeValue() : null;	
+						Element setRankPeriod = (Element)rootNode.getElementsByTagName("setRankPeriod").item(0);
+						String value = setRankPeriod.hasChildNodes() ? setRankPeriod.getFirstChild().getNodeValue() : null;	
 
 						if(null != value)
 						{
@@ -393,16 +393,16 @@ public class AJConfig {
 					
 					if(null != rootNode.getElementsByTagName("setRankFreq") && rootNode.getElementsByTagName("setRankFreq").getLength()>0)
 					{
-						Element configPort = (Element)rootNode.getElementsByTagName("setRankFreq").item(0);
-						String value = configPort.hasChildNodes() ? configPort.getFirstChild().getNodeValue() : null;	
+						Element setRankFreq = (Element)rootNode.getElementsByTagName("setRankFreq").item(0);
+						String value = setRankFreq.hasChildNodes() ? setRankFreq.getFirstChild().getNodeValue() : null;	
 
 						if(null != value)
 						{
 							try {
 								
-								int time = Integer.parseInt(value);
+								int freq = Integer.parseInt(value);
 								
-								rankFreq = time;
+								rankFreq = freq;
 								
 							}catch(NumberFormatException ex)
 							{

@@ -454,8 +454,8 @@ public class AJDynamicConfig {
 						
 						if (element.getElementsByTagName("moreAppHost") != null) {	
 							if (element.getElementsByTagName("moreAppHost").getLength() > 0) {	
-								Element loginHostElement = (Element)element.getElementsByTagName("moreAppHost").item(0);	
-								String value = loginHostElement.hasChildNodes() ? loginHostElement.getFirstChild().getNodeValue() : null;
+								Element moreAppHostElement = (Element)element.getElementsByTagName("moreAppHost").item(0);	
+								String value = moreAppHostElement.hasChildNodes() ? moreAppHostElement.getFirstChild().getNodeValue() : null;
 								if (value != null) {
 									m_moreAppHost = value;
 								} else {
@@ -466,8 +466,8 @@ public class AJDynamicConfig {
 						
 						if (element.getElementsByTagName("moreAppPort") != null) {						
 							if (element.getElementsByTagName("moreAppPort").getLength() > 0) {			
-								Element logFreqElement = (Element)element.getElementsByTagName("moreAppPort").item(0);					
-								String value = logFreqElement.hasChildNodes() ? logFreqElement.getFirstChild().getNodeValue() : null;
+								Element moreAppPortElement = (Element)element.getElementsByTagName("moreAppPort").item(0);					
+								String value = moreAppPortElement.hasChildNodes() ? moreAppPortElement.getFirstChild().getNodeValue() : null;
 								if (value != null) {
 									try {
 										m_moreAppPort = Integer.parseInt(value);
@@ -482,8 +482,8 @@ public class AJDynamicConfig {
 						
 						if (element.getElementsByTagName("adHost") != null) {	
 							if (element.getElementsByTagName("adHost").getLength() > 0) {	
-								Element loginHostElement = (Element)element.getElementsByTagName("adHost").item(0);	
-								String value = loginHostElement.hasChildNodes() ? loginHostElement.getFirstChild().getNodeValue() : null;
+								Element adHostElement = (Element)element.getElementsByTagName("adHost").item(0);	
+								String value = adHostElement.hasChildNodes() ? adHostElement.getFirstChild().getNodeValue() : null;
 								if (value != null) {
 									m_adHost = value;
 								} else {
@@ -494,8 +494,8 @@ public class AJDynamicConfig {
 						
 						if (element.getElementsByTagName("adPort") != null) {						
 							if (element.getElementsByTagName("adPort").getLength() > 0) {			
-								Element logFreqElement = (Element)element.getElementsByTagName("adPort").item(0);					
-								String value = logFreqElement.hasChildNodes() ? logFreqElement.getFirstChild().getNodeValue() : null;
+								Element adPortElement = (Element)element.getElementsByTagName("adPort").item(0);					
+								String value = adPortElement.hasChildNodes() ? adPortElement.getFirstChild().getNodeValue() : null;
 								if (value != null) {
 									try {
 										m_adPort = Integer.parseInt(value);
