@@ -2,6 +2,7 @@ package com.welvaRen.tools;
 
 import android.util.Log;
 
+import com.welvaRen.network.AJErrorNo;
 import com.welvaRen.network.protocol.IPackUnPack;
 
 import java.lang.reflect.Field;
@@ -21,13 +22,13 @@ public class AJNetworkUtils {
 		
 		byte[] buffer = (byte[])_ret.get("data");
 		if (buffer == null ) {
-			return 9961472;
+			return AJErrorNo.AJ_ERROR_TIMEOUT;
 		}
 		// unpack
 		int ret = _unpack.UnPack(buffer);
 		if (ret != 0) {
 			// 包解析错误
-			return 9895936;
+			return AJErrorNo.AJ_ERROR_PACK;
 		}
 		// suc
 		Field field;
@@ -43,13 +44,13 @@ public class AJNetworkUtils {
 				// A negative iRet gives 0x9a0000 alone; iRet 5 gives 0x9a0005.
 				if (iRet < 0) iRet = 0;
 				// server error flag combined with the server's return code
-				return iRet | 0x9a0000;
+				return iRet | AJErrorNo.AJ_ERROR_SERVER;
 			}
 			else return 0;
 		} catch (Exception e) {
 			// 取值错误
 			Log.w("AJNetworkUtils","Can not get fileds value");
-			return 9895936;
+			return AJErrorNo.AJ_ERROR_PACK;
 		}
 	}
 }
