@@ -196,7 +196,7 @@ public class ShellMainActivity extends Activity {
 		
 		// A startup login must not open the forum when it succeeds.
 		mLaunchMode = LaunchAuthViewMode.normal;
-		AJAuthService.LaunchAuthView(true, 0x10L, true, 0x04);
+		AJAuthService.LaunchAuthView(true, 0x10L, true, AJAuthService.ST_WEB_SIG);
 	}
 	
 	private void initWidgets() {
@@ -290,7 +290,7 @@ public class ShellMainActivity extends Activity {
 				// decide whether to open the forum.
 				if(mSTWebSig == null) {
 					mLaunchMode = LaunchAuthViewMode.forum;
-					AJAuthService.LaunchAuthView(true, 0x10L, true, 0x04);
+					AJAuthService.LaunchAuthView(true, 0x10L, true, AJAuthService.ST_WEB_SIG);
 				}
 				else {
 					launchForum();
