@@ -35,7 +35,7 @@ public class AJSQLLite {
 		if (share != null) {
 			// -1 is the value LoadUserInfo treats as unset, so after this the in-memory flags keep
 			// their current values.
-			share.edit().putLong(AJGlobalInfo.AJ_LOGIN_UIM, (long) 0).commit();
+			share.edit().putLong(AJGlobalInfo.AJ_LOGIN_UIM, 0).commit();
 			share.edit()
 					.putInt(AJGlobalInfo.AJ_LOGIN_SAVEPASSWORD, -1)
 					.commit();
@@ -83,7 +83,7 @@ public class AJSQLLite {
 						Context.MODE_PRIVATE);
 		if (share != null) {
 			AppleJuice.GetInstance().m_Uin = share.getLong(
-					AJGlobalInfo.AJ_LOGIN_UIM, (long) 0);
+					AJGlobalInfo.AJ_LOGIN_UIM, 0);
 			AppleJuice.GetInstance().m_account = share.getString(
 					"account", null);
 			int savePassword = share.getInt(
@@ -149,7 +149,7 @@ public class AJSQLLite {
 	}
 
 	private void SaveTGTGTInfo() {
-		long UserID = (long) 0;
+		long UserID = 0;
 		byte[] TGTGT = AppleJuice.GetInstance().m_TGTGT;
 		byte[] GTKey = null;
 
@@ -208,7 +208,7 @@ public class AJSQLLite {
 	 * The blob goes to m_TGTGT. The returned value is always null.
 	 */
 	private byte[] LoadTGTGTInfo() {
-		long UserID = (long) 0;
+		long UserID = 0;
 
 		byte[]reslut = null;
 		Cursor cursor = null;

@@ -158,7 +158,7 @@ public class AJWithdrawSqlite extends AJSqliteBase
 						}
 						catch(NumberFormatException er)
 						{
-							info.m_money = (long) 0;
+							info.m_money = 0;
 						}
 					}
 					billList.add(info);
