@@ -8,7 +8,7 @@ import com.welvaRen.AJLogin;
 import com.welvaRen.AppleJuice;
 import stubs.server.StandInServers;
 
-/** What the job tests share: a started app on the stand-ins, and a sign-in the way a game's user does it. */
+/** What the tests of a game's calls share: a started app on the stand-ins, and a sign-in the way a game's user does it. */
 public final class CallerSignIn {
 	private CallerSignIn() {
 	}

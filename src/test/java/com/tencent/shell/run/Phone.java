@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The phone's part for the runner and the job tests: grants the manifest's permissions, gives the
+ * The phone's part for the runner and the tests: grants the manifest's permissions, gives the
  * phone an IMEI and a mounted SD card, runs the main looper in step with the wall clock and starts
  * each activity the app starts. Nothing of the app's own work is done here.
  */
