@@ -128,14 +128,12 @@ public class AJMethodUtils {
 
 	public static int sPerformSelector(Object target, String sel,
 			float delaySecond) {
-		int ret = GetInstance().performSelector(target, sel, null, delaySecond);
-		return ret;
+		return GetInstance().performSelector(target, sel, null, delaySecond);
 	}
 
 	public static int sPerformSelector(Object target, String sel, Object arg,
 			float delaySecond) {
-		int ret = GetInstance().performSelector(target, sel, arg, delaySecond);
-		return ret;
+		return GetInstance().performSelector(target, sel, arg, delaySecond);
 	}
 
 	public static void sCancelPerformSelector(int iDelayMethodID) {
