@@ -323,8 +323,8 @@ public class AJObjectSerialize {
 				value = Double.toString(field.getDouble(obj));
 			} 
 			else if (cls == String.class) {                                 
-				Object v = (String) field.get(obj);
-				value = (v == null) ? "" : ((String)v);
+				String v = (String) field.get(obj);
+				value = (v == null) ? "" : v;
 				
 			}
 			else{
