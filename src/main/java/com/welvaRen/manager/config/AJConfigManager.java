@@ -6,6 +6,7 @@ import com.welvaRen.AJDynamicConfig;
 import com.welvaRen.AppleJuice;
 import com.welvaRen.network.AJBufferStream;
 import com.welvaRen.network.AJConfigConnService;
+import com.welvaRen.network.AJErrorNo;
 import com.welvaRen.network.AJTconndService;
 import com.welvaRen.tools.AJTools;
 
@@ -206,7 +207,7 @@ public class AJConfigManager implements IConfigCallBack {
 		}
 		else if (m_followState == AJConfigFollowState.Login) {
 			// 跟tconnd走，交给tconnd服务做错误处理
-			AJTconndService.GetInstance().ErrorHandle(10027010);
+			AJTconndService.GetInstance().ErrorHandle(AJErrorNo.AJ_ERROR_SOCKET | 2);
 		}
 	}
 
