@@ -13,7 +13,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 
 public class AJGameDownTask extends AsyncTask<String, Integer, String> {
-	private volatile boolean stop = true;
+	private volatile boolean running = true;
 
 	public volatile boolean paused = false;
 
@@ -130,7 +130,7 @@ public class AJGameDownTask extends AsyncTask<String, Integer, String> {
 					outputStream.seek(0);
 				}
 				byte[] buf = new byte[5 * 1024];
-				while (stop && !isCancelled()) {
+				while (running && !isCancelled()) {
 					int read = inputStream.read(buf);
 					if (read == -1) {
 						if (hasDownLenth < fileLenth) {
@@ -146,7 +146,7 @@ public class AJGameDownTask extends AsyncTask<String, Integer, String> {
 						Thread.sleep(10);
 						pauseAction(outputStream,position);
 					} else {
-						stop = false;
+						running = false;
 					}
 				}
 				if (hasDownLenth == fileLenth) {
@@ -162,7 +162,7 @@ public class AJGameDownTask extends AsyncTask<String, Integer, String> {
 				outputStream.close();
 				httpURLConnection.disconnect();
 			} else {
-				stop = false;
+				running = false;
 				httpURLConnection.disconnect();
 				
 				//响应码错误删除Task.
@@ -191,7 +191,7 @@ public class AJGameDownTask extends AsyncTask<String, Integer, String> {
 			netWorkInfoCode = 2;
 			setDownInfoToPauseStatus();
 		} finally {
-			stop = false;
+			running = false;
 			try {
 				if (inputStream != null) {
 					inputStream.close();
@@ -236,7 +236,7 @@ public class AJGameDownTask extends AsyncTask<String, Integer, String> {
 	 */
 	public synchronized void restart() {
 		paused = false;
-		stop = true;
+		running = true;
 	    notify();
 	}
 	
@@ -296,7 +296,7 @@ public class AJGameDownTask extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected void onCancelled() {
-		stop = false;
+		running = false;
 		super.onCancelled();
 	}
 
