@@ -328,17 +328,17 @@ public class AJGameDownManager extends AJActivity{
 	{
 		AJGameRequest.RequestAppInfo(_gameId, new IRequestCallBack(){
 			@Override
-			public void RequestFinished(HashMap<String, Object> stru) {
-				HandleGetAppInfo(stru);//处理返回信息
+			public void RequestFinished(HashMap<String, Object> retMap) {
+				HandleGetAppInfo(retMap);//处理返回信息
 			}
 		});
 	}
 	
 	/**处理返回信息*/
-	private void HandleGetAppInfo(HashMap<String, Object> stru)
+	private void HandleGetAppInfo(HashMap<String, Object> retMap)
 	{
 		TIgamePlusGetAppInfoRes stGetAppInfo=new TIgamePlusGetAppInfoRes();
-		int iRet=AJNetworkUtils.ProccessRetMap(stru, stGetAppInfo);
+		int iRet=AJNetworkUtils.ProccessRetMap(retMap, stGetAppInfo);
 		
 		startUpdateCount++;
 		if (iRet!= 0) //执行失败(不要抛弃提示性)
@@ -488,7 +488,7 @@ public class AJGameDownManager extends AJActivity{
 							{
 								continueButton.setVisibility(View.GONE);
 								pauseButton.setVisibility(View.VISIBLE);
-								AJGameDownTask ajGameDownTask=(AJGameDownTask)getTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList, m_gameId.get(position));
+								AJGameDownTask ajGameDownTask=getTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList, m_gameId.get(position));
 								if(ajGameDownTask!=null&&m_ajGameFileManager.canContinued(m_gameId.get(position)))
 									ajGameDownTask.continued();
 								else{
@@ -516,7 +516,7 @@ public class AJGameDownManager extends AJActivity{
 							pauseButton.setTextColor(AJGlobalInfo.ButtonTextColorUnPressed);
 							if(event.getAction() == MotionEvent.ACTION_UP) 
 							{
-								AJGameDownTask ajGameDownTask=(AJGameDownTask)getTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList, m_gameId.get(position));
+								AJGameDownTask ajGameDownTask=getTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList, m_gameId.get(position));
 								if(ajGameDownTask!=null){
 									if(AJGameFileManager.getAppDownState(m_gameId.get(position))){
 										pauseButton.setVisibility(View.GONE);
@@ -626,7 +626,7 @@ public class AJGameDownManager extends AJActivity{
 									AJGameDownTask ajGameDownTask;
 									if(checkGameDowningInOwnApp(AJGameDownManager.m_ajGameDownTaskList,m_gameId.get(position)))
 									{
-										ajGameDownTask=(AJGameDownTask)getTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList, m_gameId.get(position)); //获取当前任务
+										ajGameDownTask=getTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList, m_gameId.get(position)); //获取当前任务
 										ajGameDownTask.cancel(false); //取消任务
 									}
 									deleteTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList, m_gameId.get(position)); //从待下载列表中删除
@@ -670,7 +670,7 @@ public class AJGameDownManager extends AJActivity{
 							pauseButton.setTextColor(AJGlobalInfo.ButtonTextColorUnPressed);
 							if(event.getAction() == MotionEvent.ACTION_UP) 
 							{
-								AJGameDownTask ajGameDownTask=(AJGameDownTask)getTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList,m_gameId.get(position));
+								AJGameDownTask ajGameDownTask=getTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList,m_gameId.get(position));
 								if(ajGameDownTask!=null){
 									if(AJGameFileManager.getAppDownState(m_gameId.get(position))){
 										pauseButton.setVisibility(View.GONE);
@@ -708,7 +708,7 @@ public class AJGameDownManager extends AJActivity{
 							{
 								pauseButton.setVisibility(View.VISIBLE);
 								m_middleButtonContinueSet.get(position).setVisibility(View.GONE);
-								AJGameDownTask ajGameDownTask=(AJGameDownTask)getTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList, m_gameId.get(position));
+								AJGameDownTask ajGameDownTask=getTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList, m_gameId.get(position));
 								if(ajGameDownTask!=null&&m_ajGameFileManager.canContinued(m_gameId.get(position))) //该内容存在
 									ajGameDownTask.continued(); //继续执行已有任务
 								else{ //下载不存在，添加文件下载
@@ -904,7 +904,7 @@ public class AJGameDownManager extends AJActivity{
 								if(event.getAction() == MotionEvent.ACTION_UP) 
 								{
 									AJGameDownTask ajGameDownTask;
-									if(((ajGameDownTask=(AJGameDownTask)getTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList,m_gameId.get(position)))!=null)){
+									if(((ajGameDownTask=getTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList,m_gameId.get(position)))!=null)){
 										if(AJGameFileManager.getAppDownState(m_gameId.get(position))){
 											pauseButton.setVisibility(View.GONE);
 											continueButton.setVisibility(View.VISIBLE);
@@ -942,7 +942,7 @@ public class AJGameDownManager extends AJActivity{
 								{
 									pauseButton.setVisibility(View.VISIBLE);
 									m_middleButtonContinueSet.get(position).setVisibility(View.GONE);
-									AJGameDownTask ajGameDownTask=(AJGameDownTask)getTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList, m_gameId.get(position));
+									AJGameDownTask ajGameDownTask=getTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList, m_gameId.get(position));
 									if(ajGameDownTask!=null&&m_ajGameFileManager.canContinued(m_gameId.get(position))) //该内容存在
 										ajGameDownTask.continued(); //继续执行已有任务
 									else{ //下载不存在，添加文件下载
@@ -1008,7 +1008,7 @@ public class AJGameDownManager extends AJActivity{
 									m_ajGameFileManager.clearLocalDownSize(m_gameId.get(position));
 									
 									AJGameDownTask ajGameDownTask;
-									if(((ajGameDownTask=(AJGameDownTask)getTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList,m_gameId.get(position)))!=null))
+									if(((ajGameDownTask=getTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList,m_gameId.get(position)))!=null))
 									{
 										ajGameDownTask.cancel(false); //取消任务
 									}
@@ -1308,7 +1308,7 @@ public class AJGameDownManager extends AJActivity{
 				 * 判断是否在下载列表中
 				 */
 				AJGameDownTask ajGameDownTask;
-				if(((ajGameDownTask=(AJGameDownTask)getTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList,_gameId))!=null))
+				if(((ajGameDownTask=getTaskFormDownList(AJGameDownManager.m_ajGameDownTaskList,_gameId))!=null))
 				{
 					ajGameDownTask.cancel(false); //取消任务
 				}
