@@ -214,14 +214,14 @@ public class AJGameFileManager {
 	}
 	
 	/**查询指定应用的文件size */
-	public int getFileSize(int value){
+	public int getFileSize(int gameId){
 		// Returns -1 when no row exists or the query fails.
 		int resultState = -1;
 		Cursor cursor = null;
 		String[]col = {"GAMEID","FILESIZE"};
 	    // Column 1 is read because column 0 is GAMEID. The same holds for the single-row getters
 	    // below. With duplicate rows the first one wins.
-	    String strValue = "GAMEID" + "=" + value;
+	    String strValue = "GAMEID" + "=" + gameId;
 			try {
 				cursor = aJAppleJuiceDatabase.query(DB_DOWNLOAD_TABLE,col,strValue,null,null,null,null);
 				if(cursor.getCount() > 0){  
@@ -236,11 +236,11 @@ public class AJGameFileManager {
 	}
 	
 	/**查询指定游戏的当前状态 */
-	public int getGameState(int value){
+	public int getGameState(int gameId){
 		int resultState = -1;
 		Cursor cursor = null;
 		String[]col = {"GAMEID","STATE"};
-	    String strValue = "GAMEID" + "=" + value;
+	    String strValue = "GAMEID" + "=" + gameId;
 			try {
 				cursor = aJAppleJuiceDatabase.query(DB_DOWNLOAD_TABLE,col,strValue,null,null,null,null);
 				if(cursor.getCount() > 0){  
@@ -255,12 +255,12 @@ public class AJGameFileManager {
 	}
 	
 	/**查询指定游戏的APk名字 */
-	public String getGameApkName(int value){
+	public String getGameApkName(int gameId){
 		// Returns null when no row exists or the query fails.
 		String resultState = null;
 		Cursor cursor = null;
 		String[]col = {"GAMEID","APKNAME"};
-	    String strValue = "GAMEID" + "=" + value;
+	    String strValue = "GAMEID" + "=" + gameId;
 			try {
 				cursor = aJAppleJuiceDatabase.query(DB_DOWNLOAD_TABLE,col,strValue,null,null,null,null);
 				if(cursor.getCount() > 0){  
@@ -275,11 +275,11 @@ public class AJGameFileManager {
 	}
 	
 	/**查询指定游戏的版本信息 */
-	public String getGameVersion(int value){
+	public String getGameVersion(int gameId){
 		String resultState = null;
 		Cursor cursor = null;
 		String[]col = {"GAMEID","VERSION"};
-	    String strValue = "GAMEID" + "=" + value;
+	    String strValue = "GAMEID" + "=" + gameId;
 	    
 			try {
 				cursor = aJAppleJuiceDatabase.query(DB_DOWNLOAD_TABLE,col,strValue,null,null,null,null);
@@ -296,11 +296,11 @@ public class AJGameFileManager {
 	}
 	
 	/**查询指定游戏的包名*/
-	public String getGamePackageName(int value){
+	public String getGamePackageName(int gameId){
 		String resultState = null;
 		Cursor cursor = null;
 		String[]col = {"GAMEID","PACKAGENAME"};
-	    String strValue = "GAMEID" + "=" + value;
+	    String strValue = "GAMEID" + "=" + gameId;
 			try {
 				cursor = aJAppleJuiceDatabase.query(DB_DOWNLOAD_TABLE,col,strValue,null,null,null,null);
 				
@@ -317,11 +317,11 @@ public class AJGameFileManager {
 	}
 	
 	/**查询指定游戏的名字*/
-	public String getGameName(int value){
+	public String getGameName(int gameId){
 		String resultState = null;
 		Cursor cursor = null;
 		String[]col = {"GAMEID","GAMENAME"};
-	    String strValue = "GAMEID" + "=" + value;
+	    String strValue = "GAMEID" + "=" + gameId;
 			try {
 				cursor = aJAppleJuiceDatabase.query(DB_DOWNLOAD_TABLE,col,strValue,null,null,null,null);
 				
@@ -338,10 +338,10 @@ public class AJGameFileManager {
 	}
 	
 	/**获取指定集合*/
-	public ArrayList<String> getGameStringSet(String value){
+	public ArrayList<String> getGameStringSet(String column){
 		ArrayList<String>	resultSet 	= null;
 		Cursor 				cursor 		= null;
-		String[]col = {value};
+		String[]col = {column};
 			try {
 				cursor = aJAppleJuiceDatabase.query(DB_DOWNLOAD_TABLE,col,null,null,null,null,null);
 				resultSet = new ArrayList<String>();
@@ -360,10 +360,10 @@ public class AJGameFileManager {
 			return resultSet;
 	}
 	/**获取指定集合*/
-	public ArrayList<Integer> getGameIntSet(String value){
+	public ArrayList<Integer> getGameIntSet(String column){
 		ArrayList<Integer>	resultSet   = null;
 		Cursor 				cursor 		= null;
-		String[]			col = {value};
+		String[]			col = {column};
 		try {
 			cursor = aJAppleJuiceDatabase.query(DB_DOWNLOAD_TABLE,col,null,null,null,null,null);
 			resultSet = new ArrayList<Integer>();
@@ -399,12 +399,12 @@ public class AJGameFileManager {
 	
 	
 	/**查询指定游戏的下载size */
-	public int getDownSize(int value){
+	public int getDownSize(int gameId){
 		// Unlike the other int getters, a missing row yields 0, not -1.
 		int resultState = 0;
 		Cursor cursor = null;
 		String[]col = {"GAMEID","DOWNSIZE"};
-	    String strValue = "GAMEID" + "=" + value;
+	    String strValue = "GAMEID" + "=" + gameId;
 			try {
 				cursor = aJAppleJuiceDatabase.query(DB_DOWNLOAD_TABLE,col,strValue,null,null,null,null);
 				
@@ -439,7 +439,7 @@ public class AJGameFileManager {
 	
 	/**保存本地文件下载状态*/
 	public void saveLocalGameDownSize(int appID,int size){
-	    SharedPreferences share = context.getSharedPreferences(AJGlobalInfo.AJ_GAMEDOWN_TAG, 0);
+	    SharedPreferences share = context.getSharedPreferences(AJGlobalInfo.AJ_GAMEDOWN_TAG, Context.MODE_PRIVATE);
 	    // The key is the decimal id, e.g. 42 becomes "42".
 	    if(share!=null)share.edit().putInt((appID+"").trim(), size).commit();
 	}
@@ -447,7 +447,7 @@ public class AJGameFileManager {
 	/**读取本地文件大小状态*/
 	public int loadLocalGameDownSize(int appID){
 		int downSize = -1;
-		SharedPreferences share = context.getSharedPreferences(AJGlobalInfo.AJ_GAMEDOWN_TAG, 0);
+		SharedPreferences share = context.getSharedPreferences(AJGlobalInfo.AJ_GAMEDOWN_TAG, Context.MODE_PRIVATE);
 		if(share!=null){
 			// -1 means nothing was saved for this id.
 			downSize = share.getInt((appID+"").trim(), -1);
@@ -458,7 +458,7 @@ public class AJGameFileManager {
 	
 	/**清空本地状态*/
 	public void clearLocalDownSize(int appID){
-		SharedPreferences share = context.getSharedPreferences(AJGlobalInfo.AJ_GAMEDOWN_TAG, 0);
+		SharedPreferences share = context.getSharedPreferences(AJGlobalInfo.AJ_GAMEDOWN_TAG, Context.MODE_PRIVATE);
 		if(share!=null){
 			// Writes -1 rather than removing the key, so a cleared id reads back like a missing
 			// one.
