@@ -3,7 +3,6 @@ package com.welvaRen.blog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -103,8 +102,7 @@ public class AJBlogEditShare extends AJActivity
     	{
     		Bitmap temp =  AJTools.GetRoundedCornerBitmap(AJBlogImagePreview.m_screenShotBitmap, 120f);
     		BitmapDrawable bitmapDrawable = new BitmapDrawable(temp);
-    		Drawable drawable = bitmapDrawable;
-			m_screenShotNarrowImage.setBackgroundDrawable(drawable);
+			m_screenShotNarrowImage.setBackgroundDrawable(bitmapDrawable);
 			// The upload later measures and reads BLOGICONPATH/<gameID>.jpeg. sendAction repeats
 			// this save at lower quality when the file is too big.
 			AJImageTools.saveBitmapInSDCard(AJBlogImagePreview.m_screenShotBitmap, AppleJuice.GetInstance().m_gameID, 3, imageQuality);		//采用最大值60保存图片
@@ -299,7 +297,7 @@ public class AJBlogEditShare extends AJActivity
     
     /**
      * SD card and network are checked first. Then the chunk count is the ceiling of size /
-     * BLOGIMAGEUPLOADSIZE; with a chunk size of 1000, 2500 bytes needs 3 requests.
+     * BLOGIMAGEUPLOADSIZE; with its 3072-byte chunks, 7000 bytes needs 3 requests.
      */
     private void sendAction()
     {
@@ -378,7 +376,7 @@ public class AJBlogEditShare extends AJActivity
     		{
     			if(ScreenShotImageSize%AJGlobalInfo.BLOGIMAGEUPLOADSIZE!=0)
 		    	{
-    				// E.g. 2500 bytes with 1000-byte chunks: the last chunk is 500.
+    				// E.g. 7000 bytes with 3072-byte chunks: the last chunk is 856.
     				tempBufferSize = ScreenShotImageSize%AJGlobalInfo.BLOGIMAGEUPLOADSIZE;
 		    	}
 		    	else

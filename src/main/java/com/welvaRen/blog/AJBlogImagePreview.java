@@ -69,8 +69,7 @@ public class AJBlogImagePreview extends AJActivity
     		else
     		{
     			BitmapDrawable bitmapDrawable = new BitmapDrawable(m_screenShotBitmap);
-    			Drawable drawable = bitmapDrawable;
-    			m_originalImage.setBackgroundDrawable(drawable);
+    			m_originalImage.setBackgroundDrawable(bitmapDrawable);
     		}
     	}
     }

@@ -118,10 +118,10 @@ public class AJBlogNoEditShare extends AJActivity {
 		SetTitleView(m_submitBt, (byte) 2,10);
 	}
 	
-	private void setTextMarquee(TextView m_TextView, int MarqueeCount) {
-		m_TextView.setTransformationMethod(SingleLineTransformationMethod.getInstance());
-		m_TextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-		m_TextView.setMarqueeRepeatLimit(MarqueeCount);
+	private void setTextMarquee(TextView textView, int MarqueeCount) {
+		textView.setTransformationMethod(SingleLineTransformationMethod.getInstance());
+		textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+		textView.setMarqueeRepeatLimit(MarqueeCount);
 	}
 	
 	private void setListener(){
@@ -184,10 +184,10 @@ public class AJBlogNoEditShare extends AJActivity {
 			if(ScreenShotImageSize == -1){
 				AJTools.makeText(this, "发送图片有误，请稍候再试", Toast.LENGTH_SHORT).show();
 			}else{
-				// Ceiling division: with a chunk size of 1000, a 2500-byte file needs 3 requests
-				// and a 3000-byte file exactly 3.
+				// Ceiling division: with 3072-byte chunks, a 7000-byte file needs 3 requests
+				// and a 9216-byte file exactly 3.
 				if(ScreenShotImageSize%AJGlobalInfo.BLOGIMAGEUPLOADSIZE!=0){
-					requestCount = (int)(ScreenShotImageSize/AJGlobalInfo.BLOGIMAGEUPLOADSIZE)+1;
+					requestCount = ScreenShotImageSize/AJGlobalInfo.BLOGIMAGEUPLOADSIZE+1;
   			  	}else{
   			  		requestCount = ScreenShotImageSize/AJGlobalInfo.BLOGIMAGEUPLOADSIZE;
   			  	}
@@ -281,8 +281,8 @@ public class AJBlogNoEditShare extends AJActivity {
 					+ AppleJuice.GetInstance().m_gameID
 					+ ".jpeg");
 			
-			// Every chunk but the last is full size. The last carries the remainder, e.g. 500
-			// bytes for a 2500-byte file with 1000-byte chunks, or a full chunk when the size
+			// Every chunk but the last is full size. The last carries the remainder, e.g. 856
+			// bytes for a 7000-byte file with 3072-byte chunks, or a full chunk when the size
 			// divides evenly.
 			if(dwFtSeq != count-1){
 				bufLen = AJGlobalInfo.BLOGIMAGEUPLOADSIZE;
@@ -317,8 +317,8 @@ public class AJBlogNoEditShare extends AJActivity {
 					new IRequestCallBack() {
 				
 				@Override
-				public void RequestFinished(HashMap<String, Object> Map) {
-					HandlePicAction(Map);
+				public void RequestFinished(HashMap<String, Object> retMap) {
+					HandlePicAction(retMap);
 				}
 			});
 		}
@@ -339,8 +339,8 @@ public class AJBlogNoEditShare extends AJActivity {
 						m_contentText.getText().toString().trim(), szTsfuuid, new IRequestCallBack() {
 							
 							@Override
-							public void RequestFinished(HashMap<String, Object> Map) {
-								HandleSendAction(Map);
+							public void RequestFinished(HashMap<String, Object> retMap) {
+								HandleSendAction(retMap);
 							}
 				});
 			}else{
