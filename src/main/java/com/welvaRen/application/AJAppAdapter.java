@@ -46,8 +46,8 @@ public class AJAppAdapter extends BaseAdapter {
 	public int getCount() {
 		return list.size();
 	}
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 	public long getItemId(int position) {
 		// Ids are positions within this page, not within the full list.

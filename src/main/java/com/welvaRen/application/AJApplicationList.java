@@ -148,8 +148,8 @@ public class AJApplicationList extends Activity implements AJPageChangeInterface
 	
 	private void doLocalAction(){
 		m_naviBar.measure(1,1);
-		int m_naviBarHeight = m_naviBar.getMeasuredHeight();
-		int m_screenHeight = getWindowManager().getDefaultDisplay().getHeight();
+		int naviBarHeight = m_naviBar.getMeasuredHeight();
+		int displayHeight = getWindowManager().getDefaultDisplay().getHeight();
 		
 		View view = LayoutInflater.from(this).inflate(AJTools.reflectResouce(AJGlobalInfo.game_R_className,"layout","aj_app_item"), null);
 		AJAppItem aJAppItem = new AJAppItem();
@@ -165,7 +165,7 @@ public class AJApplicationList extends Activity implements AJPageChangeInterface
 		// bar and index strip. With height 800, nav bar 50, strip 50 and item 100: (800-50-50)/100
 		// = 7 rows, times 4 columns = 28. setLocalView divides by this value, so this must run
 		// first.
-		m_maxCountPerPage = m_NumColumns*((m_screenHeight-m_naviBarHeight-m_indexLayoutHeight)/m_itemHeight);
+		m_maxCountPerPage = m_NumColumns*((displayHeight-naviBarHeight-m_indexLayoutHeight)/m_itemHeight);
 		
 	}
 	
@@ -215,13 +215,13 @@ public class AJApplicationList extends Activity implements AJPageChangeInterface
 				ad.m_appName = appNameList.get(i);
 				localAppList.add(ad);
 			}
-			int m_appTotalCount = appNameList.size();
+			int appTotalCount = appNameList.size();
 			m_appPageCount = 0;
 			// Ceiling division: 30 apps at 28 per page gives 2 pages.
-			if(m_appTotalCount%(m_maxCountPerPage) ==0){
-				m_appPageCount = m_appTotalCount/(m_maxCountPerPage);
+			if(appTotalCount%(m_maxCountPerPage) ==0){
+				m_appPageCount = appTotalCount/(m_maxCountPerPage);
 			}else{
-				m_appPageCount = m_appTotalCount/(m_maxCountPerPage) + 1;
+				m_appPageCount = appTotalCount/(m_maxCountPerPage) + 1;
 			}
 			for(int i=0;i<m_appPageCount;i++){
 				GridView gridView = new GridView(this);
@@ -372,7 +372,7 @@ public class AJApplicationList extends Activity implements AJPageChangeInterface
 		
 		// On any nonzero error the loading overlay is closed and nothing else changes.
 		if(errorNo !=null && errorNo !=0){
-			int ret = ((Integer) retMap.get("errorNo")).intValue();
+			int ret = errorNo.intValue();
 			if (ret != 0)
 			{
 				closeLoading();
@@ -421,7 +421,7 @@ public class AJApplicationList extends Activity implements AJPageChangeInterface
 		Integer errorNo = (Integer) retMap.get("errorNo");
 		
 		if(errorNo !=null && errorNo !=0){
-			int ret = ((Integer) retMap.get("errorNo")).intValue();
+			int ret = errorNo.intValue();
 			if (ret != 0)
 			{
 				closeLoading();
