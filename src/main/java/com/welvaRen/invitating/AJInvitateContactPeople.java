@@ -124,12 +124,8 @@ public class AJInvitateContactPeople extends Activity {
 				return -1;
 			}
 			
-			Log.w("currentSentSmsCount",new StringBuilder(
-					String.valueOf(currentSentSmsCount))
-					.toString());
-			Log.w("afterChangeSentSmsCount",new StringBuilder(
-					String.valueOf(afterChangeSentSmsCount))
-					.toString());
+			Log.w("currentSentSmsCount",String.valueOf(currentSentSmsCount));
+			Log.w("afterChangeSentSmsCount",String.valueOf(afterChangeSentSmsCount));
 			
 			// Changes that do not grow the sent box are not reported as new messages.
 			if(afterChangeSentSmsCount <= currentSentSmsCount)
