@@ -125,11 +125,11 @@ public class AJBlogEditShare extends AJActivity
     	
     }
     
-    private void setTextMarquee(TextView tempTextView,int MarqueeCount)
+    private void setTextMarquee(TextView textView,int MarqueeCount)
     {
-    	tempTextView.setTransformationMethod(SingleLineTransformationMethod.getInstance());
-    	tempTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-    	tempTextView.setMarqueeRepeatLimit(MarqueeCount);
+    	textView.setTransformationMethod(SingleLineTransformationMethod.getInstance());
+    	textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+    	textView.setMarqueeRepeatLimit(MarqueeCount);
     }
     
     private void setBlogTitle()
