@@ -461,7 +461,7 @@ public class AJGameDownManager extends AJActivity{
 	private void setActionForStatus(final Button continueButton,final Button pauseButton,final Button deleButton,
 			final Button updateButton,final Button installButton,final Button unstallButton,final TextView textview,int state,final int position){
 		switch(state){
-			case 0:   //空状态,
+			case 0:   //暂停状态,
 			{
 				/*******************/
 				continueButton.setVisibility(View.VISIBLE);//开始下载
@@ -647,7 +647,7 @@ public class AJGameDownManager extends AJActivity{
 			}
 			
 			
-			case 1:    //暂停状态,
+			case 1:    //下载状态,
 			{
 				/*****信息会被覆盖*****/
 				continueButton.setVisibility(View.GONE);
