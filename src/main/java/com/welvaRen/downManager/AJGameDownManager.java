@@ -97,8 +97,8 @@ public class AJGameDownManager extends AJActivity{
 	
 	private MyAdapter myAdapter; 
 	public static AJGameFileManager m_ajGameFileManager;
-	ListenerReceiver downExitre; //下载过程接收状态广播
-	FinishReceiver downFinishExitre;//当文件下载完后的广播
+	ListenerReceiver downProgressReceiver; //下载过程接收状态广播
+	FinishReceiver downFinishReceiver;//当文件下载完后的广播
 	private int installActionPosition=-1; 
 	private int unstallActionPosition=-1;
 	public void onCreate(Bundle _bundle)
@@ -242,19 +242,19 @@ public class AJGameDownManager extends AJActivity{
 	 * 监听整个下载动作
 	 */
 	public void downRegListener(){
-		downExitre=new ListenerReceiver();
+		downProgressReceiver=new ListenerReceiver();
 		IntentFilter intentfilter=new IntentFilter();
 		intentfilter.addAction("progressUpdate");
-		registerReceiver(downExitre,intentfilter,Context.RECEIVER_NOT_EXPORTED);
+		registerReceiver(downProgressReceiver,intentfilter,Context.RECEIVER_NOT_EXPORTED);
 	}
 	/**
 	 * 监听整个下载完毕动作
 	 */
 	public void finishListener(){
-		downFinishExitre=new FinishReceiver();
+		downFinishReceiver=new FinishReceiver();
 		IntentFilter intentfilter=new IntentFilter();
 		intentfilter.addAction("downFinish");
-		registerReceiver(downFinishExitre,intentfilter,Context.RECEIVER_NOT_EXPORTED);
+		registerReceiver(downFinishReceiver,intentfilter,Context.RECEIVER_NOT_EXPORTED);
 	}
 	
 	/**
@@ -303,10 +303,10 @@ public class AJGameDownManager extends AJActivity{
 	public void onDestroy()
 	{
 		super.onDestroy();
-		if(downExitre!= null)
-			unregisterReceiver(downExitre); 
-		if(downFinishExitre!=null)
-			unregisterReceiver(downFinishExitre); 
+		if(downProgressReceiver!= null)
+			unregisterReceiver(downProgressReceiver); 
+		if(downFinishReceiver!=null)
+			unregisterReceiver(downFinishReceiver); 
 	}
 	
 	/****自动开启游戏更新*********/

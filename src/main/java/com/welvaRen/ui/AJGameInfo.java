@@ -116,8 +116,8 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
 	private String packageName;
 	private String url;
 	
-    ListenerReceiver downExitre;
-    FinishReceiver downFinishExitre;
+    ListenerReceiver downProgressReceiver;
+    FinishReceiver downFinishReceiver;
     
 	private enum FailedState {
 		FAILED_GAME,
@@ -173,17 +173,17 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
     	}
     	
     	public void downRegListener() {
-    		downExitre = new ListenerReceiver();
+    		downProgressReceiver = new ListenerReceiver();
     		IntentFilter intentfilter = new IntentFilter();
     		intentfilter.addAction("progressUpdate");
-    		registerAppReceiver(downExitre, intentfilter);
+    		registerAppReceiver(downProgressReceiver, intentfilter);
     	}
     	
     	public void finishListener() {
-    		downFinishExitre = new FinishReceiver();
+    		downFinishReceiver = new FinishReceiver();
     		IntentFilter intentfilter = new IntentFilter();
     		intentfilter.addAction("downFinish");
-    		registerAppReceiver(downFinishExitre, intentfilter);
+    		registerAppReceiver(downFinishReceiver, intentfilter);
     	}
     	
     	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
@@ -239,11 +239,11 @@ public class AJGameInfo extends AJActivity implements AJTaskListener {
     			m_base.closeDB();
     			m_base = null;
     		}
-    		if (downExitre != null) {
-    			unregisterReceiver(downExitre);
+    		if (downProgressReceiver != null) {
+    			unregisterReceiver(downProgressReceiver);
     		}
-    		if (downFinishExitre != null) {
-    			unregisterReceiver(downFinishExitre);
+    		if (downFinishReceiver != null) {
+    			unregisterReceiver(downFinishReceiver);
     		}
     	}
 	
