@@ -73,7 +73,7 @@ public class AJGlobalInfo {
 		}
 		// Removing from the end keeps the indexes of the remaining entries unchanged.
 		while (m_pushedActivities.size() > i) {
-			AJActivity ajActivity = (AJActivity) m_pushedActivities
+			AJActivity ajActivity = m_pushedActivities
 					.get(m_pushedActivities.size() - 1);
 			ajActivity.finish();
 			m_pushedActivities.remove(m_pushedActivities.size() - 1);

@@ -80,7 +80,7 @@ public class AJListActivity extends AJActivity
 
         // Rows get the screen height minus the nav bar and the optional bottom bar. The bars are
         // measured unconstrained because they are not laid out yet in onCreate.
-        m_contentHeight    = (int) AJTools.GetScreenHeight(this) - m_naviBar.getMeasuredHeight() - bottomBarHeight;
+        m_contentHeight    = AJTools.GetScreenHeight(this) - m_naviBar.getMeasuredHeight() - bottomBarHeight;
 	}
 
     @Override
